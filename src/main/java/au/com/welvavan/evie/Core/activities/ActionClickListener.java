@@ -1,0 +1,22 @@
+package au.com.welvavan.evie.Core.activities;
+
+import android.view.View;
+
+import au.com.welvavan.evie.fragments.NotesFragment;
+
+class ActionClickListener implements View.OnClickListener {
+
+    final CoreLayoutFragment screen;
+
+    ActionClickListener(CoreLayoutFragment theScreen) {
+        screen = theScreen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Show notes page
+        NotesFragment fragment = new NotesFragment();
+        fragment.setNote(screen.moduleState);
+        screen.getHostActivity().openFragment(fragment, screen.pageIndex, true);
+    }
+}

@@ -1,0 +1,42 @@
+package au.com.welvavan.evie.Core.activities;
+
+import android.view.ViewTreeObserver;
+
+import au.com.welvavan.evie.Models.DeviceUtils;
+
+class ContentPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+
+    final SwipeRefreshScreen screen;
+
+    ContentPreDrawListener(SwipeRefreshScreen theScreen) {
+        screen = theScreen;
+    }
+
+    @Override
+    public boolean onPreDraw () {
+
+        int headerHeight = 0;
+        int subHeaderHeight = 0;
+
+        // Set content margins to match header size
+        if (screen.headerView != null) {
+            headerHeight += screen.headerView.getView().getHeight();
+
+            screen.pageScale = screen.headerView.getView().getHeight();
+        }
+        if (screen.subheaderLayout != null) {
+            subHeaderHeight = screen.subheaderLayout.getHeight();
+            headerHeight += subHeaderHeight;
+        }
+
+        // Set content and menu margin
+        screen.contentLayout2.setTranslationY(headerHeight);
+
+        final ViewTreeObserver vto1 = screen.contentLayout2.getViewTreeObserver();
+        vto1.removeOnPreDrawListener(this);
+
+        screen.contentLayout2.setPadding(0, 0, 0, headerHeight + DeviceUtils.dpToPx(16, screen.getAppContext()));
+
+        return false;
+    }
+}

@@ -1,0 +1,35 @@
+package au.com.welvavan.evie.Core.activities;
+
+import android.view.View;
+
+import au.com.welvavan.evie.Views.OnScrollListener;
+
+class HeaderScrollListener implements OnScrollListener {
+
+    final SwipeRefreshScreen screen;
+    final int headerHeight;
+    final View fadeView;
+
+    HeaderScrollListener(SwipeRefreshScreen theScreen, int _headerHeight, View _fadeView) {
+        screen = theScreen;
+        headerHeight = _headerHeight;
+        fadeView = _fadeView;
+    }
+
+    @Override
+    public void onScrollChanged(View scrollView, int l, int t, int oldl, int oldt) {
+        int offset = Math.max(0,t);
+
+        screen.headerView.getView().setTranslationY(-offset / 2f);
+
+        if (offset > screen.pageScale - headerHeight) {
+            screen.subheaderLayout.setTranslationY(-screen.pageScale + headerHeight);
+            fadeView.setAlpha(1f);
+        } else {
+            screen.subheaderLayout.setTranslationY(-offset);
+            if (headerHeight > 0) {
+                fadeView.setAlpha(offset / (screen.pageScale - headerHeight));
+            }
+        }
+    }
+}

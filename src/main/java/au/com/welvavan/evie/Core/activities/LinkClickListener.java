@@ -1,0 +1,26 @@
+package au.com.welvavan.evie.Core.activities;
+
+import android.content.Context;
+import android.view.View;
+
+import au.com.welvavan.evie.Models.ContactActions;
+
+class LinkClickListener implements View.OnClickListener {
+
+    final CoreLayoutFragment screen;
+
+    LinkClickListener(CoreLayoutFragment theScreen) {
+        screen = theScreen;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        try {
+            String url = (String)view.getTag();
+
+            ContactActions.openLink((Context) screen.getAppContext(), url);
+        } catch (Exception ce) {
+        }
+    }
+}

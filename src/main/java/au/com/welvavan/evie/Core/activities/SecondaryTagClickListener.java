@@ -1,0 +1,25 @@
+package au.com.welvavan.evie.Core.activities;
+
+import android.view.View;
+
+import au.com.welvavan.evie.Models.ContactActions;
+
+class SecondaryTagClickListener implements View.OnClickListener {
+
+    final CoreLayoutFragment screen;
+
+    SecondaryTagClickListener(CoreLayoutFragment theScreen) {
+        screen = theScreen;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        try {
+            String tag = (String)view.getTag();
+
+            ContactActions.openSecondaryTag(screen.getAppContext(), tag);
+        } catch (Exception ce) {
+        }
+    }
+}

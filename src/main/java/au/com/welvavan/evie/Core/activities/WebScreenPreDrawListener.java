@@ -1,0 +1,32 @@
+package au.com.welvavan.evie.Core.activities;
+
+import android.view.ViewTreeObserver;
+
+class WebScreenPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+
+    final WebViewScreen screen;
+
+    WebScreenPreDrawListener(WebViewScreen theScreen) {
+        screen = theScreen;
+    }
+
+    @Override
+    public boolean onPreDraw () {
+
+        float headerHeight = screen.headerView.getView().getWidth();
+        float titleHeight = screen.headerView.getView().getHeight();
+
+        // Include sub header if it exists
+        if (screen.subheaderLayout != null) {
+            titleHeight += screen.subheaderLayout.getHeight();
+        }
+
+        // Scale for constant size web javascript
+        screen.pageScale2 = titleHeight / headerHeight;
+
+        ViewTreeObserver vto1 = screen.contentLayout.getViewTreeObserver();
+        vto1.removeOnPreDrawListener(this);
+
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+package au.com.welvavan.evie.fragments;
+
+/**
+ * Tabs of PointsFragment; LEADERBOARD is the starting tab.
+ */
+enum PointsTab
+{
+    LEADERBOARD,
+    ACHIEVEMENTS
+}

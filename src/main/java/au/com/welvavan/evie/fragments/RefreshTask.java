@@ -1,0 +1,25 @@
+package au.com.welvavan.evie.fragments;
+
+import au.com.welvavan.evie.Models.tasks.JsonObjectTask;
+
+import org.json.JSONObject;
+
+class RefreshTask extends JsonObjectTask {
+	final FeedFragment fragment;
+
+	RefreshTask( FeedFragment fragment, String url ) {
+		super( url );
+		this.fragment = fragment;
+	}
+
+	/**
+	 * Clears the error banner and the pull-to-refresh indicator before handing on the response,
+	 * which may be null.
+	 */
+	@Override
+	public void onLoaded( JSONObject response ) {
+		fragment.showNetworkError( false );
+		fragment.refreshLayout.setRefreshing( false );
+		fragment.handleNotificationsResponse( response );
+	}
+}

@@ -1,0 +1,20 @@
+package au.com.welvavan.evie.fragments;
+
+import au.com.welvavan.evie.Models.network.JsonObjectTask;
+
+import org.json.JSONObject;
+
+/**
+ * Passes the finished request's JSON to LeaderboardFragment.handleResponse.
+ */
+class ThreadsLoadCallback extends JsonObjectTask {
+	final LeaderboardFragment owner;
+	ThreadsLoadCallback(LeaderboardFragment owner, String endpoint) { super(endpoint); this.owner = owner; }
+	/**
+	 * Process the json received 
+	 */
+	@Override
+	public void onLoaded(JSONObject result) {
+		LeaderboardFragment.handleResponse(owner, result);
+	}
+}
