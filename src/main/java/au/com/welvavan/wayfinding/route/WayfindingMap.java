@@ -3,6 +3,8 @@ package au.com.welvavan.wayfinding.route;
 import android.content.Context;
 import android.util.SparseArray;
 
+import au.com.welvavan.evie.Models.ApiEndpoints;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -63,7 +65,7 @@ public class WayfindingMap {
      * The download runs as a task and reports the result through updateListener.
      */
     static public void downloadData(Context context, DownloadCallback updateListener, String guid ) {
-        String url = "https://routes.example/Editor/DownloadData/" + guid;
+        String url = ApiEndpoints.routesUrl + guid;
         MapDownloadTask task = new MapDownloadTask(url, updateListener, context);
         task.execute();
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
-import au.com.welvavan.evie.Models.filter.ModuleFilter;
+import au.com.welvavan.evie.Models.rules.ModuleFilter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -25,7 +25,7 @@ public class ModuleQueries {
         for (ModuleRef entity : pagers) {
             config.getModuleValue(entity, 220);
             // The filter is called with null as its third argument.
-            if (ModuleFilter.isAllowed(context, config.getModuleValue(entity, 220), null)) {
+            if (ModuleFilter.shouldShow(context, config.getModuleValue(entity, 220), null)) {
                 outputList.add(new ResourcePair(entity, config));
             }
         }

@@ -32,14 +32,13 @@ public class ModuleStatus {
     // region public methods
 
     public String toSql() {
-        // A null latestComment is formatted as the text "null" inside quotes, so it is stored as
-        // the string null rather than SQL NULL. Example: templateId 3, moduleId 7 gives VALUES(3,
-        // 7, ...).
+        // A null latestComment is stored as an empty string. Example: templateId 3, moduleId 7
+        // gives VALUES(3, 7, ...).
         return String.format(Locale.ENGLISH, "REPLACE INTO module_status (template_id, module_id, viewed, latest_comment, rating, bookmarked, notes, flags, visited) VALUES(%d, %d, %d, '%s', %d, %d, '%s', %d, %d);"
                 , this.templateId
                 , this.moduleId
                 , this.viewed ? 1 : 0
-                , this.latestComment == null ? null : SqlHelper.escape(this.latestComment)
+                , this.latestComment == null ? "" : SqlHelper.escape(this.latestComment)
                 , this.rating
                 , this.bookmarked ? 1 : 0
                 , SqlHelper.escape(this.notes)

@@ -162,7 +162,7 @@ public class ModuleFilter {
                     }
                     return RuleResult.GOTOPAGE;
                 }
-                equal = 0;
+                return str.toLowerCase().contains("return") ? RuleResult.RETURN : RuleResult.ENDIF;
             }
 
             boolean ret = str.toLowerCase().contains("return");

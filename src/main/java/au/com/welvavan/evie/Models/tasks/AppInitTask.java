@@ -10,7 +10,7 @@ import au.com.welvavan.evie.Models.SessionStore;
 import au.com.welvavan.evie.Models.ErrorHandler;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.DatabaseSync;
-import au.com.welvavan.evie.Models.profile.ProfileCache;
+import au.com.welvavan.evie.Models.i.ProfileCache;
 import au.gov.qld.qfes.cgesdeploy.R;
 
 import org.json.JSONArray;
@@ -99,7 +99,7 @@ public abstract class AppInitTask extends AsyncTask<Void, Void, Integer> {
                             JSONObject profileJson = result.getJSONObject("profileObject");
                             String serialized = profileJson.toString();
                             if (!TextUtils.isEmpty(serialized)) {
-                                ProfileCache.save(context, profileId, serialized);
+                                ProfileCache.saveProfile(context, profileId, serialized);
                             }
                         } catch (Exception ex) {
                             // let this go...

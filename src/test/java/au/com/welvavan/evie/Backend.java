@@ -1,0 +1,63 @@
+package au.com.welvavan.evie;
+
+import android.content.Context;
+import android.os.Looper;
+
+import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.tasks.AppInitTask;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: one server stand-in per test JVM, the app pointed at it, and waits for async work.
+ */
+public final class Backend {
+
+    private static StubServer server;
+
+    /** Starts the server stand-in once and points the app's server setting at it. */
+    public static StubServer connect(Context context) throws Exception {
+        if (server == null) {
+            server = new StubServer(0);
+            server.start();
+        }
+        DeviceUtils.saveString(context, "KEY_SERVER_URL", server.getBaseUrl());
+        AppConfig.reset();
+        AppConfig.getInstance(context);
+        return server;
+    }
+
+    /** Runs the app's start-up sync against the server and returns its status and target. */
+    public static Object[] sync(Context context) throws Exception {
+        final Object[] result = new Object[2];
+        new AppInitTask(context) {
+            @Override
+            public void onInitResult(int statusCode, String message) {
+                result[0] = statusCode;
+                result[1] = message;
+            }
+        }.execute();
+        await(() -> result[0] != null);
+        return result;
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            looper.idle();
+            Thread.sleep(10);
+        }
+    }
+}

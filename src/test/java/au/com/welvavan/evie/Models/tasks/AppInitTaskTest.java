@@ -1,0 +1,99 @@
+package au.com.welvavan.evie.Models.tasks;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import au.com.welvavan.evie.Backend;
+import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.DatabaseSync;
+import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.SessionStore;
+import au.com.welvavan.evie.Models.layout.ModuleQueries;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppInitTaskTest {
+
+    private Context context;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = Backend.connect(context);
+    }
+
+    @Test
+    public void syncFillsTheDatabaseAndThenSendsNothingNew() throws Exception {
+        assertArrayEquals(new Object[] {200, null}, Backend.sync(context));
+        assertEquals(2, DatabaseSync.getVersions(context)[0]);
+        assertEquals("Welcome to CGES", AppConfig.getInstance(context).getValue(4, 1, 1));
+
+        assertArrayEquals(new Object[] {200, null}, Backend.sync(context));
+        assertEquals(2, server.lastRequest("/api/init").getInt("dataVersion"));
+        assertEquals(1, ModuleQueries.getModulesByTemplateAndFlag(context, 160, 0).size());
+    }
+
+    @Test
+    public void newBuildResetsTheLocalData() throws Exception {
+        Backend.sync(context);
+        SQLiteDatabase db = DeviceUtils.openDatabase(context);
+        db.execSQL("INSERT INTO res_module (module_id, template_id) VALUES (99, 160)");
+        db.close();
+        DeviceUtils.writeInt(context, "KEY_LATEST_BUILD", 0);
+
+        Backend.sync(context);
+
+        assertEquals(0, server.lastRequest("/api/init").getInt("dataVersion"));
+        assertEquals(1, ModuleQueries.getModulesByTemplateAndFlag(context, 160, 0).size());
+    }
+
+    @Test
+    public void retiredBuildsAndMovedProjectsHandOnTheirTarget() throws Exception {
+        DeviceUtils.saveString(context, "KEY_PROJECT_ID", "cges2012");
+        assertArrayEquals(new Object[] {418, "market://details?id=au.gov.qld.qfes.cgesdeploy"}, Backend.sync(context));
+        DeviceUtils.saveString(context, "KEY_PROJECT_ID", "oldcges");
+        assertArrayEquals(new Object[] {405, "cges"}, Backend.sync(context));
+        DeviceUtils.saveString(context, "KEY_PROJECT_ID", "cges2015");
+        assertArrayEquals(new Object[] {406, "cges"}, Backend.sync(context));
+    }
+
+    @Test
+    public void unknownProfileLosesItsSession() throws Exception {
+        SessionStore session = new SessionStore();
+        session.load(context, "cges");
+        session.profileId = "ghost";
+        session.token = "secret";
+        session.save(context);
+
+        Backend.sync(context);
+
+        assertEquals("ghost", server.lastRequest("/api/init").getString("profileId"));
+        assertEquals("", SessionStore.getAuthToken(context));
+    }
+
+    @Test
+    public void offlineStartUsesInstalledDataOnly() throws Exception {
+        DeviceUtils.saveString(context, "KEY_SERVER_URL", "http://localhost:1/");
+        AppConfig.reset();
+        AppConfig.getInstance(context);
+        assertEquals(500, Backend.sync(context)[0]);
+
+        Backend.connect(context);
+        Backend.sync(context);
+        DeviceUtils.saveString(context, "KEY_SERVER_URL", "http://localhost:1/");
+        AppConfig.reset();
+        AppConfig.getInstance(context);
+        assertEquals(201, Backend.sync(context)[0]);
+    }
+}
