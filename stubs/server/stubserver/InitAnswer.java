@@ -9,15 +9,18 @@ import org.json.JSONObject;
 
 /**
  * Computes the init answer from the project data and the request: the redirect and upgrade codes,
- * or 200 with the SQL of every data version newer than the client's, the build type, the module
- * count and the profile.
+ * or 200 with the SQL of every data version newer than the client's, the build type, the badge
+ * code patterns, the module count and the profile. "{server}" in a text value stands for this
+ * server's base URL (the data cannot know its port), as in the events URL of config (11,1,6).
  */
 final class InitAnswer {
+
+    private static final String SERVER = "{server}";
 
     private InitAnswer() {
     }
 
-    static JSONObject answer(JSONObject data, JSONObject request) throws JSONException {
+    static JSONObject answer(JSONObject data, JSONObject request, String serverUrl) throws JSONException {
         JSONObject result = new JSONObject();
         JSONObject project = data.getJSONObject("projects").optJSONObject(request.optString("projectId"));
         if (project == null) {
@@ -36,7 +39,12 @@ final class InitAnswer {
         }
         result.put("response", 200);
         result.put("buildType", project.optInt("buildType"));
-        result.put("sqlCommands", sqlSince(versions, data.getJSONObject("columns"), request.optInt("dataVersion")));
+        JSONArray sql = sqlSince(versions, data.getJSONObject("columns"), request.optInt("dataVersion"));
+        for (int i = 0; i < sql.length(); i++) {
+            sql.put(i, sql.getString(i).replace(SERVER, serverUrl));
+        }
+        result.put("sqlCommands", sql);
+        result.put("badgeRegexRules", project.optJSONArray("badgeRegexRules"));
 
         String profileId = request.optString("profileId");
         JSONObject profiles = project.optJSONObject("profiles");

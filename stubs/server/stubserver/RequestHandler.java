@@ -16,12 +16,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Routes POST /api/init, GET /Editor/DownloadData/&lt;guid&gt;, /images/&lt;name&gt; and
- * /Assets/&lt;guid&gt;/&lt;file&gt;; anything else gets 404.
+ * Routes each request to the first of ANSWERS that takes it, else to POST /api/init, GET
+ * /Editor/DownloadData/&lt;guid&gt;, /images/&lt;name&gt; and /Assets/&lt;guid&gt;/&lt;file&gt;;
+ * anything else gets 404.
  */
 class RequestHandler implements HttpHandler {
 
     private static final String MAP_PATH = "/Editor/DownloadData/";
+
+    /** The other endpoints, a class each; the first that takes the path answers it. */
+    private static final Answer[] ANSWERS = {
+        new AccessCodeAnswer(),
+        new BadgeAnswer(),
+        new KioskAnswer(),
+        new DeviceAnswer(),
+        new NotificationReadAnswer(),
+        new TemplateModuleAnswer(),
+        new AlertsAnswer(),
+        new MessagesAnswer(),
+        new PushRegisterAnswer(),
+        new CommentsAnswer(),
+        new CommentPostAnswer(),
+        new EventsAnswer(),
+    };
 
     private final StubServer owner;
 
@@ -34,11 +51,17 @@ class RequestHandler implements HttpHandler {
         try {
             String path = exchange.getRequestURI().getPath();
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+            JSONObject body = text.trim().isEmpty() ? new JSONObject()
+                    : text.trim().startsWith("{") ? new JSONObject(text) : new JSONObject().put("text", text);
             owner.record(path, body);
+            for (Answer answer : ANSWERS) {
+                if (answer.answer(owner, exchange, path, body)) {
+                    return;
+                }
+            }
 
             if (path.equals("/api/init")) {
-                sendJson(exchange, 200, InitAnswer.answer(owner.data, body));
+                sendJson(exchange, 200, InitAnswer.answer(owner.data, body, owner.getBaseUrl()));
             } else if (path.startsWith(MAP_PATH)) {
                 JSONObject map = owner.data.getJSONObject("wayfinding").optJSONObject(path.substring(MAP_PATH.length()));
                 sendJson(exchange, map == null ? 404 : 200, map == null ? notFound() : map);
@@ -76,11 +99,11 @@ class RequestHandler implements HttpHandler {
         return new JSONObject().put("response", 404);
     }
 
-    private static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
+    static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

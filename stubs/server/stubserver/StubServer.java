@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend server: a small HTTP server (JDK com.sun.net.httpserver) that
- * answers the app's init, wayfinding map and image requests from stubs/server/project.json.
+ * answers the app's requests from stubs/server/project.json and what the app has posted.
  */
 package stubserver;
 
@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,6 +32,8 @@ public class StubServer {
     final JSONObject data;
     private final int requestedPort;
     private final Map<String, JSONObject> lastRequests = new ConcurrentHashMap<>();
+    /** What the app has posted (comments, messages, ...), by a key each endpoint chooses. */
+    final Map<String, JSONArray> stored = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public StubServer(int port) {

@@ -19,6 +19,14 @@ public class FragmentActivity extends Activity {
         return supportManager;
     }
 
+    /** Back closes the top fragment of the back stack first; with none left, the activity. */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
     /** Short name of getSupportFragmentManager(). */
     public FragmentManager c() {
         return getSupportFragmentManager();

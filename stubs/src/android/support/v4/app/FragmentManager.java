@@ -16,11 +16,6 @@ public class FragmentManager {
         this.platform = platform;
     }
 
-    /** Starts a set of changes; commit() applies them. */
-    public FragmentTransaction beginTransaction() {
-        return new FragmentTransaction(platform.beginTransaction());
-    }
-
     /** The added support fragment with this tag, or null. */
     public Fragment findFragmentByTag(String tag) {
         android.app.Fragment found = platform.findFragmentByTag(tag);
@@ -36,20 +31,5 @@ public class FragmentManager {
             }
         }
         return result;
-    }
-
-    /** Number of entries on the back stack. */
-    public int getBackStackEntryCount() {
-        return platform.getBackStackEntryCount();
-    }
-
-    /** Pops the top back stack entry now; false when the stack is empty. */
-    public boolean popBackStackImmediate() {
-        return platform.popBackStackImmediate();
-    }
-
-    /** Runs the committed transactions now. */
-    public boolean executePendingTransactions() {
-        return platform.executePendingTransactions();
     }
 }

@@ -1,18 +1,24 @@
-// Stand-in for Google Play services' GoogleCloudMessaging (push registration): hands out a
-// token kept in the SharedPreferences file "gcm_standin", stable for the app install.
+// Stand-in for Google Play services' GoogleCloudMessaging (push registration and delivery): hands
+// out a token kept in the SharedPreferences file "gcm_standin", stable for the app install, and
+// delivers a message to the app as the push service does, a RECEIVE broadcast to its package.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import java.io.IOException;
 import java.util.UUID;
 
 /**
  * Push registration without a push service: register() returns the same token until the app's
- * data is cleared.
+ * data is cleared; send() stands in for the service delivering a message to the app.
  */
 public class GoogleCloudMessaging {
+
+    /** The action of the broadcast that delivers a message to the app. */
+    public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
     private static final String PREFS = "gcm_standin";
     private static final String KEY_TOKEN = "token";
@@ -42,5 +48,16 @@ public class GoogleCloudMessaging {
             }
         }
         return token;
+    }
+
+    /**
+     * Delivers a message the way the push service does: a broadcast to the app's package, the
+     * message's data as its extras. The server stand-in's caller (a test, a run) sends with this.
+     */
+    public static void send(Context context, Bundle data) {
+        Intent intent = new Intent(ACTION_RECEIVE);
+        intent.setPackage(context.getPackageName());
+        intent.putExtras(data);
+        context.sendBroadcast(intent);
     }
 }

@@ -27,6 +27,8 @@ public class ApiEndpoints {
     public static String LEADERBOARD_URL;
     public static String leaderboardUrl;
     public static String MESSAGING_URL_FORMAT;
+    public static String COMMENTS;
+    public static String COMMENT_POST;
 
     public static String voteQuestionUrl;
     public static String voteAnswerUrl;
@@ -40,6 +42,7 @@ public class ApiEndpoints {
     public static String NOTIFICATION_READ;
     public static String TEMPLATE_MODULE;
     public static String PROFILE_PATH;
+    public static String PUSH_REGISTER;
 
     /**
      * Points every URL at the given server; a missing trailing slash is added.
@@ -67,6 +70,8 @@ public class ApiEndpoints {
         LEADERBOARD_URL = baseUrl + "web/leaderboard";
         leaderboardUrl = baseUrl + "api/leaderboard";
         MESSAGING_URL_FORMAT = baseUrl + "web/messages/%s?%s";
+        COMMENTS = baseUrl + "api/comments";
+        COMMENT_POST = baseUrl + "api/comments/post";
 
         voteQuestionUrl = baseUrl + "api/vote/question";
         voteAnswerUrl = baseUrl + "api/vote/answer";
@@ -80,5 +85,6 @@ public class ApiEndpoints {
         NOTIFICATION_READ = baseUrl + "api/notificationread";
         TEMPLATE_MODULE = baseUrl + "api/templatemodule";
         PROFILE_PATH = baseUrl + "web/profile/";
+        PUSH_REGISTER = baseUrl + "api/push/register";
     }
 }

@@ -313,6 +313,13 @@ public class AppConfig {
     }
 
     /**
+     * A template's layout as JSON (config type "template"); "" when absent.
+     */
+    public String getTemplateJson(int templateId) {
+        return getConfig("template", templateId);
+    }
+
+    /**
      * An app or language string by id; "" when absent.
      */
     public String getString(int id) {

@@ -91,13 +91,13 @@ public class MessagingFragment extends Fragment
     void showDetails(String json){
         try {
             JSONObject obj = new JSONObject(json);
-            nameView.setText(obj.getString("name"));
             // Position and company arrive URL-encoded; name is used exactly as sent.
             String position  = URLDecoder.decode(obj.getString("position"), "UTF-8");
             String company  = URLDecoder.decode(obj.getString("company"), "UTF-8");
+            nameView.setText(obj.getString("name"));
             String temp = position + "\n" + company;
             detailsView.setText(temp);
-        } catch (JSONException | UnsupportedEncodingException e) {
+        } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
         }
     }
 

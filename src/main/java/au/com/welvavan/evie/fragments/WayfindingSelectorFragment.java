@@ -20,6 +20,7 @@ import au.com.welvavan.wayfinding.route.WayfindingMap;
 import au.com.welvavan.wayfinding.route.DownloadCallback;
 import au.com.welvavan.wayfinding.route.Node;
 import au.com.welvavan.evie.Core.activities.BaseActivity;
+import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.BitmapUtils;
 import au.com.welvavan.evie.Models.DeviceUtils;
@@ -165,7 +166,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 
 			if ( ! BitmapUtils.isAssetCached(mapName, getActivity())) {
 
-				queue.enqueue(String.format(Locale.ENGLISH, "%s/Assets/%s/", "http://wayfinding.example", wayfindingId), mapName);
+				queue.enqueue(String.format(Locale.ENGLISH, "%s%s/", ApiEndpoints.wayfindingAssetsUrl, wayfindingId), mapName);
 			}
 		}
 
@@ -384,6 +385,17 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 		((TextView)contentView.findViewById(R.id.wfs_start_header)).setTextColor(config.getColor(11));
 		((TextView)contentView.findViewById(R.id.wfs_dest_header)).setTextColor(config.getColor(11));
 
+		// The id is only empty on first creation or after recreation. In that case the state comes
+		// from the arguments written by storeArguments.
+		if (TextUtils.isEmpty(wayfindingId)) {
+
+			Bundle args = getArguments();
+			moduleId = args.getInt("moduleId");
+			startNode = args.getInt("startNode");
+			endNode = args.getInt("endNode");
+			wayfindingId = config.getString(160, moduleId, 2);
+		}
+
 		TextView wayfindingName = (TextView)contentView.findViewById(R.id.wfs_name);
 		wayfindingName.setBackgroundColor(config.getColor(8));
 		wayfindingName.setTextColor(config.getColor(9));
@@ -401,17 +413,6 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 		arrow.setImageBitmap(BitmapUtils.tint(getActivity(), R.drawable.vote_arrow, AppConfig.get(getActivity()).getColor(11)));
 		arrow.setClickable(true);
 		arrow.setOnClickListener(this);
-
-		// The id is only empty on first creation or after recreation. In that case the state comes
-		// from the arguments written by storeArguments.
-		if (TextUtils.isEmpty(wayfindingId)) {
-
-			Bundle args = getArguments();
-			moduleId = args.getInt("moduleId");
-			startNode = args.getInt("startNode");
-			endNode = args.getInt("endNode");
-			wayfindingId = config.getString(160, moduleId, 2);
-		}
 
 		loadWayfinding();
 

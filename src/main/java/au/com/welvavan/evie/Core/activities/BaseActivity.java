@@ -46,8 +46,8 @@ import au.com.welvavan.evie.Models.Logger;
 import au.com.welvavan.evie.Models.NativePopupModel;
 import au.com.welvavan.evie.Models.SessionReset;
 import au.com.welvavan.evie.Models.SessionStore;
-import au.com.welvavan.evie.Models.delegate.ActivityDelegate;
-import au.com.welvavan.evie.Models.delegate.DelegateCallback;
+import au.com.welvavan.evie.Models.photo.ActivityDelegate;
+import au.com.welvavan.evie.Models.photo.DelegateCallback;
 import au.com.welvavan.evie.Models.layout.ModuleQueries;
 import au.com.welvavan.evie.Views.BaseDialog;
 import au.com.welvavan.evie.Views.DialogListener;
@@ -90,8 +90,8 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     protected String pendingId;
     protected BroadcastReceiver receiver;
     /**
-     * The time of the last back press that showed the exit hint. It is compared against the thread
-     * clock in onBackPressed.
+     * The time of the last back press that showed the exit hint, on the elapsedRealtime clock that
+     * onBackPressed compares it against.
      */
     protected long lastBackPressTime = 0;
 
@@ -409,7 +409,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             for (Fragment fragment : fragments) {
                 // n() is used as the test for a fragment being active or visible.
                 if (fragment != null && fragment.n() && fragment instanceof MessagingFragment) {
-                    String userIds = ((MessagingFragment) fragment).getUserIds();
+                    String userIds = ((MessagingFragment) fragment).getRecipientId();
                     if (!TextUtils.isEmpty(userIds)) {
                         if (userIds.equals(id)) {
                             return;
@@ -535,7 +535,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
      * Routes a push payload by its numeric "Type". Every exception, including a null bundle or
      * menu, a bad number or bad JSON, is only logged.
      */
-    private void handleIntent(Intent intent, boolean fromNewIntent) {
+    void handleIntent(Intent intent, boolean fromNewIntent) {
         try {
             SyncFragment menu = (SyncFragment) getSupportFragmentManager().findFragmentByTag("MenuFragment");
             // Both callers pass true, so this sync call never runs.
@@ -718,11 +718,9 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                 if (allowBack) {
                     super.onBackPressed();
                 } else {
-                    // The thread CPU clock advances only while this thread is running, so the 150
-                    // ms window does not track wall time.
-                    if (SystemClock.currentThreadTimeMillis() - lastBackPressTime > 150) {
+                    if (SystemClock.elapsedRealtime() - lastBackPressTime > 2000) {
                         Toast.makeText(this, "Press back again to exit", Toast.LENGTH_SHORT).show();
-                        lastBackPressTime = SystemClock.currentThreadTimeMillis();
+                        lastBackPressTime = SystemClock.elapsedRealtime();
                     } else {
                         super.onBackPressed();
                     }
@@ -987,9 +985,9 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         }
     }
 
-    private void openPendingFragment() {
+    void openPendingFragment() {
         MessagingFragment fragment = new MessagingFragment();
-        fragment.setUserIds(pendingId);
+        fragment.setRecipientId(pendingId);
         openPage(fragment, 0, true);
     }
 

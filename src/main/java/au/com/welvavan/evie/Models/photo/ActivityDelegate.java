@@ -58,7 +58,7 @@ public class ActivityDelegate {
         this.randomFileName = false;
         this.copyToCacheEnabled = true;
         this.title = "Upload Image";
-        this.message = "Would you like to select and existing image from your gallery or take a new photo?";
+        this.message = "Would you like to select an existing image from your gallery or take a new photo?";
         this.activity = activity;
         this.callback = callback;
     }

@@ -93,6 +93,11 @@ public abstract class AppInitTask extends AsyncTask<Void, Void, Integer> {
                         }
                     }
 
+                    // store the badge code patterns that BaseActivity.handleQrCode matches
+                    if (result.has("badgeRegexRules")) {
+                        DeviceUtils.putString(context, "KEY_BADGE_REGEX_RULES", result.getJSONArray("badgeRegexRules").toString());
+                    }
+
                     // cache the updated profile
                     if (result.has("profileObject") && !result.isNull("profileObject")) {
                         try {

@@ -1,0 +1,76 @@
+package au.com.welvavan.evie.Core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+import au.com.welvavan.evie.Models.ActivityCallbacks;
+import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.Logger;
+import au.com.welvavan.evie.fragments.WayfindingSelectorFragment;
+
+import com.google.gson.Gson;
+
+/**
+ * Maps template ids to the app's page classes and opens module content in the host's page stack.
+ */
+public class ContentNavigator {
+
+    /** The wayfinding venues' template. */
+    static final int WAYFINDING = 160;
+
+    /**
+     * Opens the page of the module's template one level above pageIndex; a template with no page
+     * class only shows a toast.
+     */
+    public static void navigate(Context context, ActivityCallbacks callbacks, int templateId, int moduleId, Object arguments, int pageIndex, int mode) {
+        Fragment page = null;
+        switch (templateId) {
+            case WAYFINDING:
+                WayfindingSelectorFragment selector = new WayfindingSelectorFragment();
+                selector.setModuleId(moduleId);
+                page = selector;
+                break;
+        }
+        if (page == null) {
+            Logger.warn("No page for template " + templateId + ", module " + moduleId);
+            Toast.makeText(context, "This page is not available", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        callbacks.openPage(page, pageIndex, true);
+    }
+
+    public static void openContent(Activity activity, ActivityCallbacks callbacks, int templateId, int moduleId, ContentArguments arguments, int index, int mode) {
+        navigate(activity, callbacks, templateId, moduleId, arguments, index, mode);
+    }
+
+    /**
+     * The template's layout from the project data (config type "template", JSON); an empty layout
+     * with the id when the data has none.
+     */
+    public static ModuleTemplate getTemplate(Context context, int templateId) {
+        ModuleTemplate template = null;
+        String json = AppConfig.getInstance(context).getTemplateJson(templateId);
+        try {
+            template = new Gson().fromJson(json, ModuleTemplate.class);
+        } catch (Exception e) {
+            Logger.error("Template " + templateId + ": " + e.getMessage());
+        }
+        if (template == null) {
+            template = new ModuleTemplate();
+        }
+        template.id = templateId;
+        return template;
+    }
+
+    /** The page class that shows a module's content; none is joined yet. */
+    public static Class<? extends Fragment> getRootContent() {
+        return null;
+    }
+
+    /** The page class for a content id (125: the web profile and delegate page); none is joined yet. */
+    public static Class<? extends Fragment> resolve(Context context, int contentId) {
+        return null;
+    }
+}

@@ -1,0 +1,81 @@
+package au.com.welvavan.evie;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Views.MessageDialog;
+
+/**
+ * The launcher: syncs the project's content with the server, then opens the main activity. It
+ * also takes the project to switch to, and the logout flags, from BaseActivity.
+ */
+public class Loader extends Activity {
+
+    public static final String KEY_GO_TO_PROJECT = "KEY_GO_TO_PROJECT";
+
+    TextView status;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER);
+        layout.addView(new ProgressBar(this));
+        status = new TextView(this);
+        status.setGravity(Gravity.CENTER);
+        layout.addView(status);
+        setContentView(layout);
+
+        Intent intent = getIntent();
+        String project = intent.getStringExtra(KEY_GO_TO_PROJECT);
+        if (DeviceUtils.hasValue(project)) {
+            DeviceUtils.saveString(this, "KEY_PROJECT_ID", project);
+        } else if (intent.getExtras() != null && !intent.getExtras().isEmpty()) {
+            status.setText("You have been logged out.");
+        }
+        startSync();
+    }
+
+    void startSync() {
+        AppConfig.reset();
+        AppConfig.getInstance(this);
+        new LoaderInitTask(this).execute();
+    }
+
+    /**
+     * 200, or 201 (offline with content installed), opens the app; 418 offers the store link;
+     * 405 and 406 move to the new project; anything else can be retried.
+     */
+    void onInitResult(int statusCode, String target) {
+        if (statusCode == 200 || statusCode == 201) {
+            AppConfig.reset();
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+        } else if (statusCode == 405 || statusCode == 406) {
+            DeviceUtils.saveString(this, "KEY_PROJECT_ID", target);
+            startSync();
+        } else if (statusCode == 418) {
+            MessageDialog dialog = new MessageDialog(this);
+            dialog.setTitle("Update required");
+            dialog.setMessage("A new version of this app is available. Please update to continue.");
+            dialog.setPositiveButton("Update", new StoreLinkListener(this, target));
+            dialog.setCancelable(false);
+            dialog.show();
+        } else {
+            MessageDialog dialog = new MessageDialog(this);
+            dialog.setTitle("Unable to connect");
+            dialog.setMessage("Please check your connection and try again.");
+            dialog.setPositiveButton("Retry", new RetryListener(this, dialog));
+            dialog.setCancelable(false);
+            dialog.show();
+        }
+    }
+}

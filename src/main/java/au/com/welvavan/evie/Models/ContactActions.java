@@ -1,0 +1,128 @@
+package au.com.welvavan.evie.Models;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Hands a phone number, email address, web address, map place or social profile to the app on
+ * the device that handles it. Several callers use other names for the same action; those call
+ * the one that does the work.
+ */
+public class ContactActions {
+
+    /** Opens the dialer with the number. */
+    public static void dial(Context context, String number) {
+        start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(number.trim()))));
+    }
+
+    public static void callPhone(Context context, String number) {
+        dial(context, number);
+    }
+
+    public static void callNumber(Activity activity, String number) {
+        dial(activity, number);
+    }
+
+    /** Opens a new email to the address. */
+    public static void sendEmail(Context context, String address) {
+        start(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address.trim())));
+    }
+
+    /** Opens the address in the browser; one without a scheme is taken as http. */
+    public static void openUrl(Context context, String url) {
+        url = url.trim();
+        if (!url.contains("://")) {
+            url = "http://" + url;
+        }
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void openWebsite(Context context, String url) {
+        openUrl(context, url);
+    }
+
+    public static void openLink(Context context, String url) {
+        openUrl(context, url);
+    }
+
+    /**
+     * A web page inside the app, in the host's page stack at index; until the web page class
+     * joins (module pages issue) it opens in the browser.
+     */
+    public static void openEmbeddedWeb(Activity activity, String title, String url, int index) {
+        openUrl(activity, url);
+    }
+
+    /** As openEmbeddedWeb: in the browser until the web page class joins. */
+    public static void openExternalWeb(Activity activity, int stackIndex, int mode, String url, String title) {
+        openUrl(activity, url);
+    }
+
+    /** Shows a street address, or "lat,lon", in the maps app. */
+    public static void openMap(Context context, String place) {
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(place.trim()))));
+    }
+
+    public static void openTag(Context context, String place) {
+        openMap(context, place);
+    }
+
+    /**
+     * Shows the coordinates in the maps app. Views.HereMaps (a later issue) is meant to take this
+     * with the extras "lat" and "long".
+     */
+    public static void showMap(Activity activity, String lat, String lon) {
+        openMap(activity, lat + "," + lon);
+    }
+
+    /**
+     * Route from one point to another in the maps app. Views.HereMaps (a later issue) is meant to
+     * take this with "startLat", "startLong", "destLat" and "destLong".
+     */
+    public static void showDirections(Activity activity, String fromLat, String fromLon, String toLat, String toLon) {
+        start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?saddr="
+                + Uri.encode(fromLat + "," + fromLon) + "&daddr=" + Uri.encode(toLat + "," + toLon))));
+    }
+
+    /** Opens a Twitter profile: in the Twitter app when installed, otherwise on the web. */
+    public static void openTwitterProfile(Context context, String screenName) {
+        screenName = screenName.trim();
+        if (screenName.startsWith("@")) {
+            screenName = screenName.substring(1);
+        }
+        Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=" + Uri.encode(screenName)));
+        if (app.resolveActivity(context.getPackageManager()) != null) {
+            start(context, app);
+        } else {
+            openUrl(context, "https://twitter.com/" + Uri.encode(screenName));
+        }
+    }
+
+    public static void openTwitter(Context context, String screenName) {
+        openTwitterProfile(context, screenName);
+    }
+
+    public static void openSecondaryTag(Context context, String screenName) {
+        openTwitterProfile(context, screenName);
+    }
+
+    /** Opens a Facebook page given by its name or its full address. */
+    public static void openFacebook(Context context, String page) {
+        page = page.trim();
+        openUrl(context, page.contains("://") ? page : "https://www.facebook.com/" + page);
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.warn("No app for " + intent.getData());
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package au.com.welvavan.evie.Core.activities;
+
+import android.Manifest;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import au.com.welvavan.evie.Backend;
+import au.com.welvavan.evie.MainActivity;
+import au.com.welvavan.evie.fragments.WayfindingSelectorFragment;
+import au.com.welvavan.wayfinding.route.WayfindingMap;
+import au.gov.qld.qfes.cgesdeploy.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The wayfinding selector's QR button: the list dialog scans a code and gives it to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListDialogTest {
+
+    private MainActivity main;
+    private WayfindingSelectorFragment selector;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Backend.connect(context);
+        Backend.sync(context);
+        WayfindingMap.clearInstance();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        findText(main.getWindow().getDecorView(), "Find your way").performClick();
+        Backend.await(() -> WayfindingMap.getInstance() != null);
+        selector = (WayfindingSelectorFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    @Test
+    public void scannedCodeBecomesTheSelectorsStart() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        selector.getView().findViewById(R.id.wfs_button_qr).performClick();
+
+        ListDialog dialog = (ListDialog) main.popupDialog;
+        shadowOf(dialog.camera).invokePreviewCallback(QrFrames.code("sm~wf-1~registration", dialog.frameWidth, dialog.frameHeight));
+        Backend.await(() -> !dialog.isShowing());
+
+        TextView start = (TextView) selector.getView().findViewById(R.id.wfs_start_text);
+        assertEquals("Registration desk", start.getText().toString());
+    }
+
+    @Test
+    public void withoutTheCameraItAsksInsteadOfShowing() {
+        selector.getView().findViewById(R.id.wfs_button_qr).performClick();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
+        assertEquals(ListDialog.CAMERA_REQUEST, request.requestCode);
+        assertFalse(main.popupDialog.isShowing());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

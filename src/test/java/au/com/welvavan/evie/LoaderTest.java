@@ -1,0 +1,128 @@
+package au.com.welvavan.evie;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.SessionStore;
+import au.com.welvavan.evie.fragments.WayfindingSelectorFragment;
+import au.gov.qld.qfes.cgesdeploy.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoaderTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Backend.connect(context);
+    }
+
+    /** Starts Loader and waits for its sync to end in the next activity or a dialog. */
+    private Loader startLoader(Intent intent) throws Exception {
+        Loader loader = Robolectric.buildActivity(Loader.class, intent).setup().get();
+        Backend.await(() -> loader.isFinishing() || ShadowDialog.getLatestDialog() != null);
+        return loader;
+    }
+
+    static void collectTexts(View view, List<String> out) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The README's start: the app from its launcher to the screen it reaches, printed. */
+    @Test
+    public void startReachesTheMenuAndAModuleOpensAndCloses() throws Exception {
+        Intent next = shadowOf(startLoader(new Intent(context, Loader.class))).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+
+        List<String> texts = new ArrayList<>();
+        collectTexts(main.getWindow().getDecorView(), texts);
+        System.out.println("Screen: " + main.getClass().getSimpleName() + " " + texts);
+        assertTrue(texts.contains("CGES Deploy"));
+        assertTrue(texts.contains("Find your way"));
+        assertFalse(texts.contains("Archived page"));
+
+        findText(main.getWindow().getDecorView(), "Find your way").performClick();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof WayfindingSelectorFragment);
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("MenuFragment").n());
+
+        main.onBackPressed();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MenuFragment").n());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void logoutReturnsToLoaderWithoutTheSession() throws Exception {
+        SessionStore session = new SessionStore();
+        session.load(context, "cges");
+        session.profileId = "p1";
+        session.save(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.logoutTo("KEY_LOGGED_OUT");
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(Loader.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("KEY_LOGGED_OUT", false));
+        assertEquals("", SessionStore.getAuthToken(context));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void loaderFollowsMovedProjectsAndRetiredBuilds() throws Exception {
+        DeviceUtils.saveString(context, "KEY_PROJECT_ID", "oldcges");
+        Loader moved = startLoader(new Intent(context, Loader.class));
+        assertEquals(MainActivity.class.getName(), shadowOf(moved).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("cges", DeviceUtils.getProjectId(context));
+
+        Loader retired = startLoader(new Intent(context, Loader.class).putExtra(Loader.KEY_GO_TO_PROJECT, "cges2012"));
+        assertFalse(retired.isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.message_dialog_positive).performClick();
+        assertEquals("market://details?id=au.gov.qld.qfes.cgesdeploy", shadowOf(retired).getNextStartedActivity().getDataString());
+    }
+}

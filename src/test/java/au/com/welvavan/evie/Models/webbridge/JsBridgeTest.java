@@ -1,0 +1,208 @@
+package au.com.welvavan.evie.Models.webbridge;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import au.com.welvavan.evie.Backend;
+import au.com.welvavan.evie.MainActivity;
+import au.com.welvavan.evie.Models.ApiEndpoints;
+import au.com.welvavan.evie.SharedUI.FullImageActivity;
+import au.com.welvavan.evie.Views.ActionSheet;
+import au.com.welvavan.evie.Views.ModuleDialog;
+import au.com.welvavan.evie.fragments.MessagingFragment;
+import au.com.welvavan.evie.fragments.WayfindingSelectorFragment;
+import au.gov.qld.qfes.cgesdeploy.R;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Web-page commands (job 51) on the running main activity, the options sheet of a web page
+ * (job 46) and the native popup (job 8).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JsBridgeTest {
+
+    private final List<String> pageCalls = new ArrayList<>();
+    private StubServer server;
+    private MainActivity main;
+    private JsBridge bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = Backend.connect(context);
+        Backend.sync(context);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        bridge = new JsBridge(main, 0, null, new PageCallback());
+    }
+
+    @Test
+    public void contentOpensItsPageAndNavigateBackToRootClosesIt() throws Exception {
+        String content = "{\"type\":\"content\",\"templateId\":160,\"moduleId\":1}";
+        assertTrue(bridge.handleCallbackUrl("callback:" + URLEncoder.encode(content, "UTF-8")));
+        assertTrue(top() instanceof WayfindingSelectorFragment);
+
+        send("{\"type\":\"navigateback\",\"toroot\":\"1\"}");
+        assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void messageThreadOpensForTheRecipientAndItsOptionsOpenThePageInTheBrowser() throws Exception {
+        send("{\"type\":\"messagethread\",\"publicprofileid\":\"def\"}");
+        MessagingFragment thread = (MessagingFragment) top();
+        assertEquals("def", thread.getRecipientId());
+        WebView page = thread.getView().findViewById(R.id.map_holder);
+        Backend.await(() -> shadowOf(page).getLastLoadedUrl() != null);
+
+        thread.getView().findViewById(R.id.web_fragment_refresh_external_settings).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        row(sheet, "Open content in browser").performClick();
+
+        assertFalse(sheet.isShowing());
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(shadowOf(page).getLastLoadedUrl(), browser.getDataString());
+    }
+
+    @Test
+    public void nativePopupButtonOpensItsTarget() throws Exception {
+        JSONObject data = new JSONObject().put("title", "Find your way").put("message", "Pick a start")
+                .put("buttons", new org.json.JSONArray().put(new JSONObject().put("label", "Go")
+                        .put("templateId", 160).put("moduleId", 1)));
+        send(new JSONObject().put("type", "nativepopup").put("data", data)
+                .put("arguments", "{\"values\":{\"start\":\"3\"}}").toString());
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof ModuleDialog && popup.isShowing());
+        assertEquals("Find your way", ((TextView) popup.findViewById(R.id.module_dialog_title)).getText().toString());
+        row(popup, "Go").performClick();
+
+        assertFalse(popup.isShowing());
+        assertTrue(top() instanceof WayfindingSelectorFragment);
+    }
+
+    @Test
+    public void callNumberEmailAndViewImageStartTheirActivities() throws Exception {
+        send("{\"type\":\"callnumber\",\"phonenumber\":\"07 3000 1234\"}");
+        send("{\"type\":\"email\",\"email\":\"ops@example.org\"}");
+        send("{\"type\":\"viewimage\",\"url\":\"https://example.org/a.png\"}");
+
+        // Robolectric hands the started activities back last first.
+        Intent image = shadowOf(main).getNextStartedActivity();
+        assertEquals(FullImageActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals("https://example.org/a.png", image.getStringExtra("imageUrl"));
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:ops@example.org", mail.getDataString());
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:07%203000%201234", dial.getDataString());
+    }
+
+    @Test
+    public void bottomSheetRowCallsBackIntoThePageWithItsReference() throws Exception {
+        send("{\"type\":\"bottomSheet\",\"reference\":\"r1\",\"buttons\":["
+                + "{\"callback\":\"onShare\",\"title\":\"Share\",\"icon\":5},"
+                + "{\"callback\":\"onDelete\",\"title\":\"Delete\",\"icon\":7}]}");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof ActionSheet);
+        Backend.await(() -> server.lastRequest("/images/bi_7.png") != null);
+
+        row(sheet, "Delete").performClick();
+        assertEquals("[onDelete r1]", pageCalls.toString());
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void displayPopupShowsTheServerPageInAPopup() throws Exception {
+        send("{\"type\":\"displaypopup\",\"url\":\"/web/popup\"}");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof UrlPopup && popup.isShowing());
+        WebView page = popup.findViewById(R.id.web_popup_page);
+        assertEquals(ApiEndpoints.baseUrl + "web/popup", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void badPayloadsDoNothing() throws Exception {
+        assertFalse(bridge.handleCallbackUrl("https://example.org/"));
+        assertTrue(bridge.handleCallbackUrl("callback:{not json"));
+        send("{\"type\":\"nativepopup\",\"data\":{\"title\":\"No message\"}}");
+        send("{\"type\":\"whatever\"}");
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private void send(String json) {
+        assertTrue(bridge.handleCallbackUrl("callback:" + json));
+    }
+
+    private android.app.Fragment top() {
+        android.app.Fragment top = null;
+        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
+            top = fragment;
+        }
+        return top;
+    }
+
+    /** The clickable view in the dialog that shows the text (a row or a button). */
+    private static View row(Dialog dialog, String text) {
+        View found = find(dialog.getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no " + text);
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isClickable() ? view : (View) view.getParent();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The hosting page: records the calls the bridge hands back to it. */
+    private class PageCallback implements JsBridgeCallback {
+        @Override public void onLogin(JSONObject obj) { }
+        @Override public void refresh() { }
+        @Override public void showDetails(JSONObject obj) { }
+        @Override public void onUpload(JSONObject obj) { }
+        @Override public void onLoggedIn(JSONObject obj) { }
+        @Override public void onSuccess() { }
+        @Override public void onCancel() { }
+        @Override public void runCallback(String callbackName, String reference) {
+            pageCalls.add(callbackName + " " + reference);
+        }
+    }
+}

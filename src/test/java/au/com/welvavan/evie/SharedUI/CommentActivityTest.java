@@ -1,0 +1,161 @@
+package au.com.welvavan.evie.SharedUI;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import au.com.welvavan.evie.Backend;
+import au.com.welvavan.evie.MainActivity;
+import au.com.welvavan.evie.Models.SessionStore;
+import au.gov.qld.qfes.cgesdeploy.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A module's comments (jobs 18, 19 and the profile result of request 8): list, post, a comment by
+ * id, and an author picked from the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+
+    private Context context;
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void postedCommentShowsInTheListAndStaysOnTheServer() throws Exception {
+        start(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CommentActivity comments = openComments(main);
+        int shown = comments.list.getChildCount();
+
+        ((EditText) comments.findViewById(R.id.comment_input)).setText("  On my way  ");
+        comments.findViewById(R.id.comment_send).performClick();
+        Backend.await(() -> comments.list.getChildCount() == shown + 1);
+
+        assertEquals("Pat Lee", text(comments.list.getChildAt(shown), R.id.comment_author));
+        assertEquals("On my way", text(comments.list.getChildAt(shown), R.id.comment_text));
+        assertEquals("", ((EditText) comments.findViewById(R.id.comment_input)).getText().toString());
+
+        CommentActivity again = openComments(main);
+        assertEquals(shown + 1, again.list.getChildCount());
+        assertEquals("On my way", text(again.list.getChildAt(shown), R.id.comment_text));
+    }
+
+    @Test
+    public void pickedAuthorGoesBackToTheMainActivityAsRequest8() throws Exception {
+        start(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CommentActivity comments = openComments(main);
+
+        comments.list.getChildAt(0).findViewById(R.id.comment_author).performClick();
+
+        ShadowActivity result = shadowOf(comments);
+        assertTrue(comments.isFinishing());
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        assertEquals("def", result.getResultIntent().getStringExtra("profileId"));
+        assertEquals(2, result.getResultIntent().getIntExtra("stackId", 0));
+
+        // Logged out, BaseActivity opens that profile through the login prompt.
+        shadowOf(main).receiveResult(comments.getIntent(), result.getResultCode(), result.getResultIntent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("You must be logged in to view this profile",
+                ((TextView) dialog.findViewById(R.id.message_dialog_message)).getText().toString());
+    }
+
+    @Test
+    public void commentByIdShowsThatCommentAndPostsToItsModule() throws Exception {
+        start(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.openCommentById("c1", 1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        Backend.await(() -> comment.list.getChildCount() == 1);
+        assertEquals("Sam Park", text(comment.list.getChildAt(0), R.id.comment_author));
+        assertEquals("Briefing moved to the main hall.", text(comment.list.getChildAt(0), R.id.comment_text));
+
+        ((EditText) comment.findViewById(R.id.comment_input)).setText("Thanks");
+        comment.findViewById(R.id.comment_send).performClick();
+        Backend.await(() -> comment.list.getChildCount() == 2);
+        assertEquals(4, server.lastRequest("/api/comments/post").getInt("templateId"));
+        assertEquals(1, server.lastRequest("/api/comments/post").getInt("moduleId"));
+    }
+
+    @Test
+    public void loggedOutPostIsRefusedAndNotShown() throws Exception {
+        start(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CommentActivity comments = openComments(main);
+        int shown = comments.list.getChildCount();
+
+        ((EditText) comments.findViewById(R.id.comment_input)).setText("Hello");
+        comments.findViewById(R.id.comment_send).performClick();
+        Backend.await(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(context.getString(R.string.comments_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, comments.list.getChildCount());
+        assertTrue(comments.findViewById(R.id.comment_send).isEnabled());
+    }
+
+    @Test
+    public void unknownCommentSaysTheCommentsCannotBeLoaded() throws Exception {
+        start(true);
+        Intent intent = new Intent(context, CommentActivity.class).putExtra("commentId", "nope");
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        Backend.await(() -> comment.emptyText.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.comments_unavailable), comment.emptyText.getText().toString());
+    }
+
+    /** The app synced with the server, with Pat Lee (p1) logged in or nobody. */
+    private void start(boolean loggedIn) throws Exception {
+        if (loggedIn) {
+            SessionStore session = new SessionStore();
+            session.load(context, "cges");
+            session.profileId = "p1";
+            session.save(context);
+        }
+        server = Backend.connect(context);
+        Backend.sync(context);
+    }
+
+    /**
+     * Opens module (4, 1)'s comments from stack 2, as a page's comments badge does; the data's
+     * comment comes first. (The server runs for the whole test run, so earlier posts may follow.)
+     */
+    private CommentActivity openComments(MainActivity main) throws Exception {
+        main.openComment(4, 1, 2);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(8, started.requestCode);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, started.intent).setup().get();
+        Backend.await(() -> comments.list.getChildCount() >= 1);
+        assertEquals("Sam Park", text(comments.list.getChildAt(0), R.id.comment_author));
+        return comments;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
