@@ -38,6 +38,7 @@ class RequestHandler implements HttpHandler {
         new CommentsAnswer(),
         new CommentPostAnswer(),
         new EventsAnswer(),
+        new SessionAnswer(),
     };
 
     private final StubServer owner;

@@ -28,7 +28,7 @@ public class PushNotifier extends BroadcastReceiver {
         }
     }
 
-    private static void postNotification(Context context, Bundle extras) {
+    public static void postNotification(Context context, Bundle extras) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

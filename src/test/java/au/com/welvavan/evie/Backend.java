@@ -2,6 +2,9 @@ package au.com.welvavan.evie;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
@@ -46,6 +49,26 @@ public final class Backend {
         }.execute();
         await(() -> result[0] != null);
         return result;
+    }
+
+    /** Taps the menu entry that shows the text and returns the page it opens. */
+    public static android.app.Fragment openEntry(MainActivity main, String entry) {
+        findText(main.getWindow().getDecorView(), entry).performClick();
+        return main.getFragmentManager().findFragmentById(au.gov.qld.qfes.cgesdeploy.R.id.main_content);
+    }
+
+    /** The first view under view that shows the text, or null. */
+    public static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

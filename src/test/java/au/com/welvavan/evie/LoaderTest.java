@@ -57,21 +57,6 @@ public class LoaderTest {
         }
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The README's start: the app from its launcher to the screen it reaches, printed. */
     @Test
     public void startReachesTheMenuAndAModuleOpensAndCloses() throws Exception {
@@ -86,7 +71,7 @@ public class LoaderTest {
         assertTrue(texts.contains("Find your way"));
         assertFalse(texts.contains("Archived page"));
 
-        findText(main.getWindow().getDecorView(), "Find your way").performClick();
+        Backend.findText(main.getWindow().getDecorView(), "Find your way").performClick();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof WayfindingSelectorFragment);
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("MenuFragment").n());
 

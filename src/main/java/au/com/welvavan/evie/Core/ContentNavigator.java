@@ -8,6 +8,8 @@ import android.widget.Toast;
 import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.Logger;
+import au.com.welvavan.evie.fragments.InteractiveSessionFragment;
+import au.com.welvavan.evie.fragments.VotingFragment;
 import au.com.welvavan.evie.fragments.WayfindingSelectorFragment;
 
 import com.google.gson.Gson;
@@ -19,6 +21,10 @@ public class ContentNavigator {
 
     /** The wayfinding venues' template. */
     static final int WAYFINDING = 160;
+    /** The sessions' template (SessionScheduler); a session's live interactive session has its module id. */
+    static final int SESSION = 22;
+    /** Voting on the questions of the interactive session with the module's id. */
+    static final int VOTING = 180;
 
     /**
      * Opens the page of the module's template one level above pageIndex; a template with no page
@@ -31,6 +37,16 @@ public class ContentNavigator {
                 WayfindingSelectorFragment selector = new WayfindingSelectorFragment();
                 selector.setModuleId(moduleId);
                 page = selector;
+                break;
+            case SESSION:
+                InteractiveSessionFragment session = new InteractiveSessionFragment();
+                session.setSession(moduleId, AppConfig.getInstance(context).getValue(templateId, moduleId, 1), pageIndex + 1);
+                page = session;
+                break;
+            case VOTING:
+                VotingFragment voting = new VotingFragment();
+                voting.setSession(Integer.toString(moduleId), AppConfig.getInstance(context).getValue(templateId, moduleId, 1));
+                page = voting;
                 break;
         }
         if (page == null) {

@@ -1,28 +1,29 @@
 package au.com.welvavan.evie.fragments;
 
-import com.e.a.a_2;
-import com.e.a.b_2;
+import com.nineoldandroids.animation.Animator;
 
 /**
- * Only the third callback resets the fragment's animating flag so taps are accepted again.
+ * Resets the fragment's animating flag when the set ends or is cancelled, so taps are accepted
+ * again.
  */
-class VoteAnimationListener implements b_2 {
+class VoteAnimationListener implements Animator.AnimatorListener {
 	final VotingFragment fragment;
 
 	VoteAnimationListener( VotingFragment fragment ) {
 		this.fragment = fragment;
 	}
 	@Override
-	public void a( a_2 animator ) {
+	public void onAnimationStart( Animator animator ) {
 	}
 	@Override
-	public void b( a_2 animator ) {
-	}
-	@Override
-	public void c( a_2 animator ) {
+	public void onAnimationEnd( Animator animator ) {
         fragment.animating = false;
 	}
 	@Override
-	public void d( a_2 animator ) {
+	public void onAnimationCancel( Animator animator ) {
+        fragment.animating = false;
+	}
+	@Override
+	public void onAnimationRepeat( Animator animator ) {
 	}
 }

@@ -23,11 +23,11 @@ import au.com.welvavan.evie.Models.BitmapUtils;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.QuestionParser;
 import au.com.welvavan.evie.Models.SessionStore;
-import au.com.welvavan.evie.Models.questions.Question;
+import au.com.welvavan.evie.Models.m.Question;
 import au.gov.qld.qfes.cgesdeploy.R;
 
-import com.e.a.d_2;
-import com.e.a.q;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	View continueButton;
 	ImageView loadingImage;
 	ImageView skipButton;
-	q spinAnimator;
+	ObjectAnimator spinAnimator;
 	private Object userSession;
 	boolean animating = false;
 	boolean loading = false;
@@ -237,7 +237,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 
 	final void stopLoading() {
 		if ( spinAnimator != null ) {
-			spinAnimator.b();
+			spinAnimator.cancel();
 			spinAnimator = null;
 		}
 	    loading = false;
@@ -249,17 +249,17 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void startLoading() {
 		if ( spinAnimator != null ) {
-			spinAnimator.b();
+			spinAnimator.cancel();
 			spinAnimator = null;
 		}
 	    loading = true;
     	loadingImage.setImageResource( R.drawable.vote_loading );
-    	spinAnimator = q.a( loadingImage, "rotation", 0, 360 );
+    	spinAnimator = ObjectAnimator.ofFloat( loadingImage, "rotation", 0, 360 );
 	    // -1 repeats indefinitely; the spin runs until stopLoading, one turn per 500 ms.
-	    spinAnimator.a( -1 );
-	    spinAnimator.b( 500 );
-	    spinAnimator.a( new LinearInterpolator() );
-	    spinAnimator.a();
+	    spinAnimator.setRepeatCount( -1 );
+	    spinAnimator.setDuration( 500 );
+	    spinAnimator.setInterpolator( new LinearInterpolator() );
+	    spinAnimator.start();
 	}
 	
 	/**
@@ -303,38 +303,38 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	        if ( Build.VERSION.SDK_INT < 11 )
 	        	layoutContinueButton( expand );
 	        else {
-				d_2 set = new d_2();
+				AnimatorSet set = new AnimatorSet();
 	        	if ( expand ) {
-		        	set.a(
-		        		q.a( scrollView, "alpha", 0f, 1f ),
-		        		q.a( scrollView, "translationY", -slideDistance, 0 ),
-		        		q.a( continueButton, "translationY", 0, expansion ),
-		        		q.a( continueButton, "scaleX", 1f, 0.6f ),
-		        		q.a( continueButton, "scaleY", 1f, 0.6f ),
-		        		q.a( continueButton, "rotation", 0, 15, 0 ),
-		        		q.a( messageHolder, "translationY", 0, slideDistance ),
-		        		q.a( skipButton, "translationY", -slideDistance, 0 ),
-		        		q.a( skipButton, "alpha", 0f, 1f ) 
+		        	set.playTogether(
+		        		ObjectAnimator.ofFloat( scrollView, "alpha", 0f, 1f ),
+		        		ObjectAnimator.ofFloat( scrollView, "translationY", -slideDistance, 0 ),
+		        		ObjectAnimator.ofFloat( continueButton, "translationY", 0, expansion ),
+		        		ObjectAnimator.ofFloat( continueButton, "scaleX", 1f, 0.6f ),
+		        		ObjectAnimator.ofFloat( continueButton, "scaleY", 1f, 0.6f ),
+		        		ObjectAnimator.ofFloat( continueButton, "rotation", 0, 15, 0 ),
+		        		ObjectAnimator.ofFloat( messageHolder, "translationY", 0, slideDistance ),
+		        		ObjectAnimator.ofFloat( skipButton, "translationY", -slideDistance, 0 ),
+		        		ObjectAnimator.ofFloat( skipButton, "alpha", 0f, 1f ) 
 		        	);
 	        	}
 	        	else {
-		        	set.a(
-		        		q.a( scrollView, "alpha", 1f, 0f ),
-		        		q.a( scrollView, "translationY", 0, -slideDistance ),
-		        		q.a( continueButton, "translationY", expansion, 0 ),
-		        		q.a( continueButton, "scaleX", 0.6f, 1f ),
-		        		q.a( continueButton, "scaleY", 0.6f, 1f ),
-		        		q.a( continueButton, "rotation", 0, -15, 0 ),
-		        		q.a( messageHolder, "translationY", slideDistance, 0 ),
-		        		q.a( skipButton, "translationY", 0, -slideDistance ),
-		        		q.a( skipButton, "alpha", 1f, 0f ) 
+		        	set.playTogether(
+		        		ObjectAnimator.ofFloat( scrollView, "alpha", 1f, 0f ),
+		        		ObjectAnimator.ofFloat( scrollView, "translationY", 0, -slideDistance ),
+		        		ObjectAnimator.ofFloat( continueButton, "translationY", expansion, 0 ),
+		        		ObjectAnimator.ofFloat( continueButton, "scaleX", 0.6f, 1f ),
+		        		ObjectAnimator.ofFloat( continueButton, "scaleY", 0.6f, 1f ),
+		        		ObjectAnimator.ofFloat( continueButton, "rotation", 0, -15, 0 ),
+		        		ObjectAnimator.ofFloat( messageHolder, "translationY", slideDistance, 0 ),
+		        		ObjectAnimator.ofFloat( skipButton, "translationY", 0, -slideDistance ),
+		        		ObjectAnimator.ofFloat( skipButton, "alpha", 1f, 0f ) 
 		        	);
 	        	}
 	        	// The listener clears animating when the set ends, which re-enables taps.
-	        	set.a( new VoteAnimationListener( this ) );
-		        set.a( new OvershootInterpolator() );
-		        set.b( 500 );
-	        	set.a();
+	        	set.addListener( new VoteAnimationListener( this ) );
+		        set.setInterpolator( new OvershootInterpolator() );
+		        set.setDuration( 500 );
+	        	set.start();
 	        	// Flipped only on the animated path, so on older devices expanded stays false.
 	        	expanded = !expanded;
 	        }
@@ -407,8 +407,8 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		}
 		else if ( view.equals( skipButton ) ) {
 			// Skip discards the current question and goes back to state 0 without contacting the
-			// server.
-			if ( !loading && !animating ) {
+			// server; only while the question is shown, as the faded-out button stays clickable.
+			if ( !loading && !animating && state == 1 ) {
 				state = 0;
 				showMessage( AppConfig.getInstance( g() ).getLanguageString( 3002 ), false );
 				animateLayout( false );

@@ -156,7 +156,7 @@ public class WayfindingSelectorFragmentTest {
     }
 
     private WayfindingSelectorFragment openFromMenu() throws Exception {
-        findText(main.getWindow().getDecorView(), "Find your way").performClick();
+        Backend.findText(main.getWindow().getDecorView(), "Find your way").performClick();
         return awaitSelector();
     }
 
@@ -214,18 +214,5 @@ public class WayfindingSelectorFragmentTest {
             }
         }
         throw new AssertionError("no row " + name);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -82,9 +82,13 @@ public class SessionPoller {
                 onPollError();
                 return;
             }
+            int questionId = session.getCurrentQuestionId();
             session.update(json);
             // The error count resets only after a successful update.
             errorCount = 0;
+            if (listener != null && session.getCurrentQuestionId() != questionId) {
+                listener.onQuestionChanged(session.getCurrentQuestionId());
+            }
         } catch (Exception e) { }
 
         if (listener != null) {
@@ -112,7 +116,7 @@ public class SessionPoller {
     private void onPollError() {
         errorCount++;
         // The listener is told on the sixth consecutive failure and on every failure after that.
-        if (errorCount > 5) {
+        if (errorCount > 5 && listener != null) {
             listener.onSessionError();
         }
     }

@@ -86,7 +86,10 @@ public class SessionScheduler {
      * session ids and alarms for the earliest session that is still far enough in the future.
      */
     public void scheduleNextSession() {
-        ArrayList<ModuleRef> bookmarked = ModuleQueries.getModulesByFlag(this.context, 22, 64);
+        ArrayList<ModuleRef> bookmarked = ModuleQueries.getModulesByTemplateAndFlag(this.context, 22, 64);
+        if (bookmarked == null) {
+            bookmarked = new ArrayList<ModuleRef>();
+        }
         ArrayList<ModuleStatus> bookmarkedModules = ModuleStatusManager.getBookmarkedForTemplate(this.context, 22);
         ArrayList<Integer> sessionIds = ModuleQueries.getModuleIdsByTemplate(this.context, 22);
 

@@ -2,8 +2,6 @@ package au.com.welvavan.evie.Core.activities;
 
 import android.Manifest;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
@@ -41,7 +39,7 @@ public class ListDialogTest {
         Backend.sync(context);
         WayfindingMap.clearInstance();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        findText(main.getWindow().getDecorView(), "Find your way").performClick();
+        Backend.findText(main.getWindow().getDecorView(), "Find your way").performClick();
         Backend.await(() -> WayfindingMap.getInstance() != null);
         selector = (WayfindingSelectorFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
     }
@@ -67,18 +65,5 @@ public class ListDialogTest {
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
         assertEquals(ListDialog.CAMERA_REQUEST, request.requestCode);
         assertFalse(main.popupDialog.isShowing());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
