@@ -37,6 +37,9 @@ public class Loader extends Activity {
         Intent intent = getIntent();
         String project = intent.getStringExtra(KEY_GO_TO_PROJECT);
         if (DeviceUtils.hasValue(project)) {
+            if (!project.equals(DeviceUtils.getProjectId(this))) {
+                DeviceUtils.resetData(this);
+            }
             DeviceUtils.saveString(this, "KEY_PROJECT_ID", project);
         } else if (intent.getExtras() != null && !intent.getExtras().isEmpty()) {
             status.setText("You have been logged out.");
@@ -60,6 +63,9 @@ public class Loader extends Activity {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         } else if (statusCode == 405 || statusCode == 406) {
+            if (!target.equals(DeviceUtils.getProjectId(this))) {
+                DeviceUtils.resetData(this);
+            }
             DeviceUtils.saveString(this, "KEY_PROJECT_ID", target);
             startSync();
         } else if (statusCode == 418) {

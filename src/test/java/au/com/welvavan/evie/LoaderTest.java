@@ -112,6 +112,33 @@ public class LoaderTest {
         assertTrue(main.isFinishing());
     }
 
+    /** The menu that Loader reaches after it ran with the given intent. */
+    private List<String> menuAfter(Intent intent) throws Exception {
+        Intent next = shadowOf(startLoader(intent)).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        List<String> texts = new ArrayList<>();
+        collectTexts(main.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** goToProject, and a closed project's 406, sync the new project from empty content. */
+    @Test
+    public void switchingProjectShowsOnlyTheNewProjectsContent() throws Exception {
+        assertTrue(menuAfter(new Intent(context, Loader.class)).contains("Find your way"));
+        MainActivity cges = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        cges.goToProject("expo");
+
+        List<String> expo = menuAfter(shadowOf(cges).getNextStartedActivity());
+        assertTrue(expo.contains("Programme"));
+        assertFalse(expo.contains("Find your way"));
+
+        DeviceUtils.saveString(context, "KEY_PROJECT_ID", "cges2015");
+        List<String> moved = menuAfter(new Intent(context, Loader.class));
+        assertTrue(moved.contains("Find your way"));
+        assertFalse(moved.contains("Programme"));
+    }
+
     @Test
     public void loaderFollowsMovedProjectsAndRetiredBuilds() throws Exception {
         DeviceUtils.saveString(context, "KEY_PROJECT_ID", "oldcges");
