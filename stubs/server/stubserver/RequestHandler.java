@@ -38,6 +38,8 @@ class RequestHandler implements HttpHandler {
         new CommentsAnswer(),
         new CommentPostAnswer(),
         new EventsAnswer(),
+        new GalleryAnswer(),
+        new TweetsAnswer(),
     };
 
     private final StubServer owner;

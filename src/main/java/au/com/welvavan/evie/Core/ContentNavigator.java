@@ -8,6 +8,9 @@ import android.widget.Toast;
 import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.Logger;
+import au.com.welvavan.evie.fragments.GalleryFragment;
+import au.com.welvavan.evie.fragments.LicenceFragment;
+import au.com.welvavan.evie.fragments.SocialMediaFragment;
 import au.com.welvavan.evie.fragments.WayfindingSelectorFragment;
 
 import com.google.gson.Gson;
@@ -19,6 +22,12 @@ public class ContentNavigator {
 
     /** The wayfinding venues' template. */
     static final int WAYFINDING = 160;
+    /** The social media page; its module is the mode of its config values (135, mode, key). */
+    static final int SOCIAL_MEDIA = 135;
+    /** The project's image gallery. */
+    static final int GALLERY = 136;
+    /** The licences of the libraries the app ships. */
+    static final int LICENCES = 137;
 
     /**
      * Opens the page of the module's template one level above pageIndex; a template with no page
@@ -31,6 +40,17 @@ public class ContentNavigator {
                 WayfindingSelectorFragment selector = new WayfindingSelectorFragment();
                 selector.setModuleId(moduleId);
                 page = selector;
+                break;
+            case SOCIAL_MEDIA:
+                SocialMediaFragment social = new SocialMediaFragment();
+                social.setMode(moduleId);
+                page = social;
+                break;
+            case GALLERY:
+                page = new GalleryFragment();
+                break;
+            case LICENCES:
+                page = new LicenceFragment();
                 break;
         }
         if (page == null) {

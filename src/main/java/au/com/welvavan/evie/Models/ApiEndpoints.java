@@ -43,6 +43,8 @@ public class ApiEndpoints {
     public static String TEMPLATE_MODULE;
     public static String PROFILE_PATH;
     public static String PUSH_REGISTER;
+    /** The hashtag search (ApiTask): the search term is appended, URL-encoded. */
+    public static String tweetSearchUrl;
 
     /**
      * Points every URL at the given server; a missing trailing slash is added.
@@ -86,5 +88,6 @@ public class ApiEndpoints {
         TEMPLATE_MODULE = baseUrl + "api/templatemodule";
         PROFILE_PATH = baseUrl + "web/profile/";
         PUSH_REGISTER = baseUrl + "api/push/register";
+        tweetSearchUrl = baseUrl + "api/tweets?q=";
     }
 }

@@ -63,7 +63,7 @@ class ImageGridAdapter extends BaseAdapter {
             // galleryUrl + "t_a.jpg".
             Picasso.with(owner.g())
                     .load(owner.galleryUrl + "t_" + owner.mediaItems.getJSONObject(position).getString("location"))
-                    .a(R.drawable.blank_thumbnail)
+                    .placeholder(R.drawable.blank_thumbnail)
                     .into(imageView);
 
         }

@@ -171,6 +171,22 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         webView.loadUrl("http://www.instagram.com/" + instagramUrl);
     }
 
+    public void showLinkedInFeed()
+    {
+        contentHolder.removeAllViews();
+        setNavVisible(true);
+        composeButton.setVisibility(View.GONE);
+        webView = new WebView(getActivity());
+        LayoutParams webParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        webView.setLayoutParams(webParams);
+
+        webView.getSettings().setJavaScriptEnabled(true);
+        contentHolder.addView(webView);
+
+        webView.setWebViewClient(new GooglePlusWebViewClient(this));
+        webView.loadUrl("https://www.linkedin.com/" + linkedInUrl);
+    }
+
     public void showGooglePlusFeed()
     {
         contentHolder.removeAllViews();
@@ -457,8 +473,6 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
                 resetButtonColors();
                 v.setBackgroundColor(AppConfig.getInstance(getActivity()).getColor(8));
 
-                // There is no case for 164, so that tab is highlighted but the content stays as it
-                // was.
                 switch ((Integer)v.getTag())
                 {
                     case 160:
@@ -475,6 +489,10 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 
                     case 163:
                         showInstagramFeed();
+                        break;
+
+                    case 164:
+                        showLinkedInFeed();
                         break;
 
                     case 165:

@@ -41,8 +41,8 @@ public class ModuleQueriesTest {
 
     @Test
     public void syncedTreeAnswersChildrenParentsAndLinks() {
-        assertEquals("4/1 4/2 4/4 160/1 610/1 220/1 4/5 4/6", ids(ModuleQueries.getModulesByParent(context, 3, 1)));
-        assertEquals("4/1 4/2 4/4 4/5 4/6", ids(ModuleQueries.getModulesByParentTemplate(context, 3, 1, 4)));
+        assertEquals("4/1 4/2 4/4 160/1 610/1 220/1 4/5 4/6 4/91 4/92 4/93 4/94", ids(ModuleQueries.getModulesByParent(context, 3, 1)));
+        assertEquals("4/1 4/2 4/4 4/5 4/6 4/91 4/92 4/93 4/94", ids(ModuleQueries.getModulesByParentTemplate(context, 3, 1, 4)));
         assertEquals("611/1 611/2", ids(ModuleQueries.getChildModulesByTemplate(context, 610, 1, 611)));
         assertEquals("611/1", ids(ModuleQueries.getParentModules(context, 612, 2, 611)));
         ModuleRef parent = ModuleQueries.findParentModule(context, 611, 2);

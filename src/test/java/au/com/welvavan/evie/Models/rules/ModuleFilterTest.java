@@ -45,10 +45,10 @@ public class ModuleFilterTest {
     public void menuEntriesFollowTheirRules() throws Exception {
         Backend.connect(context);
         Backend.sync(context);
-        assertEquals("12456", entries(ModuleQueries.getEnabledEntries(context)));
+        assertEquals("1245691929394", entries(ModuleQueries.getEnabledEntries(context)));
 
         AppConfig.getInstance(context).loadProfile(new JSONObject("{\"publicId\":\"abc\"}"));
-        assertEquals("1256", entries(ModuleQueries.getEnabledEntries(context)));
+        assertEquals("125691929394", entries(ModuleQueries.getEnabledEntries(context)));
     }
 
     @Test
