@@ -39,6 +39,8 @@ class RequestHandler implements HttpHandler {
         new CommentPostAnswer(),
         new EventsAnswer(),
         new SessionAnswer(),
+        new GalleryAnswer(),
+        new TweetsAnswer(),
     };
 
     private final StubServer owner;

@@ -10,6 +10,9 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.Logger;
 import au.com.welvavan.evie.fragments.InteractiveSessionFragment;
 import au.com.welvavan.evie.fragments.VotingFragment;
+import au.com.welvavan.evie.fragments.GalleryFragment;
+import au.com.welvavan.evie.fragments.LicenceFragment;
+import au.com.welvavan.evie.fragments.SocialMediaFragment;
 import au.com.welvavan.evie.fragments.WayfindingSelectorFragment;
 
 import com.google.gson.Gson;
@@ -25,6 +28,12 @@ public class ContentNavigator {
     static final int SESSION = 22;
     /** Voting on the questions of the interactive session with the module's id. */
     static final int VOTING = 180;
+    /** The social media page; its module is the mode of its config values (135, mode, key). */
+    static final int SOCIAL_MEDIA = 135;
+    /** The project's image gallery. */
+    static final int GALLERY = 136;
+    /** The licences of the libraries the app ships. */
+    static final int LICENCES = 137;
 
     /**
      * Opens the page of the module's template one level above pageIndex; a template with no page
@@ -47,6 +56,17 @@ public class ContentNavigator {
                 VotingFragment voting = new VotingFragment();
                 voting.setSession(Integer.toString(moduleId), AppConfig.getInstance(context).getValue(templateId, moduleId, 1));
                 page = voting;
+                break;
+            case SOCIAL_MEDIA:
+                SocialMediaFragment social = new SocialMediaFragment();
+                social.setMode(moduleId);
+                page = social;
+                break;
+            case GALLERY:
+                page = new GalleryFragment();
+                break;
+            case LICENCES:
+                page = new LicenceFragment();
                 break;
         }
         if (page == null) {
