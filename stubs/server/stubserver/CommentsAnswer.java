@@ -53,7 +53,7 @@ class CommentsAnswer implements Answer {
     }
 
     /** The module's comments as the app gets them, oldest first. */
-    private static JSONArray comments(StubServer owner, JSONObject project, String projectId, int templateId, int moduleId) throws JSONException {
+    static JSONArray comments(StubServer owner, JSONObject project, String projectId, int templateId, int moduleId) throws JSONException {
         JSONArray result = new JSONArray();
         JSONArray all = all(owner, project, projectId);
         for (int i = 0; i < all.length(); i++) {

@@ -39,6 +39,7 @@ class RequestHandler implements HttpHandler {
         new CommentPostAnswer(),
         new EventsAnswer(),
         new SessionAnswer(),
+        new ModulePageAnswer(),
         new GalleryAnswer(),
         new TweetsAnswer(),
     };

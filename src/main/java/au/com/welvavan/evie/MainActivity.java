@@ -9,6 +9,7 @@ import android.widget.Toast;
 import au.com.welvavan.evie.Core.Page.ActionRequest;
 import au.com.welvavan.evie.Core.Page.PageRequest;
 import au.com.welvavan.evie.Core.activities.BaseActivity;
+import au.com.welvavan.evie.Core.activities.CoreLayoutFragment;
 import au.com.welvavan.evie.Core.activities.SyncFragment;
 import au.gov.qld.qfes.cgesdeploy.R;
 
@@ -89,6 +90,9 @@ public class MainActivity extends BaseActivity {
             arguments.putInt("moduleId", request.module.getModuleId());
             arguments.putInt("pageIndex", request.pageIndex);
             page.b(arguments);
+            if (page instanceof CoreLayoutFragment) {
+                ((CoreLayoutFragment) page).setPageIndex(request.pageIndex);
+            }
             openPage(page, stackId, animate);
         }
     }

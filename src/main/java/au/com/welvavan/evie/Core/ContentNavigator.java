@@ -3,12 +3,11 @@ package au.com.welvavan.evie.Core;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.widget.Toast;
 
+import au.com.welvavan.evie.Core.activities.ModuleScreen;
 import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.Logger;
-import au.com.welvavan.evie.fragments.InteractiveSessionFragment;
 import au.com.welvavan.evie.fragments.VotingFragment;
 import au.com.welvavan.evie.fragments.GalleryFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
@@ -24,8 +23,6 @@ public class ContentNavigator {
 
     /** The wayfinding venues' template. */
     static final int WAYFINDING = 160;
-    /** The sessions' template (SessionScheduler); a session's live interactive session has its module id. */
-    static final int SESSION = 22;
     /** Voting on the questions of the interactive session with the module's id. */
     static final int VOTING = 180;
     /** The social media page; its module is the mode of its config values (135, mode, key). */
@@ -37,7 +34,7 @@ public class ContentNavigator {
 
     /**
      * Opens the page of the module's template one level above pageIndex; a template with no page
-     * class only shows a toast.
+     * class of its own opens as a module page.
      */
     public static void navigate(Context context, ActivityCallbacks callbacks, int templateId, int moduleId, Object arguments, int pageIndex, int mode) {
         Fragment page = null;
@@ -46,11 +43,6 @@ public class ContentNavigator {
                 WayfindingSelectorFragment selector = new WayfindingSelectorFragment();
                 selector.setModuleId(moduleId);
                 page = selector;
-                break;
-            case SESSION:
-                InteractiveSessionFragment session = new InteractiveSessionFragment();
-                session.setSession(moduleId, AppConfig.getInstance(context).getValue(templateId, moduleId, 1), pageIndex + 1);
-                page = session;
                 break;
             case VOTING:
                 VotingFragment voting = new VotingFragment();
@@ -70,9 +62,13 @@ public class ContentNavigator {
                 break;
         }
         if (page == null) {
-            Logger.warn("No page for template " + templateId + ", module " + moduleId);
-            Toast.makeText(context, "This page is not available", Toast.LENGTH_SHORT).show();
-            return;
+            ModuleScreen screen = new ModuleScreen();
+            screen.setTemplate(getTemplate(context, templateId), moduleId);
+            if (arguments != null) {
+                screen.setArguments(arguments);
+            }
+            screen.setPageIndex(pageIndex + 1);
+            page = screen;
         }
         callbacks.openPage(page, pageIndex, true);
     }
@@ -100,9 +96,9 @@ public class ContentNavigator {
         return template;
     }
 
-    /** The page class that shows a module's content; none is joined yet. */
+    /** The page class that shows a module's content. */
     public static Class<? extends Fragment> getRootContent() {
-        return null;
+        return ModuleScreen.class;
     }
 
     /** The page class for a content id (125: the web profile and delegate page); none is joined yet. */

@@ -3,14 +3,22 @@ package au.com.welvavan.evie.Models;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 
 /**
- * Bitmap helpers: files in the app's download storage directory, and tinted drawables.
+ * Bitmap helpers: files in the app's download storage directory, server images, and tinted
+ * drawables.
  */
 public class BitmapUtils {
 
@@ -52,5 +60,30 @@ public class BitmapUtils {
 
     public static Bitmap tint(Context context, int drawableRes, int color) {
         return tintedBitmap(context, drawableRes, color);
+    }
+
+    /**
+     * Loads the server image into the view; crop fills the view, cropping the image to it.
+     */
+    public static void loadImage(Context context, ImageView view, String imageName, boolean crop) {
+        RequestCreator request = Picasso.with(context).load(ApiEndpoints.imageBaseUrl + imageName);
+        if (crop) {
+            request.fit().centerCrop();
+        }
+        request.into(view);
+    }
+
+    public static void setBitmap(ImageView view, Bitmap bitmap) {
+        view.setImageBitmap(bitmap);
+    }
+
+    /** Shows the bitmap cut to the largest circle that fits it. */
+    public static void setCircularBitmap(ImageView view, Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(circle).drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        view.setImageBitmap(circle);
     }
 }

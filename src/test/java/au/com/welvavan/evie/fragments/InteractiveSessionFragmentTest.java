@@ -2,6 +2,7 @@ package au.com.welvavan.evie.fragments;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,7 +48,8 @@ public class InteractiveSessionFragmentTest {
 
     @Test
     public void liveSessionShowsTheQuestionItsVotesAndNewComments() throws Exception {
-        InteractiveSessionFragment live = (InteractiveSessionFragment) Backend.openEntry(main, "Live poll");
+        Backend.openEntry(main, "Live poll");
+        InteractiveSessionFragment live = openFromPanel();
         poll(live, "Voting open");
         assertEquals("Which hazard should the next drill cover?", live.questionText.getText().toString());
         assertEquals("Flood: 0", option(live, 1));
@@ -69,7 +71,7 @@ public class InteractiveSessionFragmentTest {
     @Test
     public void finishedSessionShowsItsResultsWithoutVoting() throws Exception {
         main.notifyMenuFragment(22, 2, 0, null);
-        InteractiveSessionFragment results = (InteractiveSessionFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
+        InteractiveSessionFragment results = openFromPanel();
         poll(results, "Results");
 
         assertEquals("When they see smoke: 1", option(results, 0));
@@ -79,15 +81,26 @@ public class InteractiveSessionFragmentTest {
 
     @Test
     public void failedPollsShowTheErrorState() throws Exception {
+        Backend.openEntry(main, "Live poll");
+        InteractiveSessionFragment live = openFromPanel();
         DeviceUtils.saveString(context, "KEY_SERVER_URL", "http://localhost:1/");
         AppConfig.reset();
-        InteractiveSessionFragment live = (InteractiveSessionFragment) Backend.openEntry(main, "Live poll");
+        AppConfig.getInstance(context);
 
         for (int i = 0; i < 8 && !live.statusText.getText().toString().equals(context.getString(R.string.session_error)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             Thread.sleep(200);
         }
         assertEquals(context.getString(R.string.session_error), live.statusText.getText().toString());
+    }
+
+    /** Taps the session panel of the module page on top, once its status has come in. */
+    private InteractiveSessionFragment openFromPanel() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View panel = main.findViewById(R.id.is_button_indicator);
+        Backend.await(() -> ((View) panel.getParent()).hasOnClickListeners());
+        ((View) panel.getParent()).performClick();
+        return (InteractiveSessionFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
     }
 
     private static void poll(InteractiveSessionFragment session, String status) throws Exception {

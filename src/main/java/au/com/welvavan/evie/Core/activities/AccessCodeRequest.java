@@ -6,7 +6,7 @@ import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.Logger;
 import au.com.welvavan.evie.Models.SessionStore;
-import au.com.welvavan.evie.Models.profiles.ProfileCache;
+import au.com.welvavan.evie.Models.i.ProfileCache;
 import au.com.welvavan.evie.Models.tasks.JsonObjectTask;
 import au.com.welvavan.evie.Views.MessageDialog;
 

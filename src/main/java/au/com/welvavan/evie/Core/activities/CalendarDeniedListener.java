@@ -16,7 +16,7 @@ class CalendarDeniedListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Toast.makeText(parent.screen.getAppContext(),
-                parent.screen.resources().getString(R.string.permission_unable_calendar),
+                parent.screen.getResources().getString(R.string.permission_unable_calendar),
                 Toast.LENGTH_SHORT).show();
     }
 }

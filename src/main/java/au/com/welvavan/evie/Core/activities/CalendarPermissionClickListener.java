@@ -33,7 +33,7 @@ class CalendarPermissionClickListener implements View.OnClickListener {
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (screen.shouldShowRationale(Manifest.permission.WRITE_CALENDAR)) {
+            if (screen.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR)) {
                 // Show an explanation to the user; the positive button
                 // requests the permission again.
                 AlertDialog.Builder permissionDialog = new AlertDialog.Builder(screen.getAppContext())

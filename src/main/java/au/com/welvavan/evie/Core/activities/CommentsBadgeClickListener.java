@@ -19,6 +19,6 @@ class CommentsBadgeClickListener implements View.OnClickListener {
 
         // Set badge color back to grey
         BadgeView badge = (BadgeView) view.findViewById(R.id.action_bar_comments_badge);
-        badge.setColors(0xFF7E7E7E, screen.resources().getColor(R.color.actionBarBackground));
+        badge.setColors(0xFF7E7E7E, screen.getResources().getColor(R.color.actionBarBackground));
     }
 }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -58,7 +59,7 @@ import au.com.welvavan.evie.Models.layout.ModuleQueries;
 import au.com.welvavan.evie.Models.layout.ModuleRef;
 import au.com.welvavan.evie.Models.layout.ModuleStatus;
 import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
-import au.com.welvavan.evie.Models.notifications.SessionScheduler;
+import au.com.welvavan.evie.Models.k.SessionScheduler;
 import au.com.welvavan.evie.Models.webbridge.BottomSheetButton;
 import au.com.welvavan.evie.Models.webbridge.SheetAction;
 import au.com.welvavan.evie.Views.BadgeView;
@@ -113,7 +114,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
 
     public abstract void populateLayout(RelativeLayout contentLayout);
 
-    private void showNoData(ImageView imageView) {
+    void showNoData(ImageView imageView) {
         imageView.setImageResource(R.drawable.no_dataw);
         new Handler().postDelayed(new ResetImageRunnable(this, imageView), 300);
     }
@@ -121,7 +122,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
     /**
      * Runs the action whose code was set as a view tag; codes with no case here do nothing.
      */
-    private void handleAction(int code) {
+    void handleAction(int code) {
         AppConfig config = AppConfig.getInstance(getActivity());
         switch (code) {
             case 6: // sponsor banner
@@ -1215,6 +1216,10 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
         return template == null ? 0 : template.id;
     }
 
+    public FragmentActivity getAppContext() {
+        return g();
+    }
+
     public ActivityCallbacks getHostActivity() {
         return (ActivityCallbacks) getActivity();
     }
@@ -1232,7 +1237,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
         ArrayList<ModuleRef> children = null;
         View viewResult;
         if (endorsement.kind == 101) { // item is a child module
-            children = ModuleQueries.getChildModules(getActivity(), module.getTemplateId(), module.getModuleId(), endorsement.param);
+            children = ModuleQueries.getChildModulesByTemplate(getActivity(), module.getTemplateId(), module.getModuleId(), endorsement.param);
             if (children == null || children.size() == 0) {
                 return null;
             }

@@ -20,6 +20,7 @@ import au.com.welvavan.evie.Models.Logger;
 import au.com.welvavan.evie.Models.h.ScreenConfig;
 import au.com.welvavan.evie.Models.h.TileConfig;
 import au.com.welvavan.evie.Models.layout.ModuleQueries;
+import au.com.welvavan.evie.Models.layout.ModuleRef;
 import au.com.welvavan.evie.Models.layout.ResourcePair;
 
 import com.squareup.picasso.Picasso;
@@ -151,9 +152,10 @@ public class SyncFragment extends Fragment {
         }
     }
 
-    /** Opens a menu entry's target module above the menu. */
+    /** Opens a menu entry's target module above the menu; an entry without a target opens itself. */
     void openEntry(ResourcePair entry) {
-        openModule(entry.second.getTemplateId(), entry.second.getModuleId(), 0, null);
+        ModuleRef target = entry.second.getTemplateId() == 0 ? entry.first : entry.second;
+        openModule(target.getTemplateId(), target.getModuleId(), 0, null);
     }
 
     /** Opens the target of the menu entry (header) whose module id is tag, at stack id level. */
