@@ -1,0 +1,152 @@
+package au.com.welvavan.evie.Core.activities;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import au.com.welvavan.evie.Backend;
+import au.com.welvavan.evie.MainActivity;
+import au.gov.qld.qfes.cgesdeploy.R;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ServerState;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Module pages (jobs 33-35, 42-45): opened from the menu, a page shows its header, subheader,
+ * sponsor, rows and dialogs from the project's data, and its rows open what they name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleScreenTest {
+
+    private Context context;
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = Backend.connect(context);
+        Backend.sync(context);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void sessionPageEntersWithItsSubheaderAndItsSponsorOpensItsTarget() throws Exception {
+        ModuleScreen session = (ModuleScreen) Backend.openEntry(main, "Live poll");
+        assertEquals(View.INVISIBLE, session.headerView.getView().getVisibility());
+        settle();
+        assertEquals(View.VISIBLE, session.subheaderLayout.getVisibility());
+        assertTrue(shows(session, "Opening keynote") && shows(session, "9:30 AM - 10:30 AM"));
+
+        session.getView().findViewById(R.id.def_banner).performClick();
+        assertEquals(6, ServerState.stored(server, "hits/cges").getJSONObject(0).getInt("templateId"));
+        ModuleScreen sponsored = (ModuleScreen) main.getFragmentManager().findFragmentById(R.id.main_content);
+        assertEquals(2, sponsored.moduleId);
+        settle();
+        assertTrue(shows(sponsored, "Everything you'll need"));
+
+        View built = session.getView();
+        main.onBackPressed();
+        assertSame(built, ((ModuleScreen) main.getFragmentManager().findFragmentById(R.id.main_content)).getView());
+    }
+
+    @Test
+    public void welcomePageShowsItsDialogAndTheEmptyMessage() throws Exception {
+        ModuleScreen welcome = (ModuleScreen) Backend.openEntry(main, "Welcome to CGES");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(Backend.findText(dialog.getWindow().getDecorView(), "Welcome aboard"));
+        settle();
+        assertTrue(shows(welcome, "Nothing to show yet."));
+
+        ImageView noData = (ImageView) welcome.getView().findViewById(R.id.def_message_image);
+        for (int i = 0; i < 3; i++) {
+            noData.performClick();
+        }
+        assertEquals(R.drawable.no_dataw, shadowOf(noData.getDrawable()).getCreatedFromResId());
+        settle();
+        assertEquals(R.drawable.no_data, shadowOf(noData.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void venueContactRowsStartTheirIntents() throws Exception {
+        ModuleScreen venue = (ModuleScreen) Backend.openEntry(main, "Venue");
+        settle();
+
+        assertEquals("tel:07 3000 1001", Uri.decode(tapForIntent(venue, "07 3000 1001").getDataString()));
+        assertEquals("mailto:info@cges.example", tapForIntent(venue, "info@cges.example").getDataString());
+        assertEquals("https://cges.example", tapForIntent(venue, "https://cges.example").getDataString());
+        assertTrue(tapForIntent(venue, "600 Gregory Terrace, Brisbane").getDataString().contains("600"));
+        assertTrue(tapForIntent(venue, "cges_deploy").getDataString().contains("cges_deploy"));
+    }
+
+    @Test
+    public void listRowsOpenTheModulesTheyName() throws Exception {
+        ModuleScreen day = (ModuleScreen) Backend.openEntry(main, "Programme");
+        settle();
+        assertTrue(shows(day, "Day one\n9:30 AM - 10:30 AM"));
+        ModuleScreen session = (ModuleScreen) tap(day, "Opening keynote");
+        assertEquals(2, session.pageIndex);
+        settle();
+
+        ModuleScreen speaker = (ModuleScreen) tap(session, "Dr Alex Morgan");
+        settle();
+        assertTrue(shows(speaker, "Speaker") || shows(session, "Speaker"));
+        assertTrue(shows(speaker, "Thu 18 Sep\n9:30 AM - 10:30 AM"));
+        assertEquals(1, ((ModuleScreen) tap(speaker, "Opening keynote")).moduleId);
+
+        ModuleScreen venue = (ModuleScreen) Backend.openEntry(main, "Venue");
+        settle();
+        assertEquals(31, ((ModuleScreen) tap(venue, "Room B")).template.id);
+        main.onBackPressed();
+        assertEquals(10, ((ModuleScreen) tap(venue, "Parking")).template.id);
+        main.onBackPressed();
+        ModuleScreen details = (ModuleScreen) tap(venue, "Details");
+        assertEquals(30, details.template.id);
+        assertEquals(venue.pageIndex + 1, details.pageIndex);
+    }
+
+    /** Lets the page's entry animation run, then its status request come back. */
+    private static void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static boolean shows(ModuleScreen page, String text) {
+        return Backend.findText(page.getView(), text) != null;
+    }
+
+    /** Taps the row showing the text and returns the page on top. */
+    private android.app.Fragment tap(ModuleScreen page, String text) {
+        View view = Backend.findText(page.getView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return main.getFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private Intent tapForIntent(ModuleScreen page, String text) {
+        tap(page, text);
+        return shadowOf(main).getNextStartedActivity();
+    }
+}
