@@ -118,7 +118,7 @@ final class MessagesAnswer implements Answer {
         RequestHandler.sendJson(exchange, 200, new JSONObject().put("response", 200));
     }
 
-    private static JSONObject profiles(StubServer owner, String projectId) throws JSONException {
+    static JSONObject profiles(StubServer owner, String projectId) throws JSONException {
         JSONObject project = owner.data.getJSONObject("projects").optJSONObject(projectId);
         JSONObject profiles = project == null ? null : project.optJSONObject("profiles");
         return profiles == null ? new JSONObject() : profiles;
@@ -134,15 +134,15 @@ final class MessagesAnswer implements Answer {
         return null;
     }
 
-    private static String name(JSONObject profile) {
+    static String name(JSONObject profile) {
         return (profile.optString("firstName") + " " + profile.optString("lastName")).trim();
     }
 
-    private static String escape(String text) {
+    static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
+    static Map<String, String> query(String raw) throws UnsupportedEncodingException {
         Map<String, String> map = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
@@ -155,7 +155,7 @@ final class MessagesAnswer implements Answer {
         return map;
     }
 
-    private static void html(HttpExchange exchange, int status, String page) throws IOException {
+    static void html(HttpExchange exchange, int status, String page) throws IOException {
         RequestHandler.send(exchange, status, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 }

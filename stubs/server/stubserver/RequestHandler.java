@@ -41,6 +41,8 @@ class RequestHandler implements HttpHandler {
         new SessionAnswer(),
         new GalleryAnswer(),
         new TweetsAnswer(),
+        new PointsAnswer(),
+        new ScansAnswer(),
     };
 
     private final StubServer owner;

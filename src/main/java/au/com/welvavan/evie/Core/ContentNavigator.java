@@ -8,7 +8,11 @@ import android.widget.Toast;
 import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.Logger;
+import au.com.welvavan.evie.Models.layout.ModuleRef;
 import au.com.welvavan.evie.fragments.InteractiveSessionFragment;
+import au.com.welvavan.evie.fragments.LeaderboardFragment;
+import au.com.welvavan.evie.fragments.MapFragment;
+import au.com.welvavan.evie.fragments.PointsFragment;
 import au.com.welvavan.evie.fragments.VotingFragment;
 import au.com.welvavan.evie.fragments.GalleryFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
@@ -34,6 +38,14 @@ public class ContentNavigator {
     static final int GALLERY = 136;
     /** The licences of the libraries the app ships. */
     static final int LICENCES = 137;
+    /** A place page (MapFragment.setPlace): its values 42 (layout type), 43 and 44 (CSS and body). */
+    static final int PLACE = 10;
+    /** A map page: its values 1 (name) and 112 (the page's URL). */
+    static final int MAP = 165;
+    /** The native leaderboard. */
+    static final int LEADERBOARD = 234;
+    /** The leaderboard and achievements web pages. */
+    static final int POINTS = 235;
 
     /**
      * Opens the page of the module's template one level above pageIndex; a template with no page
@@ -68,10 +80,33 @@ public class ContentNavigator {
             case LICENCES:
                 page = new LicenceFragment();
                 break;
+            case LEADERBOARD:
+                LeaderboardFragment leaderboard = new LeaderboardFragment();
+                leaderboard.setPageIndex(pageIndex + 1);
+                page = leaderboard;
+                break;
+            case PLACE:
+            case MAP:
+            case POINTS:
+                MapFragment map = templateId == POINTS ? new PointsFragment() : new MapFragment();
+                map.setModuleIdValue(moduleId);
+                if (templateId == PLACE) {
+                    map.setPlace(new ModuleRef(moduleId, templateId));
+                } else if (templateId == MAP) {
+                    map.setMapSource(AppConfig.getInstance(context).getValue(templateId, moduleId, 1), AppConfig.getInstance(context).getValue(templateId, moduleId, 112));
+                }
+                page = map;
+                break;
         }
         if (page == null) {
             Logger.warn("No page for template " + templateId + ", module " + moduleId);
             Toast.makeText(context, "This page is not available", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        AppConfig config = AppConfig.getInstance(context);
+        // A module that needs visited sessions (22) or links (86) opens once they are visited.
+        if (config.getCount(templateId, moduleId, 22) + config.getCount(templateId, moduleId, 86) + config.getModuleInt(templateId, moduleId, 3) > 0) {
+            new RequirementGate(context, callbacks, new ModuleRef(moduleId, templateId), page, pageIndex).execute();
             return;
         }
         callbacks.openPage(page, pageIndex, true);

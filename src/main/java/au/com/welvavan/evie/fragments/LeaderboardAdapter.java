@@ -131,7 +131,7 @@ class LeaderboardAdapter extends BaseAdapter {
 		// Shows progress, for example "3/5" when maxPoints is 5.
 		achievementCount.setText(entries.get(index).achievementCount + "/" + this.maxPoints);
 
-		Picasso.with(owner.getActivity()).load(this.entries.get(index).imageUrl).a(R.drawable.blank_thumbnail).into(userProfilePicture);
+		Picasso.with(owner.getActivity()).load(this.entries.get(index).imageUrl).placeholder(R.drawable.blank_thumbnail).into(userProfilePicture);
 
 		// Position number with its ordinal suffix in superscript
 		Spanned listItemText = Html.fromHtml(String.valueOf(this.entries.get(index).position) + "<sup><small>" + DeviceUtils.getOrdinalSuffix(this.entries.get(index).position) + "</small></sup>");

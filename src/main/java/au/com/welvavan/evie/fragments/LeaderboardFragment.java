@@ -53,6 +53,10 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
      */
     int pendingScrollPosition = 0;
     int tapCount;
+    /**
+     * The page index its opener gives; a tapped row's profile opens one level above it.
+     */
+    int pageId;
 
     /**
      * Returns the index of the first entry whose userId equals the stored "publicId" setting, or
@@ -111,17 +115,16 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
     /**
      * A null response shows the offline text in place of the list.
      */
-    private void handleResponse(JSONObject response) {
+    void handleResponse(JSONObject response) {
         hideLoading();
+        // clear refresh status
+        swipeRefresh.setRefreshing(false);
         if(response == null)
         {
             offlineText.setVisibility(View.VISIBLE);
             listView.setVisibility(View.INVISIBLE);
             return;
         }
-
-        // clear refresh status
-        swipeRefresh.setRefreshing(false);
 
         // Starts at 0 so a missing or unreadable "response" field counts as not OK.
         int statusCode=0;
@@ -134,6 +137,8 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
             Logger.error(e.getMessage());
         }
         if (statusCode == HttpURLConnection.HTTP_OK) {
+            offlineText.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
             JSONArray profiles=null;
             // If "profiles" can't be read it stays null and parsing gives an empty list. If only
             // the total fails, the profiles are kept and the total stays 0.
@@ -250,12 +255,16 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
      * Only BaseActivity hosts show a loading indicator; under any other host this does nothing.
      */
     public void showLoading() {
-        if(g() instanceof BaseActivity) ((BaseActivity)g()).showLoading((ViewGroup) rootView);
+        if(g() instanceof BaseActivity) ((BaseActivity)g()).showSpinner((ViewGroup) rootView);
     }
 
     public void hideLoading() {
         if (!(g() instanceof BaseActivity) || g() == null) return;
-        ((BaseActivity) g()).hideLoading((ViewGroup) rootView);
+        ((BaseActivity) g()).removeSpinner((ViewGroup) rootView);
+    }
+
+    public void setPageIndex(int index) {
+        pageId = index;
     }
 
     public void setTapCount(int total) {

@@ -3,7 +3,7 @@ package au.com.welvavan.evie.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-import au.com.welvavan.evie.Core.base.BaseActivity;
+import au.com.welvavan.evie.Core.activities.BaseActivity;
 import au.com.welvavan.evie.Models.Logger;
 
 class LeaderboardItemClickListener implements AdapterView.OnItemClickListener {
@@ -12,7 +12,7 @@ class LeaderboardItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position is stored before the lookup, so it changes even if the lookup fails.
-		owner.selectedPosition = position;
+		owner.pendingScrollPosition = position;
 		String publicProfileId = null;
 		try {
 			// A bad index is logged as a warning and the profile is not opened.

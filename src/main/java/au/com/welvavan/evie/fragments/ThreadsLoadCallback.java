@@ -1,6 +1,6 @@
 package au.com.welvavan.evie.fragments;
 
-import au.com.welvavan.evie.Models.network.JsonObjectTask;
+import au.com.welvavan.evie.Models.tasks.JsonObjectTask;
 
 import org.json.JSONObject;
 
@@ -15,6 +15,6 @@ class ThreadsLoadCallback extends JsonObjectTask {
 	 */
 	@Override
 	public void onLoaded(JSONObject result) {
-		LeaderboardFragment.handleResponse(owner, result);
+		owner.handleResponse(result);
 	}
 }

@@ -55,8 +55,8 @@ public abstract class RequirementCheckTask extends AsyncTask<Void, Void, Boolean
 
     protected Boolean checkRequirements(Void... params) {
         AppConfig config = AppConfig.getInstance(context);
-        ArrayList<ModuleRef> screens = ModuleQueries.getChildModules(this.context, this.item.getTemplateId(), this.item.getModuleId(), 22);
-        ArrayList<ModuleRef> links = ModuleQueries.getChildModules(this.context, this.item.getTemplateId(), this.item.getModuleId(), 86);
+        ArrayList<ModuleRef> screens = ModuleQueries.getChildModulesByTemplate(this.context, this.item.getTemplateId(), this.item.getModuleId(), 22);
+        ArrayList<ModuleRef> links = ModuleQueries.getChildModulesByTemplate(this.context, this.item.getTemplateId(), this.item.getModuleId(), 86);
         int minLinks = config.getModuleInt(this.item, 3);
         if (meetsRequirements(screens, links, minLinks)) {
             return true;

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.ApiEndpoints;
-import au.com.welvavan.evie.Models.modules.ModuleStatus;
-import au.com.welvavan.evie.Models.modules.ModuleStatusManager;
+import au.com.welvavan.evie.Models.layout.ModuleStatus;
+import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

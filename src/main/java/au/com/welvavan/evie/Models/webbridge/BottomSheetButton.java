@@ -18,7 +18,7 @@ public class BottomSheetButton {
 
         // Config flags 20 and 21 enable the refresh and open-in-browser options.
         AppConfig config = AppConfig.getInstance(context);
-        boolean showRefresh = config.isEnabled(20);
+        boolean showRefresh = webView != null && config.isEnabled(20);
         boolean showOpenInBrowser = config.isEnabled(21);
 
         if (showRefresh || showOpenInBrowser) {

@@ -276,7 +276,7 @@ public class BaseActivityTest {
         Backend.await(() -> main.progressDialog == null);
         assertEquals("Your response has been received", text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
         JSONArray stored = ServerState.stored(server, "templatemodule_cges");
-        assertEquals(1, stored.getJSONObject(0).getInt("moduleId"));
+        assertEquals(1, stored.getJSONObject(stored.length() - 1).getInt("moduleId"));
     }
 
     @Test

@@ -1,0 +1,69 @@
+package au.com.welvavan.evie.Core;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import au.com.welvavan.evie.Backend;
+import au.com.welvavan.evie.MainActivity;
+import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.SessionStore;
+import au.com.welvavan.evie.Models.layout.ModuleRef;
+import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
+import au.com.welvavan.evie.fragments.MapFragment;
+import au.gov.qld.qfes.cgesdeploy.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubserver.ServerState;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The requirement check before a page opens (job 86) with the scan sync behind it (job 85): the
+ * menu's prize desk needs both sessions visited, and Pat Lee's visits come from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequirementGateTest {
+
+    @Test
+    public void pageOpensOnlyOnceTheServerKnowsEveryRequiredVisit() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SessionStore session = new SessionStore();
+        session.profileId = "p1";
+        session.save(context);
+        StubServer server = Backend.connect(context);
+        Backend.sync(context);
+        AppConfig.reset();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        Backend.openEntry(main, "Prize desk");
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_message) != null);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.requirements_message),
+                ((TextView) refused.findViewById(R.id.message_dialog_message)).getText().toString());
+        assertFalse(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof MapFragment);
+        assertTrue(ModuleStatusManager.getStatus(context, new ModuleRef(1, 22)).visited);
+        assertFalse(ModuleStatusManager.getStatus(context, new ModuleRef(2, 22)).visited);
+
+        main.submitTemplateModule(22, 2);
+        Backend.await(() -> ServerState.stored(server, "templatemodule_cges") != null);
+        Backend.openEntry(main, "Prize desk");
+        Backend.await(() -> main.getFragmentManager().findFragmentById(R.id.main_content) instanceof MapFragment);
+        WebView page = main.getFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(R.id.map_holder);
+        ShadowWebView.LoadDataWithBaseURL html = shadowOf(page).getLastLoadDataWithBaseURL();
+        assertTrue(html.data.contains("<div class='main-wrapper'>Your prize is waiting.<br />Bring your badge.</div>"));
+        assertTrue(ModuleStatusManager.getStatus(context, new ModuleRef(2, 22)).visited);
+    }
+}
