@@ -42,6 +42,8 @@ class RequestHandler implements HttpHandler {
         new ModulePageAnswer(),
         new GalleryAnswer(),
         new TweetsAnswer(),
+        new PointsAnswer(),
+        new ScansAnswer(),
     };
 
     private final StubServer owner;

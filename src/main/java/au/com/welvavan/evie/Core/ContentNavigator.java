@@ -8,6 +8,11 @@ import au.com.welvavan.evie.Core.activities.ModuleScreen;
 import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.Logger;
+import au.com.welvavan.evie.Models.layout.ModuleQueries;
+import au.com.welvavan.evie.Models.layout.ModuleRef;
+import au.com.welvavan.evie.fragments.LeaderboardFragment;
+import au.com.welvavan.evie.fragments.MapFragment;
+import au.com.welvavan.evie.fragments.PointsFragment;
 import au.com.welvavan.evie.fragments.VotingFragment;
 import au.com.welvavan.evie.fragments.GalleryFragment;
 import au.com.welvavan.evie.fragments.LicenceFragment;
@@ -31,6 +36,14 @@ public class ContentNavigator {
     static final int GALLERY = 136;
     /** The licences of the libraries the app ships. */
     static final int LICENCES = 137;
+    /** A place page (MapFragment.setPlace): its values 42 (layout type), 43 and 44 (CSS and body). */
+    static final int PLACE = 10;
+    /** A map page: its values 1 (name) and 112 (the page's URL). */
+    static final int MAP = 165;
+    /** The native leaderboard. */
+    static final int LEADERBOARD = 234;
+    /** The leaderboard and achievements web pages. */
+    static final int POINTS = 235;
 
     /**
      * Opens the page of the module's template one level above pageIndex; a template with no page
@@ -60,6 +73,23 @@ public class ContentNavigator {
             case LICENCES:
                 page = new LicenceFragment();
                 break;
+            case LEADERBOARD:
+                LeaderboardFragment leaderboard = new LeaderboardFragment();
+                leaderboard.setPageIndex(pageIndex + 1);
+                page = leaderboard;
+                break;
+            case PLACE:
+            case MAP:
+            case POINTS:
+                MapFragment map = templateId == POINTS ? new PointsFragment() : new MapFragment();
+                map.setModuleIdValue(moduleId);
+                if (templateId == PLACE) {
+                    map.setPlace(new ModuleRef(moduleId, templateId));
+                } else if (templateId == MAP) {
+                    map.setMapSource(AppConfig.getInstance(context).getValue(templateId, moduleId, 1), AppConfig.getInstance(context).getValue(templateId, moduleId, 112));
+                }
+                page = map;
+                break;
         }
         if (page == null) {
             ModuleScreen screen = new ModuleScreen();
@@ -69,6 +99,11 @@ public class ContentNavigator {
             }
             screen.setPageIndex(pageIndex + 1);
             page = screen;
+        }
+        // A module flagged 4 opens once its required sessions (22) and links (86) are visited.
+        if (ModuleQueries.isFlag4Set(context, templateId, moduleId)) {
+            new RequirementGate(context, callbacks, new ModuleRef(moduleId, templateId), page, pageIndex).execute();
+            return;
         }
         callbacks.openPage(page, pageIndex, true);
     }
