@@ -13,8 +13,9 @@ import org.json.JSONObject;
 
 /**
  * Checks the accessCode against the project's "accessCodes" (code → profile id): a known code
- * answers response 200 with that profile (profileId, firstName, lastName, email, profileObject)
- * and is kept in owner.stored under "accesscode_&lt;projectId&gt;"; any other code answers 400.
+ * answers response 200 with that profile (profileId, firstName, lastName, email, profileObject,
+ * and firstTime when it is the profile's first log-in from the device) and is kept in
+ * owner.stored under "accesscode_&lt;projectId&gt;"; any other code answers 400.
  */
 class AccessCodeAnswer implements Answer {
 
@@ -33,7 +34,15 @@ class AccessCodeAnswer implements Answer {
         if (profile == null) {
             result.put("response", 400);
         } else {
+            boolean firstTime = true;
+            JSONArray logins = owner.stored.get("accesscode_" + projectId);
+            for (int i = 0; logins != null && i < logins.length(); i++) {
+                JSONObject login = logins.getJSONObject(i);
+                firstTime &= !(profileId.equals(codes.optString(login.optString("accessCode")))
+                        && body.optString("deviceId").equals(login.optString("deviceId")));
+            }
             result.put("response", 200)
+                    .put("firstTime", firstTime)
                     .put("profileId", profileId)
                     .put("firstName", profile.optString("firstName"))
                     .put("lastName", profile.optString("lastName"))

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Answers the requests of one endpoint. The body is the request's JSON, or {"text": ...} for
- * other bodies (form posts), or {} for a GET.
+ * other bodies (form posts, one char per byte), or {} for a GET.
  */
 interface Answer {
 

@@ -42,6 +42,7 @@ class RequestHandler implements HttpHandler {
         new ModulePageAnswer(),
         new GalleryAnswer(),
         new TweetsAnswer(),
+        new WebPageAnswer(),
     };
 
     private final StubServer owner;
@@ -54,9 +55,10 @@ class RequestHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            JSONObject body = text.trim().isEmpty() ? new JSONObject()
-                    : text.trim().startsWith("{") ? new JSONObject(text) : new JSONObject().put("text", text);
+            byte[] bytes = exchange.getRequestBody().readAllBytes();
+            String text = new String(bytes, StandardCharsets.UTF_8);
+            JSONObject body = text.trim().isEmpty() ? new JSONObject() : text.trim().startsWith("{") ? new JSONObject(text)
+                    : new JSONObject().put("text", new String(bytes, StandardCharsets.ISO_8859_1));
             owner.record(path, body);
             for (Answer answer : ANSWERS) {
                 if (answer.answer(owner, exchange, path, body)) {

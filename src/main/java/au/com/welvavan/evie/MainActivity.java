@@ -77,6 +77,9 @@ public class MainActivity extends BaseActivity {
             arguments.putString("itemId", request.itemId);
             arguments.putInt("stackId", request.stackId);
             page.b(arguments);
+            if (page instanceof CoreLayoutFragment) {
+                ((CoreLayoutFragment) page).setPageIndex(request.stackId);
+            }
             openPage(page, stackId, animate);
         }
     }

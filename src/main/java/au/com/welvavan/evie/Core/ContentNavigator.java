@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
+import au.com.welvavan.evie.Core.activities.CoreLayoutFragment;
 import au.com.welvavan.evie.Core.activities.ModuleScreen;
+import au.com.welvavan.evie.Core.activities.RefreshModuleScreen;
+import au.com.welvavan.evie.Core.activities.WebContentScreen;
 import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.Logger;
@@ -31,10 +34,16 @@ public class ContentNavigator {
     static final int GALLERY = 136;
     /** The licences of the libraries the app ships. */
     static final int LICENCES = 137;
+    /** A web page of the server; its module's value WebContentScreen.PAGE_PATH is the page's path. */
+    static final int WEB_CONTENT = 40;
+    /** A module page whose lists refresh from the server when pulled down. */
+    static final int REFRESHABLE = 42;
+    /** The content id of the web profile and delegate page. */
+    static final int WEB_PROFILE = 125;
 
     /**
      * Opens the page of the module's template one level above pageIndex; a template with no page
-     * class of its own opens as a module page.
+     * class of its own opens as a module page, a web page (40) or a pull-to-refresh page (42).
      */
     public static void navigate(Context context, ActivityCallbacks callbacks, int templateId, int moduleId, Object arguments, int pageIndex, int mode) {
         Fragment page = null;
@@ -62,7 +71,8 @@ public class ContentNavigator {
                 break;
         }
         if (page == null) {
-            ModuleScreen screen = new ModuleScreen();
+            CoreLayoutFragment screen = templateId == WEB_CONTENT ? new WebContentScreen()
+                    : templateId == REFRESHABLE ? new RefreshModuleScreen() : new ModuleScreen();
             screen.setTemplate(getTemplate(context, templateId), moduleId);
             if (arguments != null) {
                 screen.setArguments(arguments);
@@ -101,8 +111,8 @@ public class ContentNavigator {
         return ModuleScreen.class;
     }
 
-    /** The page class for a content id (125: the web profile and delegate page); none is joined yet. */
+    /** The page class for a content id (125: the web profile and delegate page); null for others. */
     public static Class<? extends Fragment> resolve(Context context, int contentId) {
-        return null;
+        return contentId == WEB_PROFILE ? WebContentScreen.class : null;
     }
 }

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import au.com.welvavan.evie.Core.activities.WebContentScreen;
+
 /**
  * Hands a phone number, email address, web address, map place or social profile to the app on
- * the device that handles it. Several callers use other names for the same action; those call
- * the one that does the work.
+ * the device that handles it; the web bridge's pages open inside the app. Several callers use
+ * other names for the same action; those call the one that does the work.
  */
 public class ContactActions {
 
@@ -48,17 +50,19 @@ public class ContactActions {
         openUrl(context, url);
     }
 
-    /**
-     * A web page inside the app, in the host's page stack at index; until the web page class
-     * joins (module pages issue) it opens in the browser.
-     */
+    /** A web page inside the app, under the title, in the host's page stack above index. */
     public static void openEmbeddedWeb(Activity activity, String title, String url, int index) {
-        openUrl(activity, url);
+        WebContentScreen page = new WebContentScreen();
+        page.url = url;
+        page.title = title;
+        page.openTemplate(0, 0);
+        page.setPageIndex(index + 1);
+        ((ActivityCallbacks) activity).openPage(page, index, true);
     }
 
-    /** As openEmbeddedWeb: in the browser until the web page class joins. */
+    /** As openEmbeddedWeb. */
     public static void openExternalWeb(Activity activity, int stackIndex, int mode, String url, String title) {
-        openUrl(activity, url);
+        openEmbeddedWeb(activity, title, url, stackIndex);
     }
 
     /** Shows a street address, or "lat,lon", in the maps app. */

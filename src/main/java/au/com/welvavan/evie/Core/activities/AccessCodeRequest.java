@@ -55,6 +55,7 @@ class AccessCodeRequest extends JsonObjectTask {
 
                     // Set config
                     config.userId = profileId;
+                    config.profileId = profileId;
                     config.loggedIn = true;
 
                     // Profile object

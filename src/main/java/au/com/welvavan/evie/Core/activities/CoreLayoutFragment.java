@@ -445,9 +445,9 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
             ImageView refresh = new ImageView(getActivity());
             refresh.setBackgroundDrawable(getResources().getDrawable(R.drawable.refresh));
             RelativeLayout.LayoutParams buttonParam = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(20, getContext()), DeviceUtils.dpToPx(20, getContext()));
-            // The button is placed 30 dp from the right edge by a left margin, so contentLayout
-            // must already be measured; before layout its width is 0 and the margin goes negative.
-            buttonParam.setMargins(contentLayout.getWidth() - DeviceUtils.dpToPx(30, getContext()), DeviceUtils.dpToPx(10, getContext()), 0, 0);
+            // The button sits 10 dp in from the right edge, also before contentLayout is measured.
+            buttonParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            buttonParam.setMargins(0, DeviceUtils.dpToPx(10, getContext()), DeviceUtils.dpToPx(10, getContext()), 0);
             buttonLayout.addView(refresh, buttonParam);
             new BottomSheetButton(getContext(), webView, refresh, bottom);
             contentLayout.addView(buttonLayout, layoutParams);

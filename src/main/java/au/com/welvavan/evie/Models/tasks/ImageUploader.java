@@ -1,7 +1,5 @@
 package au.com.welvavan.evie.Models.tasks;
 
-import a.a.a.a.e_2;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,26 +7,28 @@ import android.net.Uri;
 
 import au.com.welvavan.evie.Models.ImageResizer;
 
-import com.d.a.a.a_2;
-import com.d.a.a.ae;
-import com.d.a.a.g;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 public class ImageUploader {
 
-    private static a_2 client = new a_2();
+    private static AsyncHttpClient client = new AsyncHttpClient();
 
     public static void uploadImage(
             final Context context,
             final String parentId,
             final Uri photoUri,
-            ae params,
+            RequestParams params,
             int photoSize,
             float photoMinSize,
             float photoBgWhiteMargin,
-            g handler
+            ResponseHandlerInterface handler
     ) {
         try {
 
@@ -41,10 +41,10 @@ public class ImageUploader {
             }
             byte[] bytes = ImageResizer.resize(context, photoUri, photoMinSize, photoBgWhiteMargin, photoSize);
 
-            params.a("file", new ByteArrayInputStream(bytes), "upload.jpg");
-            client.a(parentId, params, handler);
+            params.put("file", new ByteArrayInputStream(bytes), "upload.jpg");
+            client.post(parentId, params, handler);
         } catch (Exception e) {
-            handler.a(500, new e_2[0], new byte[0], e);
+            handler.sendFailureMessage(500, new Header[0], new byte[0], e);
         }
     }
 
@@ -53,21 +53,21 @@ public class ImageUploader {
             final Bitmap bitmap,
             final String projectId,
             final String evieId,
-            final g handler
+            final ResponseHandlerInterface handler
     ) {
         try {
-            final ae params = new ae();
-            params.a("profileId", evieId);
-            params.a("projectId", projectId);
+            final RequestParams params = new RequestParams();
+            params.put("profileId", evieId);
+            params.put("projectId", projectId);
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, outStream);
             byte[] bytes = outStream.toByteArray();
-            params.a("file", new ByteArrayInputStream(bytes), "profile.png");
+            params.put("file", new ByteArrayInputStream(bytes), "profile.png");
             bitmap.recycle();
-            client.a(parentId, params, handler);
+            client.post(parentId, params, handler);
         } catch (Exception e) {
             bitmap.recycle();
-            handler.a(500, new e_2[0], new byte[0], e);
+            handler.sendFailureMessage(500, new Header[0], new byte[0], e);
         }
     }
 
