@@ -14,9 +14,8 @@ import org.json.JSONObject;
 
 /**
  * The status answers what it is asked (checkScans, checkComments, checkInteractiveSession) for
- * the module: visited when the project's "scans" or the scans kept under
- * "scans/&lt;projectId&gt;" hold it, its comments' count and latest time, and the status of the
- * interactive session of a session module (template 22, session id = module id). Hits are kept
+ * the module: visited when the asking profile's visits (ScansAnswer.visits) hold it, its
+ * comments' count and latest time, and the status of the interactive session of a session module (template 22, session id = module id). Hits are kept
  * under "hits/&lt;projectId&gt;". An unknown project answers response 404.
  */
 class ModulePageAnswer implements Answer {
@@ -35,15 +34,7 @@ class ModulePageAnswer implements Answer {
             owner.stored.computeIfAbsent("hits/" + projectId, k -> new JSONArray()).put(body);
         } else if (project != null) {
             if (body.optBoolean("checkScans")) {
-                JSONArray scans = new JSONArray();
-                JSONArray kept = project.optJSONArray("scans");
-                JSONArray posted = owner.stored.get("scans/" + projectId);
-                for (int i = 0; kept != null && i < kept.length(); i++) {
-                    scans.put(kept.get(i));
-                }
-                for (int i = 0; posted != null && i < posted.length(); i++) {
-                    scans.put(posted.get(i));
-                }
+                JSONArray scans = ScansAnswer.visits(owner, project, projectId, body.optString("profileId"));
                 boolean visited = false;
                 for (int i = 0; i < scans.length(); i++) {
                     JSONObject scan = scans.getJSONObject(i);

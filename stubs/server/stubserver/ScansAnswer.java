@@ -27,6 +27,19 @@ final class ScansAnswer implements Answer {
         String projectId = body.optString("projectId");
         String profileId = body.optString("profileId");
         JSONObject project = owner.data.getJSONObject("projects").optJSONObject(projectId);
+        JSONArray visits = visits(owner, project, projectId, profileId);
+        JSONArray scans = new JSONArray();
+        for (int i = 0; i < visits.length(); i++) {
+            if (path.equals("/api/scans") || visits.getJSONObject(i).getInt("templateId") == body.optInt("templateId")) {
+                scans.put(visits.getJSONObject(i));
+            }
+        }
+        RequestHandler.sendJson(exchange, 200, new JSONObject().put("response", project == null ? 404 : 200).put("scans", scans));
+        return true;
+    }
+
+    /** The profile's visits, [{templateId, moduleId}]: its seeded scans, then its submissions. */
+    static JSONArray visits(StubServer owner, JSONObject project, String projectId, String profileId) throws JSONException {
         JSONObject seeded = project == null ? null : project.optJSONObject("scans");
         JSONArray visits = new JSONArray();
         JSONArray rows = seeded == null ? null : seeded.optJSONArray(profileId);
@@ -40,13 +53,6 @@ final class ScansAnswer implements Answer {
                 visits.put(new JSONObject().put("templateId", post.getInt("templateId")).put("moduleId", post.getInt("moduleId")));
             }
         }
-        JSONArray scans = new JSONArray();
-        for (int i = 0; i < visits.length(); i++) {
-            if (path.equals("/api/scans") || visits.getJSONObject(i).getInt("templateId") == body.optInt("templateId")) {
-                scans.put(visits.getJSONObject(i));
-            }
-        }
-        RequestHandler.sendJson(exchange, 200, new JSONObject().put("response", project == null ? 404 : 200).put("scans", scans));
-        return true;
+        return visits;
     }
 }
