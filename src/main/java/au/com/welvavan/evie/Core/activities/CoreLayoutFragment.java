@@ -332,7 +332,8 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Dispatches on the first permission only; this fragment requests calendar access alone.
-        // An empty result array would throw here.
+        // A cancelled request comes with empty arrays and is ignored.
+        if (permissions.length == 0 || grantResults.length == 0) return;
         switch (permissions[0]) {
             case Manifest.permission.WRITE_CALENDAR:
                 handleCalendarPermission(grantResults[0]);
@@ -1098,7 +1099,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
         boolean viewForBookmark = config.isSet(2);
         boolean viewForComments = ModuleRef.isUpdateRequired(getActivity(), this);
         ViewGroup actionBar = null;
-        if ((template.calendarFlag != 0 && viewForNotes) || (template.bookmarkFlag != 0 && viewForBookmark) || ModuleStatusManager.isModuleInList(getActivity(), template.id) || viewForComments) {
+        if ((template.calendarFlag != 0 && viewForNotes) || (template.bookmarkFlag != 0 && viewForBookmark) || ModuleStatusManager.isModuleInList(getActivity(), template.parentId) || ModuleStatusManager.isModuleInList(getActivity(), template.id) || viewForComments) {
             actionBar = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.action_bar, null);
             actionNotesView = (ViewGroup) actionBar.findViewById(R.id.action_bar_notes);
             actionFavouritesView = (ViewGroup) actionBar.findViewById(R.id.action_bar_favourites);
