@@ -15,8 +15,9 @@ import org.json.JSONObject;
 /**
  * The status answers what it is asked (checkScans, checkComments, checkInteractiveSession) for
  * the module: visited when the asking profile's visits (ScansAnswer.visits) hold it, its
- * comments' count and latest time, and the status of the interactive session of a session module (template 22, session id = module id). Hits are kept
- * under "hits/&lt;projectId&gt;". An unknown project answers response 404.
+ * comments' count and latest time, and the status of the interactive session of a session module
+ * (template 22, session id = module id). Hits are kept under "hits/&lt;projectId&gt;". An unknown
+ * project answers response 404.
  */
 class ModulePageAnswer implements Answer {
 
