@@ -46,16 +46,23 @@ public class CalendarEvents {
         context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
     }
 
-    /** The id of the device's first calendar; 1, the usual first id, when none is listed. */
+    /**
+     * The id of the device's first calendar; 1, the usual first id, when none is listed or the
+     * list can't be read (READ_CALENDAR is not asked for).
+     */
     private static long firstCalendar(Context context) {
         long id = 1;
-        Cursor calendars = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
-                new String[] {CalendarContract.Calendars._ID}, null, null, null);
-        if (calendars != null) {
-            if (calendars.moveToFirst()) {
-                id = calendars.getLong(0);
+        try {
+            Cursor calendars = context.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI,
+                    new String[] {CalendarContract.Calendars._ID}, null, null, null);
+            if (calendars != null) {
+                if (calendars.moveToFirst()) {
+                    id = calendars.getLong(0);
+                }
+                calendars.close();
             }
-            calendars.close();
+        } catch (SecurityException e) {
+            Logger.log("CalendarEvents: calendars not readable");
         }
         return id;
     }

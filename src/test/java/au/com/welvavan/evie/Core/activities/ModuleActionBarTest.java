@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
+import au.com.welvavan.evie.Models.SessionStore;
 import au.com.welvavan.evie.MainActivity;
 import au.com.welvavan.evie.Models.layout.ModuleRef;
 import au.com.welvavan.evie.Models.layout.ModuleStatus;
@@ -140,6 +141,10 @@ public class ModuleActionBarTest {
 
     @Test
     public void statusTicksTheVisitAndBadgesTheComments() throws Exception {
+        SessionStore session = new SessionStore();
+        session.load(context, "cges");
+        session.profileId = "p1";
+        session.save(context);
         ModuleScreen page = open("Live poll");
         Backend.await(() -> page.moduleState.visited);
         JSONObject asked = server.lastRequest("/api/status");

@@ -102,7 +102,7 @@ public class ModuleScreenTest {
 
     @Test
     public void listRowsOpenTheModulesTheyName() throws Exception {
-        ModuleScreen day = (ModuleScreen) Backend.openEntry(main, "Programme");
+        ModuleScreen day = (ModuleScreen) Backend.openEntry(main, "Schedule");
         settle();
         assertTrue(shows(day, "Day one\n9:30 AM - 10:30 AM"));
         ModuleScreen session = (ModuleScreen) tap(day, "Opening keynote");
@@ -119,7 +119,7 @@ public class ModuleScreenTest {
         settle();
         assertEquals(31, ((ModuleScreen) tap(venue, "Room B")).template.id);
         main.onBackPressed();
-        assertEquals(10, ((ModuleScreen) tap(venue, "Parking")).template.id);
+        assertTrue(tap(venue, "Parking") instanceof au.com.welvavan.evie.fragments.MapFragment);
         main.onBackPressed();
         ModuleScreen details = (ModuleScreen) tap(venue, "Details");
         assertEquals(30, details.template.id);
