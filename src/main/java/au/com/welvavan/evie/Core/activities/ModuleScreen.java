@@ -6,8 +6,10 @@ import android.widget.RelativeLayout;
 
 import au.com.welvavan.evie.Core.ItemListBuilder;
 import au.com.welvavan.evie.Core.TemplateItem;
+import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.layout.ModuleRef;
+import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
 import au.gov.qld.qfes.cgesdeploy.R;
 
 /**
@@ -15,8 +17,10 @@ import au.gov.qld.qfes.cgesdeploy.R;
  * each item of the template's layout, by the item's kind: 101 child and 103 parent modules
  * (buildItemList; the code picks the rows), 104 a content action (its code, 102 to 108), 105 the
  * contact rows (values 110 to 116), 106 detail rows of the param template's children, 107 the
- * linked module (code 101), 108 the icon rows of template-10 children, and 550 the interactive
- * session panel. A page with no rows shows the empty message.
+ * linked module (code 101), 108 the icon rows of template-10 children, 120 the profiles listed by
+ * the server path in the module's value param, and 550 the interactive session panel. A page with
+ * no rows shows the empty message. Listing the modules of a tracked template (2, 1, 5003) also
+ * fetches which of them the server has seen scanned.
  */
 public class ModuleScreen extends ScrollableScreen {
 
@@ -40,6 +44,12 @@ public class ModuleScreen extends ScrollableScreen {
                 case 101:
                 case 103:
                     buildItemList(builder, item, config, inflater, module);
+                    if (item.kind == 101 && ModuleStatusManager.isModuleInList(getActivity(), item.param)) {
+                        new TrackedScansTask(getActivity(), item.param).execute();
+                    }
+                    break;
+                case 120:
+                    new ProfileListTask(this, builder, ApiEndpoints.baseUrl + config.getValue(module, item.param)).execute();
                     break;
                 case 104:
                     addContentAction(builder, inflater, item, config, module);

@@ -11,6 +11,10 @@ import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
+import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.SessionStore;
+import au.com.welvavan.evie.Models.layout.ModuleRef;
+import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
 import au.gov.qld.qfes.cgesdeploy.R;
 
 import java.time.Duration;
@@ -126,6 +130,25 @@ public class ModuleScreenTest {
         assertEquals(venue.pageIndex + 1, details.pageIndex);
     }
 
+    @Test
+    public void delegatesPageListsTheServersProfilesAndScheduleMarksScannedSessions() throws Exception {
+        SessionStore session = new SessionStore();
+        session.load(context, "cges");
+        session.profileId = "p1";
+        session.token = "t1";
+        session.save(context);
+        AppConfig.reset();
+        ModuleScreen delegates = (ModuleScreen) Backend.openEntry(main, "Delegates");
+        settle();
+        Backend.await(() -> shows(delegates, "Sam Park"));
+        tap(delegates, "Sam Park");
+        assertEquals("def", top().getArguments().getString("itemId"));
+
+        Backend.openEntry(main, "Schedule");
+        settle();
+        Backend.await(() -> ModuleStatusManager.getStatus(context, new ModuleRef(1, 22)).visited);
+    }
+
     /** Lets the page's entry animation run, then its status request come back. */
     private static void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -142,6 +165,10 @@ public class ModuleScreenTest {
             view = (View) view.getParent();
         }
         view.performClick();
+        return main.getFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    private android.app.Fragment top() {
         return main.getFragmentManager().findFragmentById(R.id.main_content);
     }
 
