@@ -71,6 +71,16 @@ public final class Backend {
         return null;
     }
 
+    /**
+     * Waits until the wayfinding map and both floor images of the project's venue are in, so no
+     * download of an opened selector outlives its test.
+     */
+    public static void awaitWayfinding(Context context) throws Exception {
+        await(() -> au.com.welvavan.wayfinding.route.WayfindingMap.getInstance() != null
+                && new java.io.File(DeviceUtils.getStorageDir(context), "wf1_ground.png").exists()
+                && new java.io.File(DeviceUtils.getStorageDir(context), "wf1_level1.png").exists());
+    }
+
     /** Runs the main looper until the condition holds, failing after ten seconds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

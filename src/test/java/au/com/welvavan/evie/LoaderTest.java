@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.SessionStore;
-import au.com.welvavan.evie.fragments.WayfindingSelectorFragment;
+import au.com.welvavan.evie.Core.activities.ModuleScreen;
 import au.gov.qld.qfes.cgesdeploy.R;
 
 import org.junit.Before;
@@ -71,8 +71,8 @@ public class LoaderTest {
         assertTrue(texts.contains("Find your way"));
         assertFalse(texts.contains("Archived page"));
 
-        Backend.findText(main.getWindow().getDecorView(), "Find your way").performClick();
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof WayfindingSelectorFragment);
+        Backend.findText(main.getWindow().getDecorView(), "Venue").performClick();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof ModuleScreen);
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("MenuFragment").n());
 
         main.onBackPressed();

@@ -40,7 +40,7 @@ public class ListDialogTest {
         WayfindingMap.clearInstance();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Backend.findText(main.getWindow().getDecorView(), "Find your way").performClick();
-        Backend.await(() -> WayfindingMap.getInstance() != null);
+        Backend.awaitWayfinding(context);
         selector = (WayfindingSelectorFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
     }
 

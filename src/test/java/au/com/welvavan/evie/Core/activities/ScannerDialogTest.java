@@ -100,7 +100,7 @@ public class ScannerDialogTest {
     public void wayfindingCodeOpensTheSelectorAtItsStart() throws Exception {
         scan("sm~wf-1~registration");
 
-        Backend.await(() -> top() instanceof WayfindingSelectorFragment && WayfindingMap.getInstance() != null);
+        Backend.awaitWayfinding(main);
         TextView start = (TextView) top().getView().findViewById(R.id.wfs_start_text);
         assertEquals("Registration desk", start.getText().toString());
     }
@@ -110,6 +110,7 @@ public class ScannerDialogTest {
         scan("sp~160,1~{\"values\":{\"from\":\"poster\"}}");
 
         assertTrue(top() instanceof WayfindingSelectorFragment);
+        Backend.awaitWayfinding(main);
         assertEquals(1, top().getArguments().getInt("moduleId"));
     }
 

@@ -9,13 +9,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
+import au.com.welvavan.evie.Core.activities.ModuleScreen;
 import au.com.welvavan.evie.MainActivity;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.SharedUI.FullImageActivity;
 import au.com.welvavan.evie.Views.ActionSheet;
 import au.com.welvavan.evie.Views.ModuleDialog;
 import au.com.welvavan.evie.fragments.MessagingFragment;
-import au.com.welvavan.evie.fragments.WayfindingSelectorFragment;
 import au.gov.qld.qfes.cgesdeploy.R;
 
 import java.net.URLEncoder;
@@ -62,9 +62,9 @@ public class JsBridgeTest {
 
     @Test
     public void contentOpensItsPageAndNavigateBackToRootClosesIt() throws Exception {
-        String content = "{\"type\":\"content\",\"templateId\":160,\"moduleId\":1}";
+        String content = "{\"type\":\"content\",\"templateId\":4,\"moduleId\":2}";
         assertTrue(bridge.handleCallbackUrl("callback:" + URLEncoder.encode(content, "UTF-8")));
-        assertTrue(top() instanceof WayfindingSelectorFragment);
+        assertEquals(2, ((ModuleScreen) top()).moduleId);
 
         send("{\"type\":\"navigateback\",\"toroot\":\"1\"}");
         assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
@@ -92,7 +92,7 @@ public class JsBridgeTest {
     public void nativePopupButtonOpensItsTarget() throws Exception {
         JSONObject data = new JSONObject().put("title", "Find your way").put("message", "Pick a start")
                 .put("buttons", new org.json.JSONArray().put(new JSONObject().put("label", "Go")
-                        .put("templateId", 160).put("moduleId", 1)));
+                        .put("templateId", 4).put("moduleId", 2)));
         send(new JSONObject().put("type", "nativepopup").put("data", data)
                 .put("arguments", "{\"values\":{\"start\":\"3\"}}").toString());
 
@@ -102,7 +102,7 @@ public class JsBridgeTest {
         row(popup, "Go").performClick();
 
         assertFalse(popup.isShowing());
-        assertTrue(top() instanceof WayfindingSelectorFragment);
+        assertEquals(2, ((ModuleScreen) top()).moduleId);
     }
 
     @Test
