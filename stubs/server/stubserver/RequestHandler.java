@@ -45,6 +45,8 @@ class RequestHandler implements HttpHandler {
         new PointsAnswer(),
         new ScansAnswer(),
         new WebPageAnswer(),
+        new FilesAnswer(),
+        new ForecastAnswer(),
     };
 
     private final StubServer owner;

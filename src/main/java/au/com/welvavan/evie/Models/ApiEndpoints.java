@@ -45,6 +45,8 @@ public class ApiEndpoints {
     public static String PUSH_REGISTER;
     /** The hashtag search (ApiTask): the search term is appended, URL-encoded. */
     public static String tweetSearchUrl;
+    /** The forecast service (WeatherTask): the latitude and longitude fill its two %s. */
+    public static String weatherUrl;
 
     /**
      * Points every URL at the given server; a missing trailing slash is added.
@@ -89,5 +91,6 @@ public class ApiEndpoints {
         PROFILE_PATH = baseUrl + "web/profile/";
         PUSH_REGISTER = baseUrl + "api/push/register";
         tweetSearchUrl = baseUrl + "api/tweets?q=";
+        weatherUrl = baseUrl + "forecast/%s,%s?units=si&exclude=[minutely,hourly,flags]";
     }
 }

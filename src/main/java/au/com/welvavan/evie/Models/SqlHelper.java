@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 
 /**
- * The user database (user.db) that holds module_status, and SQL literal escaping.
+ * The user database (user.db) that holds module_status, and the favourite attendees and feedback
+ * that UserV2Upgrader brings from a V2 database; and SQL literal escaping.
  */
 public final class SqlHelper {
 
@@ -14,15 +15,18 @@ public final class SqlHelper {
             + "template_id INTEGER, module_id INTEGER, viewed INTEGER, latest_comment TEXT, rating INTEGER, "
             + "bookmarked INTEGER, notes TEXT, flags INTEGER, visited INTEGER, "
             + "PRIMARY KEY(template_id, module_id))";
+    private static final String CREATE_FAV_ATTENDEE = "CREATE TABLE IF NOT EXISTS fav_attendee (attendee_id TEXT PRIMARY KEY)";
+    private static final String CREATE_FEEDBACK = "CREATE TABLE IF NOT EXISTS feedback (feedback_template_id INTEGER, "
+            + "feedback_module_id INTEGER, caller_template_id INTEGER, caller_module_id INTEGER)";
 
-    /** Path whose module_status table was last made sure of; checked again once the file is gone. */
+    /** Path whose tables were last made sure of; checked again once the file is gone. */
     private static String checkedPath;
 
     private SqlHelper() {
     }
 
     /**
-     * Path of the user database; creates it and its module_status table when missing.
+     * Path of the user database; creates it and its tables when missing.
      */
     public static synchronized String getDatabasePath(Context context) {
         File file = context.getDatabasePath("user.db");
@@ -35,6 +39,8 @@ public final class SqlHelper {
             SQLiteDatabase db = DeviceUtils.openDatabase(path);
             try {
                 db.execSQL(CREATE_MODULE_STATUS);
+                db.execSQL(CREATE_FAV_ATTENDEE);
+                db.execSQL(CREATE_FEEDBACK);
                 checkedPath = path;
             } finally {
                 db.close();

@@ -585,6 +585,36 @@ public class ModuleQueries {
     }
 
     /**
+     * The modules that have a value under the key (190: a content patch), hidden ones included.
+     */
+    public static ArrayList<ModuleRef> getModulesWithValue(Context context, int key) {
+        SQLiteDatabase db = null;
+        ArrayList<ModuleRef> moduleList = new ArrayList<>();
+        try
+        {
+            db = DeviceUtils.openDatabase(context);
+            Cursor c = db.rawQuery("SELECT module_id, module_template_id FROM res_string WHERE string_id = ?", new String[] { Integer.toString(key) });
+            while (c.moveToNext())
+            {
+                moduleList.add(new ModuleRef(c.getInt(0), c.getInt(1)));
+            }
+            c.close();
+        }
+        catch (Exception ex)
+        {
+            Log.i("LOAD", "getModulesWithValue: " + ex.getMessage());
+        }
+        finally
+        {
+            if (db != null)
+            {
+                db.close();
+            }
+        }
+        return moduleList;
+    }
+
+    /**
      * The value is bound as a parameter rather than formatted into the SQL. String.valueOf turns a
      * null value into the text "null". Only the first match is used, and 0 is returned both when
      * nothing matches and when the query fails.

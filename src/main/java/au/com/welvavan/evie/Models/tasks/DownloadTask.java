@@ -58,7 +58,9 @@ public abstract class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // publishing the progress....
-                publishProgress((int) (total * 100 / fileLength));
+                if (fileLength > 0) {
+                    publishProgress((int) (total * 100 / fileLength));
+                }
                 output.write(data, 0, count);
             }
 

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.AppConfig;
-import au.com.welvavan.evie.Models.modules.ModuleRef;
+import au.com.welvavan.evie.Models.layout.ModuleRef;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -35,7 +36,7 @@ public abstract class WeatherTask extends AsyncTask<Void, Void, Void> {
                 String lng = config.getValue(site.getTemplateId(), site.getModuleId(), 121);
                 String endpoint = String.format(
                         Locale.ENGLISH,
-                        "https://api.forecast.io/forecast/YOUR_FORECAST_API_KEY/%s,%s?units=si&exclude=[minutely,hourly,flags]",
+                        ApiEndpoints.weatherUrl,
                         lat,
                         lng
                 );
