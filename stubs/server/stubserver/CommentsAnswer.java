@@ -77,7 +77,7 @@ class CommentsAnswer implements Answer {
     }
 
     /** Every comment of the project as kept: the data's, then the posted ones. */
-    private static JSONArray all(StubServer owner, JSONObject project, String projectId) throws JSONException {
+    static JSONArray all(StubServer owner, JSONObject project, String projectId) throws JSONException {
         JSONArray all = new JSONArray();
         JSONArray data = project.optJSONArray("comments");
         for (int i = 0; data != null && i < data.length(); i++) {

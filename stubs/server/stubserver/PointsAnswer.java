@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend server: the leaderboard (POST /api/leaderboard), the leaderboard
  * and achievements web pages (GET /web/leaderboard, /web/achievements), the profile list
- * (/api/profiles) and the profiles' avatars (GET /projects/<id>/delegates/t_<image>).
+ * (/api/profiles) and the profiles' avatars (GET /projects/<id>/delegates/t_<image>, and
+ * /projects/<id>/profiles/t_<image> for the feed).
  */
 package stubserver;
 
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  */
 final class PointsAnswer implements Answer {
 
-    private static final Pattern AVATAR = Pattern.compile("/projects/([^/]+)/delegates/t_(.+)");
+    private static final Pattern AVATAR = Pattern.compile("/projects/([^/]+)/(?:delegates|profiles)/t_(.+)");
 
     @Override
     public boolean answer(StubServer owner, HttpExchange exchange, String path, JSONObject body)

@@ -37,6 +37,7 @@ class RequestHandler implements HttpHandler {
         new PushRegisterAnswer(),
         new CommentsAnswer(),
         new CommentPostAnswer(),
+        new FeedAnswer(),
         new EventsAnswer(),
         new SessionAnswer(),
         new ModulePageAnswer(),

@@ -13,6 +13,7 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.Logger;
 import au.com.welvavan.evie.Models.layout.ModuleQueries;
 import au.com.welvavan.evie.Models.layout.ModuleRef;
+import au.com.welvavan.evie.fragments.FeedFragment;
 import au.com.welvavan.evie.fragments.LeaderboardFragment;
 import au.com.welvavan.evie.fragments.MapFragment;
 import au.com.welvavan.evie.fragments.PointsFragment;
@@ -53,10 +54,13 @@ public class ContentNavigator {
     static final int REFRESHABLE = 42;
     /** The content id of the web profile and delegate page. */
     static final int WEB_PROFILE = 125;
+    /** The activity feed, also the native comments page (BaseActivity.openComment). */
+    static final int FEED = 220;
 
     /**
      * Opens the page of the module's template one level above pageIndex; a template with no page
-     * class of its own opens as a module page, a web page (40) or a pull-to-refresh page (42).
+     * class of its own opens as a module page, a web page (40), a pull-to-refresh page (42) or the
+     * feed (220).
      */
     public static void navigate(Context context, ActivityCallbacks callbacks, int templateId, int moduleId, Object arguments, int pageIndex, int mode) {
         Fragment page = null;
@@ -102,7 +106,8 @@ public class ContentNavigator {
         }
         if (page == null) {
             CoreLayoutFragment screen = templateId == WEB_CONTENT ? new WebContentScreen()
-                    : templateId == REFRESHABLE ? new RefreshModuleScreen() : new ModuleScreen();
+                    : templateId == REFRESHABLE ? new RefreshModuleScreen()
+                    : templateId == FEED ? new FeedFragment() : new ModuleScreen();
             screen.setTemplate(getTemplate(context, templateId), moduleId);
             if (arguments != null) {
                 screen.setArguments(arguments);

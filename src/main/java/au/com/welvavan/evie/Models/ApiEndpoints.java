@@ -23,6 +23,8 @@ public class ApiEndpoints {
 
     public static String FEED_THREADS_URL;
     public static String FEED_NOTIFICATIONS_URL;
+    /** A status posted to the feed (SharedUI.PostStatusActivity). */
+    public static String FEED_POST_URL;
     public static String ACHIEVEMENTS_URL;
     public static String LEADERBOARD_URL;
     public static String leaderboardUrl;
@@ -68,6 +70,7 @@ public class ApiEndpoints {
 
         FEED_THREADS_URL = baseUrl + "api/feed/threads";
         FEED_NOTIFICATIONS_URL = baseUrl + "api/feed/notifications";
+        FEED_POST_URL = baseUrl + "api/feed/post";
         ACHIEVEMENTS_URL = baseUrl + "web/achievements";
         LEADERBOARD_URL = baseUrl + "web/leaderboard";
         leaderboardUrl = baseUrl + "api/leaderboard";

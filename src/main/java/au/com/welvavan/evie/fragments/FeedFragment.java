@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import au.com.welvavan.evie.Core.base.BaseActivity;
-import au.com.welvavan.evie.Core.base.CoreLayoutFragment;
+import au.com.welvavan.evie.Core.activities.BaseActivity;
+import au.com.welvavan.evie.Core.activities.CoreLayoutFragment;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.BitmapUtils;
@@ -28,7 +28,7 @@ import au.com.welvavan.evie.Models.feed.FeedThread;
 import au.com.welvavan.evie.Models.feed.NotificationAdapter;
 import au.com.welvavan.evie.Models.feed.NotificationItem;
 import au.com.welvavan.evie.Models.feed.ThreadAdapter;
-import au.com.welvavan.evie.Models.modules.ModuleIdentity;
+import au.com.welvavan.evie.Models.layout.ModuleIdentity;
 import au.com.welvavan.evie.SharedUI.PostStatusActivity;
 import au.com.welvavan.evie.Views.BadgeView;
 import au.gov.qld.qfes.cgesdeploy.R;
@@ -524,7 +524,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
     int position;
     
     @Override
-    public void setPageIndex(int position) { this.position = position; }
+    public void setPageIndex(int position) { super.setPageIndex(position); this.position = position; }
 
 	@Override
 	public int getModuleId() { return 1; }

@@ -13,12 +13,12 @@ class RefreshTask extends JsonObjectTask {
 	}
 
 	/**
-	 * Clears the error banner and the pull-to-refresh indicator before handing on the response,
+	 * Clears the loading spinner and the pull-to-refresh indicator before handing on the response,
 	 * which may be null.
 	 */
 	@Override
 	public void onLoaded( JSONObject response ) {
-		fragment.showNetworkError( false );
+		FeedFragment.showLoading( fragment, false );
 		fragment.refreshLayout.setRefreshing( false );
 		fragment.handleNotificationsResponse( response );
 	}

@@ -5,7 +5,9 @@ import android.net.Uri;
 
 import au.com.welvavan.evie.Models.ImageResizer;
 
-import com.d.a.a.ae;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.ByteArrayInputStream;
 import java.util.Iterator;
@@ -17,10 +19,10 @@ import org.json.JSONObject;
  * Posts a multipart form built from a JSON object's entries through one shared client.
  */
 public class Uploader {
-    private static com.d.a.a.a_2 httpClient = new com.d.a.a.a_2();
+    private static AsyncHttpClient httpClient = new AsyncHttpClient();
 
-    public static void postForm(Context context, String url, JSONObject parameters, com.d.a.a.g handler) {
-        ae requestParams = new ae();
+    public static void postForm(Context context, String url, JSONObject parameters, ResponseHandlerInterface handler) {
+        RequestParams requestParams = new RequestParams();
 
         Iterator<String> keyIter = parameters.keys();
         while (keyIter.hasNext()) {
@@ -32,22 +34,22 @@ public class Uploader {
                 if (value instanceof Uri) {
                     try {
                         byte[] imageBytes = ImageResizer.resize(context, (Uri)value, 1024, 1024, 0);
-                        requestParams.a(key, new ByteArrayInputStream(imageBytes), key.concat(".jpg"));
+                        requestParams.put(key, new ByteArrayInputStream(imageBytes), key.concat(".jpg"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (value instanceof String) {
-                    requestParams.b(key, (String)value);
+                    requestParams.add(key, (String)value);
                 } else {
                     // Any other value is sent as its string form.
-                    requestParams.b(key, value.toString());
+                    requestParams.add(key, value.toString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        httpClient.a(url, requestParams, handler);
+        httpClient.post(url, requestParams, handler);
     }
 
 }
