@@ -45,6 +45,7 @@ class RequestHandler implements HttpHandler {
         new PointsAnswer(),
         new ScansAnswer(),
         new WebPageAnswer(),
+        new ReportAnswer(),
     };
 
     private final StubServer owner;

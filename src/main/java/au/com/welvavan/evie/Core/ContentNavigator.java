@@ -8,6 +8,9 @@ import au.com.welvavan.evie.Core.activities.CoreLayoutFragment;
 import au.com.welvavan.evie.Core.activities.ModuleScreen;
 import au.com.welvavan.evie.Core.activities.RefreshModuleScreen;
 import au.com.welvavan.evie.Core.activities.WebContentScreen;
+import au.com.welvavan.evie.Core.contacts.CrisisResponseScreen;
+import au.com.welvavan.evie.Core.contacts.GoPackFragment;
+import au.com.welvavan.evie.Core.contacts.TeamRiskScreen;
 import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.Logger;
@@ -53,10 +56,17 @@ public class ContentNavigator {
     static final int REFRESHABLE = 42;
     /** The content id of the web profile and delegate page. */
     static final int WEB_PROFILE = 125;
+    /** The crisis response plan, over every checklist item of this template. */
+    static final int CRISIS_RESPONSE = 602;
+    /** The go pack category of the crisis checklist: where the go pack is kept. */
+    static final int GO_PACK = 605;
+    /** The team risk assessment: members and their options (612) of each checklist (611). */
+    static final int TEAM_RISK = 610;
 
     /**
      * Opens the page of the module's template one level above pageIndex; a template with no page
-     * class of its own opens as a module page, a web page (40) or a pull-to-refresh page (42).
+     * class of its own opens as a module page, a web page (40), a pull-to-refresh page (42), the
+     * crisis response plan (602) or the team risk assessment (610).
      */
     public static void navigate(Context context, ActivityCallbacks callbacks, int templateId, int moduleId, Object arguments, int pageIndex, int mode) {
         Fragment page = null;
@@ -82,6 +92,9 @@ public class ContentNavigator {
             case LICENCES:
                 page = new LicenceFragment();
                 break;
+            case GO_PACK:
+                page = new GoPackFragment();
+                break;
             case LEADERBOARD:
                 LeaderboardFragment leaderboard = new LeaderboardFragment();
                 leaderboard.setPageIndex(pageIndex + 1);
@@ -102,7 +115,9 @@ public class ContentNavigator {
         }
         if (page == null) {
             CoreLayoutFragment screen = templateId == WEB_CONTENT ? new WebContentScreen()
-                    : templateId == REFRESHABLE ? new RefreshModuleScreen() : new ModuleScreen();
+                    : templateId == REFRESHABLE ? new RefreshModuleScreen()
+                    : templateId == CRISIS_RESPONSE ? new CrisisResponseScreen()
+                    : templateId == TEAM_RISK ? new TeamRiskScreen() : new ModuleScreen();
             screen.setTemplate(getTemplate(context, templateId), moduleId);
             if (arguments != null) {
                 screen.setArguments(arguments);

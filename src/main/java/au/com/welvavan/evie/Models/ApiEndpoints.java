@@ -45,6 +45,8 @@ public class ApiEndpoints {
     public static String PUSH_REGISTER;
     /** The hashtag search (ApiTask): the search term is appended, URL-encoded. */
     public static String tweetSearchUrl;
+    /** The report export (Views.ExportDialog): the server renders the report and emails it. */
+    public static String REPORT_EXPORT;
 
     /**
      * Points every URL at the given server; a missing trailing slash is added.
@@ -89,5 +91,6 @@ public class ApiEndpoints {
         PROFILE_PATH = baseUrl + "web/profile/";
         PUSH_REGISTER = baseUrl + "api/push/register";
         tweetSearchUrl = baseUrl + "api/tweets?q=";
+        REPORT_EXPORT = baseUrl + "api/report/export";
     }
 }

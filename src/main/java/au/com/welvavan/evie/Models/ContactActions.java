@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import au.com.welvavan.evie.Core.activities.WebContentScreen;
+import au.com.welvavan.evie.Views.HereMaps;
 
 /**
  * Hands a phone number, email address, web address, map place or social profile to the app on
@@ -65,7 +66,7 @@ public class ContactActions {
         openEmbeddedWeb(activity, title, url, stackIndex);
     }
 
-    /** Shows a street address, or "lat,lon", in the maps app. */
+    /** Shows a street address in the maps app. */
     public static void openMap(Context context, String place) {
         start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(place.trim()))));
     }
@@ -74,21 +75,26 @@ public class ContactActions {
         openMap(context, place);
     }
 
-    /**
-     * Shows the coordinates in the maps app. Views.HereMaps (a later issue) is meant to take this
-     * with the extras "lat" and "long".
-     */
+    /** Shows the coordinates, with a marker, on the app's map screen. */
     public static void showMap(Activity activity, String lat, String lon) {
-        openMap(activity, lat + "," + lon);
+        activity.startActivity(new Intent(activity, HereMaps.class).putExtra("lat", coordinate(lat))
+                .putExtra("long", coordinate(lon)).putExtra("addMarkerAtFocusPoint", true));
     }
 
-    /**
-     * Route from one point to another in the maps app. Views.HereMaps (a later issue) is meant to
-     * take this with "startLat", "startLong", "destLat" and "destLong".
-     */
+    /** A route from one point to another on the app's map screen. */
     public static void showDirections(Activity activity, String fromLat, String fromLon, String toLat, String toLon) {
-        start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?saddr="
-                + Uri.encode(fromLat + "," + fromLon) + "&daddr=" + Uri.encode(toLat + "," + toLon))));
+        activity.startActivity(new Intent(activity, HereMaps.class).putExtra("startLat", coordinate(fromLat))
+                .putExtra("startLong", coordinate(fromLon)).putExtra("destLat", coordinate(toLat))
+                .putExtra("destLong", coordinate(toLon)));
+    }
+
+    /** A coordinate of the web bridge; one that is missing or not a number is 0, "not set". */
+    private static double coordinate(String value) {
+        try {
+            return Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** Opens a Twitter profile: in the Twitter app when installed, otherwise on the web. */

@@ -2,6 +2,7 @@ package au.com.welvavan.evie.Views;
 
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
@@ -87,6 +88,10 @@ public class HereMaps extends FragmentActivity {
     public boolean checkPermissions() {
         List<String> permissionsToRequest = new ArrayList<>();
         for (String permission : requiredPermissions) {
+            // Storage is asked for only below Android 10; later versions never grant it here.
+            if (permission.equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) && Build.VERSION.SDK_INT >= 29) {
+                continue;
+            }
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsToRequest.add(permission);
             }

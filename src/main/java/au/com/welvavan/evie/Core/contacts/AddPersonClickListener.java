@@ -32,8 +32,7 @@ class AddPersonClickListener implements View.OnClickListener {
         final RiskMemberView row = new RiskMemberView(screen.g(), screen.subItems);
         row.hideSaveButton();
 
-        row.setOnClickListener(new MemberClickListener(this, row));
-        row.setHeaderClickListener(new NewMemberRemoveClickListener(this, row));
+        row.setHeaderClickListener(new MemberClickListener(this, row));
 
         // Added to memberRows so ensureReady saves the row once any field is filled.
         screen.memberRows.add(row);

@@ -3,7 +3,7 @@ package au.com.welvavan.evie.Core.contacts;
 import android.view.View;
 import android.widget.EditText;
 
-import au.com.welvavan.evie.Models.settings.CachedSetting;
+import au.com.welvavan.evie.Models.j.CachedSetting;
 
 /**
  * Stores the text of the EditText in a setting when its focus changes

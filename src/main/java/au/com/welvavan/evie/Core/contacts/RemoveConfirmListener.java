@@ -5,8 +5,7 @@ import android.view.View;
 import au.com.welvavan.evie.Views.MessageDialog;
 
 /**
- * After confirmation, closes the dialog and removes the member data; the row view itself is not
- * removed here.
+ * After confirmation, closes the dialog and removes the member and its row.
  */
 class RemoveConfirmListener implements View.OnClickListener {
 
@@ -24,6 +23,6 @@ class RemoveConfirmListener implements View.OnClickListener {
         dialog.dismiss();
 
         //Remove member data
-        parent.parent.screen.removeMember(parent.row);
+        new NewMemberRemoveClickListener(parent.parent, parent.row).onClick(v);
     }
 }

@@ -164,7 +164,9 @@ public class TeamRiskScreen extends ScrollableScreen {
      * Saves the member rows to the stored team list
      */
     public void ensureReady() {
-        int i = 0;
+        if (memberRows == null) {
+            return;
+        }
         for (RiskMemberView memberView : this.memberRows) {
             JSONObject newMember;
             newMember = new JSONObject();
@@ -193,24 +195,25 @@ public class TeamRiskScreen extends ScrollableScreen {
                 if (!hasMember(memberView.getMemberID())) {
                     this.members.put(newMember);
                 } else {
-                    // An existing member is overwritten at position i, which assumes saved members
-                    // and non-empty rows stay in the same order.
-                    this.members.put(i, newMember);
+                    // An existing member is overwritten where its id is saved.
+                    for (int j = 0; j < this.members.length(); j++) {
+                        if (this.members.getJSONObject(j).getString("id").equals(memberView.getMemberID())) {
+                            this.members.put(j, newMember);
+                        }
+                    }
                 }
             } catch (Exception e) {
             }
 
             // Saves after each row, so every row already written is kept if a later one fails.
             DeviceUtils.saveJsonArray(g(), "_TeamRiskJSONKey", this.members);
-
-            i++;
         }
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Saves rows whenever the screen resumes.
+    public void onPause() {
+        super.onPause();
+        // Saves rows whenever the screen is left.
         ensureReady();
     }
 }

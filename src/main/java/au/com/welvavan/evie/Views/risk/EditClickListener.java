@@ -1,0 +1,22 @@
+package au.com.welvavan.evie.Views.risk;
+
+import android.view.View;
+
+/**
+ * Opens the options dialog of one option row when the Edit label is tapped.
+ */
+class EditClickListener implements View.OnClickListener {
+
+    final RiskMemberView owner;
+    final MenuItemHolder holder;
+
+    EditClickListener(RiskMemberView owner, MenuItemHolder holder) {
+        this.owner = owner;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.showOptionsDialog(holder);
+    }
+}
