@@ -136,6 +136,13 @@ public class CrisisResponseTest {
         confirm("OK");
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals("mailto:sam@cges.example", mail.getDataString());
+
+        page = open("Team risk assessment");
+        sam = all(page, RiskMemberView.class).get(0);
+        sam.headerImage.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(sam.getParent());
+        assertEquals(1, new JSONArray(DeviceUtils.loadString(context, "_TeamRiskJSONKey")).length());
     }
 
     @Test
