@@ -48,6 +48,7 @@ class RequestHandler implements HttpHandler {
         new WebPageAnswer(),
         new FilesAnswer(),
         new ForecastAnswer(),
+        new ReportAnswer(),
     };
 
     private final StubServer owner;

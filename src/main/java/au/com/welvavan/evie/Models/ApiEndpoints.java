@@ -47,6 +47,8 @@ public class ApiEndpoints {
     public static String PUSH_REGISTER;
     /** The hashtag search (ApiTask): the search term is appended, URL-encoded. */
     public static String tweetSearchUrl;
+    /** The report export (Views.ExportDialog): the server renders the report and emails it. */
+    public static String REPORT_EXPORT;
     /** The forecast service (WeatherTask): the latitude and longitude fill its two %s. */
     public static String weatherUrl;
 
@@ -94,6 +96,7 @@ public class ApiEndpoints {
         PROFILE_PATH = baseUrl + "web/profile/";
         PUSH_REGISTER = baseUrl + "api/push/register";
         tweetSearchUrl = baseUrl + "api/tweets?q=";
+        REPORT_EXPORT = baseUrl + "api/report/export";
         weatherUrl = baseUrl + "forecast/%s,%s?units=si&exclude=[minutely,hourly,flags]";
     }
 }
