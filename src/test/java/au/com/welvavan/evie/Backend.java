@@ -10,6 +10,7 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.tasks.AppInitTask;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -72,13 +73,15 @@ public final class Backend {
     }
 
     /**
-     * Waits until the wayfinding map and both floor images of the project's venue are in, so no
-     * download of an opened selector outlives its test.
+     * Waits until the wayfinding map and both floor images of the project's venue are in and the
+     * selector's progress dialog is gone, so no download of an opened selector outlives its test.
      */
     public static void awaitWayfinding(Context context) throws Exception {
         await(() -> au.com.welvavan.wayfinding.route.WayfindingMap.getInstance() != null
                 && new java.io.File(DeviceUtils.getStorageDir(context), "wf1_ground.png").exists()
-                && new java.io.File(DeviceUtils.getStorageDir(context), "wf1_level1.png").exists());
+                && new java.io.File(DeviceUtils.getStorageDir(context), "wf1_level1.png").exists()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                        && ShadowDialog.getLatestDialog().isShowing()));
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

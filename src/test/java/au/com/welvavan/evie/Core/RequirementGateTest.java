@@ -22,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import stubserver.ServerState;
-import stubserver.StubServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +40,7 @@ public class RequirementGateTest {
         SessionStore session = new SessionStore();
         session.profileId = "p1";
         session.save(context);
-        StubServer server = Backend.connect(context);
+        Backend.connect(context);
         Backend.sync(context);
         AppConfig.reset();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -58,7 +55,8 @@ public class RequirementGateTest {
         assertFalse(ModuleStatusManager.getStatus(context, new ModuleRef(2, 22)).visited);
 
         main.submitTemplateModule(22, 2);
-        Backend.await(() -> ServerState.stored(server, "templatemodule_cges") != null);
+        Backend.await(() -> Backend.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "Your response has been received") != null);
         Backend.openEntry(main, "Prize desk");
         Backend.await(() -> main.getFragmentManager().findFragmentById(R.id.main_content) instanceof MapFragment);
         WebView page = main.getFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(R.id.map_holder);

@@ -160,10 +160,8 @@ public class WayfindingSelectorFragmentTest {
         return awaitSelector();
     }
 
-    /** Waits until the map and both floor images are in. */
     private WayfindingSelectorFragment awaitSelector() throws Exception {
-        Backend.await(() -> WayfindingMap.getInstance() != null
-                && floor("wf1_ground.png").exists() && floor("wf1_level1.png").exists());
+        Backend.awaitWayfinding(context);
         return (WayfindingSelectorFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
     }
 

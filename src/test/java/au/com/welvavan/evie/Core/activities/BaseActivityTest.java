@@ -168,7 +168,7 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void reminderViewOpensTheModule() {
+    public void reminderViewOpensTheModule() throws Exception {
         controller.newIntent(new Intent(context, MainActivity.class).putExtra("Type", "50")
                 .putExtra("Message", "Walk the venue").putExtra("TemplateId", 160).putExtra("ModuleId", 1));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -177,6 +177,7 @@ public class BaseActivityTest {
         click(dialog, R.id.message_dialog_positive);
 
         assertTrue(!dialog.isShowing() && top() instanceof WayfindingSelectorFragment);
+        Backend.awaitWayfinding(main);
     }
 
     @Test

@@ -93,6 +93,7 @@ public class ScannerDialogTest {
         scan("sa~cges~3~6,1");
 
         assertTrue(top() instanceof WayfindingSelectorFragment);
+        Backend.awaitWayfinding(main);
         assertEquals(1, top().getArguments().getInt("moduleId"));
     }
 
@@ -163,6 +164,7 @@ public class ScannerDialogTest {
         shadowOf(camera).invokePreviewCallback(QrFrames.code("sa~cges~3~6,1", scanner.frameWidth, scanner.frameHeight));
         Backend.await(() -> top() instanceof WayfindingSelectorFragment);
         assertTrue(shadowOf(camera).isReleased());
+        Backend.awaitWayfinding(main);
     }
 
     @Test

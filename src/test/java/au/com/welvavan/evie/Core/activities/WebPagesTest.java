@@ -143,9 +143,8 @@ public class WebPagesTest {
         assertTrue(fetch(loaded(page)).contains("Logged in as Pat Lee"));
 
         // The kiosk check-in sends the profile that logged in.
-        JSONObject before = server.lastRequest("/api/kiosk");
         main.handleQrCode(main, "sk~K-REG");
-        Backend.await(() -> server.lastRequest("/api/kiosk") != before);
+        Backend.await(() -> main.getWindow().findViewById(136684) != null);
         assertEquals("p1", server.lastRequest("/api/kiosk").getString("profileId"));
     }
 
