@@ -64,6 +64,7 @@ public class ModuleScreenTest {
         assertTrue(shows(session, "Opening keynote") && shows(session, "9:30 AM - 10:30 AM"));
 
         session.getView().findViewById(R.id.def_banner).performClick();
+        Backend.await(() -> ServerState.stored(server, "hits/cges") != null);
         assertEquals(6, ServerState.stored(server, "hits/cges").getJSONObject(0).getInt("templateId"));
         ModuleScreen sponsored = (ModuleScreen) main.getFragmentManager().findFragmentById(R.id.main_content);
         assertEquals(2, sponsored.moduleId);
