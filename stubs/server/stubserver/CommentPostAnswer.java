@@ -6,10 +6,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,8 +34,6 @@ class CommentPostAnswer implements Answer {
         } else if (text.isEmpty()) {
             result.put("response", 400);
         } else {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-            format.setTimeZone(TimeZone.getTimeZone("GMT"));
             int templateId = body.getInt("templateId");
             int moduleId = body.getInt("moduleId");
             JSONArray posted = owner.stored.computeIfAbsent(CommentsAnswer.key(projectId, templateId, moduleId), k -> new JSONArray());
@@ -48,7 +42,7 @@ class CommentPostAnswer implements Answer {
                     .put("moduleId", moduleId)
                     .put("author", profileId)
                     .put("comment", text)
-                    .put("created", format.format(new Date()));
+                    .put("created", FeedAnswer.now());
             synchronized (posted) {
                 raw.put("commentId", projectId + "-" + templateId + "-" + moduleId + "-" + (posted.length() + 1));
                 posted.put(raw);

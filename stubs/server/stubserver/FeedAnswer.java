@@ -162,7 +162,7 @@ final class FeedAnswer implements Answer {
         return thread.get(thread.size() - 1).optString("created");
     }
 
-    private static String now() {
+    static String now() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(new Date());

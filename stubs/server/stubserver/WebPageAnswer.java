@@ -9,8 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,7 +38,7 @@ final class WebPageAnswer implements Answer {
     @Override
     public boolean answer(StubServer owner, HttpExchange exchange, String path, JSONObject body)
             throws IOException, JSONException {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = MessagesAnswer.query(exchange.getRequestURI().getRawQuery());
         if (path.startsWith(PAGES)) {
             JSONObject project = owner.data.getJSONObject("projects").optJSONObject(query.getOrDefault("projectId", ""));
             JSONObject pages = project == null ? null : project.optJSONObject("webPages");
@@ -64,8 +62,9 @@ final class WebPageAnswer implements Answer {
         StringBuilder html = new StringBuilder("<script>\n"
                 + "function send(message) { window.location.href = 'callback:' + JSON.stringify(message); }\n"
                 + "function photoSent(answer) { document.getElementById('photos').textContent = 'Photo sent: ' + answer; }\n"
-                + "</script>\n<h1>" + escape(page.getString("title")) + "</h1>\n<p>" + escape(page.getString("text")) + "</p>\n"
-                + "<p id=\"viewer\">" + (viewer == null ? "Not logged in" : "Logged in as " + escape(name(viewer))) + "</p>\n");
+                + "</script>\n<h1>" + MessagesAnswer.escape(page.getString("title")) + "</h1>\n<p>"
+                + MessagesAnswer.escape(page.getString("text")) + "</p>\n<p id=\"viewer\">" + (viewer == null
+                        ? "Not logged in" : "Logged in as " + MessagesAnswer.escape(MessagesAnswer.name(viewer))) + "</p>\n");
         if (page.optBoolean("login")) {
             html.append("<input id=\"code\"><button onclick=\"send({type: 'login', code: "
                     + "document.getElementById('code').value})\">Log in</button>\n");
@@ -89,10 +88,12 @@ final class WebPageAnswer implements Answer {
             for (Iterator<String> keys = profiles.keys(); keys.hasNext(); ) {
                 JSONObject profile = profiles.getJSONObject(keys.next());
                 if (profile.optString("publicId").equals(id)) {
-                    return "<h1>" + escape(name(profile)) + "</h1>\n<p>" + escape(profile.optString("position")) + ", "
-                            + escape(profile.optString("company")) + "</p>\n<button onclick=\"window.location.href = 'callback:"
-                            + "{&quot;type&quot;:&quot;messagethread&quot;,&quot;publicprofileid&quot;:&quot;" + escape(id)
-                            + "&quot;}'\">Send a message</button>\n";
+                    return "<h1>" + MessagesAnswer.escape(MessagesAnswer.name(profile)) + "</h1>\n<p>"
+                            + MessagesAnswer.escape(profile.optString("position")) + ", "
+                            + MessagesAnswer.escape(profile.optString("company")) + "</p>\n"
+                            + "<button onclick=\"window.location.href = 'callback:"
+                            + "{&quot;type&quot;:&quot;messagethread&quot;,&quot;publicprofileid&quot;:&quot;"
+                            + MessagesAnswer.escape(id) + "&quot;}'\">Send a message</button>\n";
                 }
             }
             JSONArray logins = owner.stored.get("accesscode_" + projectId);
@@ -101,8 +102,9 @@ final class WebPageAnswer implements Answer {
                 if (login.optString("deviceId").equals(id)) {
                     JSONObject profile = profiles.getJSONObject(projects.getJSONObject(projectId)
                             .getJSONObject("accessCodes").getString(login.getString("accessCode")));
-                    return "<h1>Welcome, " + escape(name(profile)) + "</h1>\n<p>This device is now joined to your profile ("
-                            + escape(profile.optString("email")) + ").</p>\n";
+                    return "<h1>Welcome, " + MessagesAnswer.escape(MessagesAnswer.name(profile))
+                            + "</h1>\n<p>This device is now joined to your profile ("
+                            + MessagesAnswer.escape(profile.optString("email")) + ").</p>\n";
                 }
             }
         }
@@ -156,27 +158,8 @@ final class WebPageAnswer implements Answer {
         return parts;
     }
 
-    private static String name(JSONObject profile) {
-        return (profile.optString("firstName") + " " + profile.optString("lastName")).trim();
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
-        Map<String, String> map = new HashMap<>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
+    /** Sends the page as MessagesAnswer.html does, in a document that declares UTF-8. */
     private static void html(HttpExchange exchange, int status, String page) throws IOException {
-        RequestHandler.send(exchange, status, "text/html; charset=utf-8",
-                ("<html><head><meta charset=\"utf-8\"></head><body>\n" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        MessagesAnswer.html(exchange, status, "<html><head><meta charset=\"utf-8\"></head><body>\n" + page + "</body></html>");
     }
 }
