@@ -386,6 +386,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
         	scrollPosition = threads.size();
         } else {
             threads.clear();
+            adapter.notifyDataSetChanged();
             scrollPosition = 0;
         }
 

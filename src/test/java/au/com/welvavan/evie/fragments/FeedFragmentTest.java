@@ -193,6 +193,14 @@ public class FeedFragmentTest {
         AppConfig.networkEnabled = true;
         pull(feed.refreshLayout);
         Backend.await(() -> threads(feed).getCount() == 5);
+
+        // A refresh that fails leaves the list empty, and it lays out and scrolls as such.
+        AppConfig.networkEnabled = false;
+        pull(feed.refreshLayout);
+        Backend.await(() -> !feed.refreshLayout.isRefreshing());
+        feed.listView.layout(0, 0, 480, 800);
+        feed.listView.scrollListBy(400);
+        assertEquals(0, threads(feed).getCount());
     }
 
     @Test
