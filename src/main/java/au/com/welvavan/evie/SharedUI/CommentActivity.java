@@ -14,6 +14,9 @@ import android.widget.Toast;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.Logger;
+import au.com.welvavan.evie.Models.layout.ModuleRef;
+import au.com.welvavan.evie.Models.layout.ModuleStatus;
+import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
 import au.gov.qld.qfes.cgesdeploy.R;
 
 import org.json.JSONArray;
@@ -76,8 +79,17 @@ public class CommentActivity extends Activity {
         templateId = result.optInt("templateId", templateId);
         moduleId = result.optInt("moduleId", moduleId);
         JSONArray comments = result.optJSONArray("comments");
+        String newest = "";
         for (int i = 0; comments != null && i < comments.length(); i++) {
             addComment(comments.optJSONObject(i));
+            newest = comments.optJSONObject(i).optString("created").compareTo(newest) > 0
+                    ? comments.optJSONObject(i).optString("created") : newest;
+        }
+        // The status check compares the newest comment seen with the server's latestCommentTime.
+        ModuleStatus status = ModuleStatusManager.getStatus(this, new ModuleRef(moduleId, templateId));
+        if (newest.compareTo(TextUtils.isEmpty(status.latestComment) ? "" : status.latestComment) > 0) {
+            status.latestComment = newest;
+            status.save(this);
         }
         emptyText.setText(R.string.comments_empty);
         emptyText.setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);

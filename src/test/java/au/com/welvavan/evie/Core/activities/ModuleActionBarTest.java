@@ -13,6 +13,7 @@ import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
@@ -164,6 +165,16 @@ public class ModuleActionBarTest {
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(22, comments.getIntExtra("templateId", 0));
         assertEquals(0xFF7E7E7E, fill(badge));
+
+        // Once read, the comments stay seen at the page's next status check, until a newer one.
+        CommentActivity read = Robolectric.buildActivity(CommentActivity.class, comments).setup().get();
+        LinearLayout list = read.findViewById(R.id.comment_list);
+        Backend.await(() -> list.getChildCount() == 1);
+        assertEquals(0xFF7E7E7E, badgeOnReturn("1"));
+        ((EditText) read.findViewById(R.id.comment_input)).setText("See you there");
+        read.findViewById(R.id.comment_send).performClick();
+        Backend.await(() -> list.getChildCount() == 2);
+        assertEquals(0xFFD34836, badgeOnReturn("2"));
     }
 
     @Test
@@ -221,6 +232,15 @@ public class ModuleActionBarTest {
     private android.app.Fragment top() {
         shadowOf(Looper.getMainLooper()).idle();
         return main.getFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** Goes back and opens the page again; its comments badge's fill once the count is in. */
+    private int badgeOnReturn(String count) throws Exception {
+        main.onBackPressed();
+        open("Live poll");
+        TextView badge = main.findViewById(R.id.action_bar_comments_badge);
+        Backend.await(() -> count.contentEquals(badge.getText()));
+        return fill(badge);
     }
 
     private static int fill(TextView badge) {
