@@ -13,6 +13,7 @@ import au.com.welvavan.evie.Core.contacts.GoPackFragment;
 import au.com.welvavan.evie.Core.contacts.TeamRiskScreen;
 import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.ContactActions;
 import au.com.welvavan.evie.Models.Logger;
 import au.com.welvavan.evie.Models.layout.ModuleQueries;
 import au.com.welvavan.evie.Models.layout.ModuleRef;
@@ -65,13 +66,22 @@ public class ContentNavigator {
     static final int GO_PACK = 605;
     /** The team risk assessment: members and their options (612) of each checklist (611). */
     static final int TEAM_RISK = 610;
+    /** Content action 107's page: the named module's children of this template. */
+    static final int CHILD_LIST = 201;
+    /** Content action 108's page: the named module's value 150. */
+    static final int MODULE_TEXT = 96;
 
     /**
      * Opens the page of the module's template one level above pageIndex; a template with no page
      * class of its own opens as a module page, a web page (40), a pull-to-refresh page (42), the
-     * feed (220), the crisis response plan (602) or the team risk assessment (610).
+     * feed (220), the crisis response plan (602) or the team risk assessment (610). A ModuleRef
+     * argument, from content actions 107 and 108, opens their page of that module.
      */
     public static void navigate(Context context, ActivityCallbacks callbacks, int templateId, int moduleId, Object arguments, int pageIndex, int mode) {
+        if (arguments instanceof ModuleRef) {
+            openActionPage(context, callbacks, templateId, (ModuleRef) arguments, pageIndex);
+            return;
+        }
         Fragment page = null;
         switch (templateId) {
             case WAYFINDING:
@@ -135,6 +145,28 @@ public class ContentNavigator {
             return;
         }
         callbacks.openPage(page, pageIndex, true);
+    }
+
+    /**
+     * The page of a content action about the module: CHILD_LIST lists its children of that
+     * template, each row opening its child's page; MODULE_TEXT shows its value 150, as a web page
+     * where the value is a URL, else as the page's text under the module's name.
+     */
+    static void openActionPage(Context context, ActivityCallbacks callbacks, int templateId, ModuleRef module, int pageIndex) {
+        AppConfig config = AppConfig.getInstance(context);
+        String text = config.getValue(module, 150);
+        if (templateId == MODULE_TEXT && text.contains("://")) {
+            ContactActions.openEmbeddedWeb((Activity) context, config.getValue(module, 1), text, pageIndex);
+            return;
+        }
+        ModuleTemplate layout = new Gson().fromJson("{\"items\":[{\"code\":100,\"kind\":100,\"param\":1},"
+                + (templateId == MODULE_TEXT ? "{\"code\":101,\"kind\":100,\"param\":150}]}"
+                : "{\"code\":101,\"kind\":101,\"param\":" + CHILD_LIST + "}]}"), ModuleTemplate.class);
+        layout.id = module.getTemplateId();
+        ModuleScreen screen = new ModuleScreen();
+        screen.setTemplate(layout, module.getModuleId());
+        screen.setPageIndex(pageIndex + 1);
+        callbacks.openPage(screen, pageIndex, true);
     }
 
     public static void openContent(Activity activity, ActivityCallbacks callbacks, int templateId, int moduleId, ContentArguments arguments, int index, int mode) {

@@ -3,6 +3,7 @@ package au.com.welvavan.evie.Core.activities;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.SessionStore;
 import au.com.welvavan.evie.Models.layout.ModuleRef;
 import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
@@ -103,6 +105,29 @@ public class ModuleScreenTest {
         assertEquals("https://cges.example", tapForIntent(venue, "https://cges.example").getDataString());
         assertTrue(tapForIntent(venue, "600 Gregory Terrace, Brisbane").getDataString().contains("600"));
         assertTrue(tapForIntent(venue, "cges_deploy").getDataString().contains("cges_deploy"));
+    }
+
+    @Test
+    public void venueActionsOpenItsChildrenAndItsText() throws Exception {
+        ModuleScreen venue = (ModuleScreen) Backend.openEntry(main, "Venue");
+        settle();
+        ModuleScreen more = (ModuleScreen) tap(venue, "More");
+        settle();
+        assertTrue(shows(more, "Main venue") && shows(more, "Bike racks"));
+        ModuleScreen shuttle = (ModuleScreen) tap(more, "Shuttle bus");
+        assertEquals(201, shuttle.template.id);
+        assertEquals(1, shuttle.moduleId);
+        main.onBackPressed();
+        main.onBackPressed();
+
+        ModuleScreen share = (ModuleScreen) tap(venue, "Share");
+        settle();
+        assertTrue(shows(share, "Gates open at 7:30 AM; bring your delegate badge."));
+        main.onBackPressed();
+        SQLiteDatabase db = DeviceUtils.openDatabase(context);
+        db.execSQL("UPDATE res_string SET string_value = 'https://cges.example/gates' WHERE module_template_id = 30 AND module_id = 1 AND string_id = 150");
+        db.close();
+        assertEquals("https://cges.example/gates", ((WebContentScreen) tap(venue, "Share")).url);
     }
 
     @Test
