@@ -40,7 +40,7 @@ public class LoaderTest {
     }
 
     /** Starts Loader and waits for its sync to end in the next activity or a dialog. */
-    private Loader startLoader(Intent intent) throws Exception {
+    private static Loader startLoader(Intent intent) throws Exception {
         Loader loader = Robolectric.buildActivity(Loader.class, intent).setup().get();
         Backend.await(() -> loader.isFinishing() || ShadowDialog.getLatestDialog() != null);
         return loader;
@@ -71,8 +71,7 @@ public class LoaderTest {
         assertTrue(texts.contains("Find your way"));
         assertFalse(texts.contains("Archived page"));
 
-        Backend.findText(main.getWindow().getDecorView(), "Venue").performClick();
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof ModuleScreen);
+        assertTrue(Backend.openEntry(main, "Venue") instanceof ModuleScreen);
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("MenuFragment").n());
 
         main.onBackPressed();
@@ -82,10 +81,7 @@ public class LoaderTest {
 
     @Test
     public void logoutReturnsToLoaderWithoutTheSession() throws Exception {
-        SessionStore session = new SessionStore();
-        session.load(context, "cges");
-        session.profileId = "p1";
-        session.save(context);
+        Backend.login(context, "p1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         main.logoutTo("KEY_LOGGED_OUT");
@@ -98,7 +94,7 @@ public class LoaderTest {
     }
 
     /** The menu that Loader reaches after it ran with the given intent. */
-    private List<String> menuAfter(Intent intent) throws Exception {
+    static List<String> menuAfter(Intent intent) throws Exception {
         Intent next = shadowOf(startLoader(intent)).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         List<String> texts = new ArrayList<>();

@@ -1,6 +1,7 @@
 package au.com.welvavan.evie;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -10,21 +11,18 @@ import au.com.welvavan.evie.Models.layout.ModuleStatus;
 import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What Loader does around the start-up sync: the content patches applied once, and a V2 user
@@ -43,12 +41,7 @@ public class StartUpUpdatesTest {
 
     /** Starts the app from Loader and returns the texts of the menu it reaches. */
     private List<String> menuAfterStart() throws Exception {
-        Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
-        Backend.await(loader::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(loader).getNextStartedActivity()).setup().get();
-        List<String> texts = new ArrayList<>();
-        LoaderTest.collectTexts(main.getWindow().getDecorView(), texts);
-        return texts;
+        return LoaderTest.menuAfter(new Intent(context, Loader.class));
     }
 
     @Test

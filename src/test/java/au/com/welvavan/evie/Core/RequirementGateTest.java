@@ -3,12 +3,9 @@ package au.com.welvavan.evie.Core;
 import android.app.Dialog;
 import android.content.Context;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
-import au.com.welvavan.evie.Models.AppConfig;
-import au.com.welvavan.evie.Models.SessionStore;
 import au.com.welvavan.evie.Models.layout.ModuleRef;
 import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
 import au.com.welvavan.evie.fragments.MapFragment;
@@ -16,7 +13,6 @@ import au.gov.qld.qfes.cgesdeploy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,20 +33,14 @@ public class RequirementGateTest {
     @Test
     public void pageOpensOnlyOnceTheServerKnowsEveryRequiredVisit() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SessionStore session = new SessionStore();
-        session.profileId = "p1";
-        session.save(context);
-        Backend.connect(context);
-        Backend.sync(context);
-        AppConfig.reset();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.login(context, "p1");
+        MainActivity main = Backend.start(context).get();
 
         Backend.openEntry(main, "Prize desk");
         Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_message) != null);
         Dialog refused = ShadowDialog.getLatestDialog();
-        assertEquals(context.getString(R.string.requirements_message),
-                ((TextView) refused.findViewById(R.id.message_dialog_message)).getText().toString());
-        assertFalse(main.getFragmentManager().findFragmentById(R.id.main_content) instanceof MapFragment);
+        assertEquals(context.getString(R.string.requirements_message), Backend.text(refused, R.id.message_dialog_message));
+        assertFalse(Backend.top(main) instanceof MapFragment);
         assertTrue(ModuleStatusManager.getStatus(context, new ModuleRef(1, 22)).visited);
         assertFalse(ModuleStatusManager.getStatus(context, new ModuleRef(2, 22)).visited);
 
@@ -58,8 +48,8 @@ public class RequirementGateTest {
         Backend.await(() -> Backend.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "Your response has been received") != null);
         Backend.openEntry(main, "Prize desk");
-        Backend.await(() -> main.getFragmentManager().findFragmentById(R.id.main_content) instanceof MapFragment);
-        WebView page = main.getFragmentManager().findFragmentById(R.id.main_content).getView().findViewById(R.id.map_holder);
+        Backend.await(() -> Backend.top(main) instanceof MapFragment);
+        WebView page = Backend.top(main).getView().findViewById(R.id.map_holder);
         ShadowWebView.LoadDataWithBaseURL html = shadowOf(page).getLastLoadDataWithBaseURL();
         assertTrue(html.data.contains("<div class='main-wrapper'>Your prize is waiting.<br />Bring your badge.</div>"));
         assertTrue(ModuleStatusManager.getStatus(context, new ModuleRef(2, 22)).visited);

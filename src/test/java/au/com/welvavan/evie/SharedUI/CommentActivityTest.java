@@ -6,12 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
-import au.com.welvavan.evie.Models.SessionStore;
 import au.gov.qld.qfes.cgesdeploy.R;
 
 import org.junit.Before;
@@ -23,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommentActivityTest {
 
     private Context context;
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -47,8 +41,7 @@ public class CommentActivityTest {
 
     @Test
     public void postedCommentShowsInTheListAndStaysOnTheServer() throws Exception {
-        start(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(true);
         CommentActivity comments = openComments(main);
         int shown = comments.list.getChildCount();
 
@@ -56,19 +49,18 @@ public class CommentActivityTest {
         comments.findViewById(R.id.comment_send).performClick();
         Backend.await(() -> comments.list.getChildCount() == shown + 1);
 
-        assertEquals("Pat Lee", text(comments.list.getChildAt(shown), R.id.comment_author));
-        assertEquals("On my way", text(comments.list.getChildAt(shown), R.id.comment_text));
+        assertEquals("Pat Lee", Backend.text(comments.list.getChildAt(shown), R.id.comment_author));
+        assertEquals("On my way", Backend.text(comments.list.getChildAt(shown), R.id.comment_text));
         assertEquals("", ((EditText) comments.findViewById(R.id.comment_input)).getText().toString());
 
         CommentActivity again = openComments(main);
         assertEquals(shown + 1, again.list.getChildCount());
-        assertEquals("On my way", text(again.list.getChildAt(shown), R.id.comment_text));
+        assertEquals("On my way", Backend.text(again.list.getChildAt(shown), R.id.comment_text));
     }
 
     @Test
     public void pickedAuthorGoesBackToTheMainActivityAsRequest8() throws Exception {
-        start(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(false);
         CommentActivity comments = openComments(main);
 
         comments.list.getChildAt(0).findViewById(R.id.comment_author).performClick();
@@ -82,32 +74,29 @@ public class CommentActivityTest {
         // Logged out, BaseActivity opens that profile through the login prompt.
         shadowOf(main).receiveResult(comments.getIntent(), result.getResultCode(), result.getResultIntent());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("You must be logged in to view this profile",
-                ((TextView) dialog.findViewById(R.id.message_dialog_message)).getText().toString());
+        assertEquals("You must be logged in to view this profile", Backend.text(dialog, R.id.message_dialog_message));
     }
 
     @Test
     public void commentByIdShowsThatCommentAndPostsToItsModule() throws Exception {
-        start(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(true);
         main.openCommentById("c1", 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         Backend.await(() -> comment.list.getChildCount() == 1);
-        assertEquals("Sam Park", text(comment.list.getChildAt(0), R.id.comment_author));
-        assertEquals("Briefing moved to the main hall.", text(comment.list.getChildAt(0), R.id.comment_text));
+        assertEquals("Sam Park", Backend.text(comment.list.getChildAt(0), R.id.comment_author));
+        assertEquals("Briefing moved to the main hall.", Backend.text(comment.list.getChildAt(0), R.id.comment_text));
 
         ((EditText) comment.findViewById(R.id.comment_input)).setText("Thanks");
         comment.findViewById(R.id.comment_send).performClick();
         Backend.await(() -> comment.list.getChildCount() == 2);
-        assertEquals(4, server.lastRequest("/api/comments/post").getInt("templateId"));
-        assertEquals(1, server.lastRequest("/api/comments/post").getInt("moduleId"));
+        assertEquals(4, Backend.server().lastRequest("/api/comments/post").getInt("templateId"));
+        assertEquals(1, Backend.server().lastRequest("/api/comments/post").getInt("moduleId"));
     }
 
     @Test
     public void loggedOutPostIsRefusedAndNotShown() throws Exception {
-        start(false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(false);
         CommentActivity comments = openComments(main);
         int shown = comments.list.getChildCount();
 
@@ -122,23 +111,21 @@ public class CommentActivityTest {
 
     @Test
     public void unknownCommentSaysTheCommentsCannotBeLoaded() throws Exception {
-        start(true);
+        Backend.login(context, "p1");
+        Backend.connect(context);
+        Backend.sync(context);
         Intent intent = new Intent(context, CommentActivity.class).putExtra("commentId", "nope");
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         Backend.await(() -> comment.emptyText.getVisibility() == View.VISIBLE);
         assertEquals(context.getString(R.string.comments_unavailable), comment.emptyText.getText().toString());
     }
 
-    /** The app synced with the server, with Pat Lee (p1) logged in or nobody. */
-    private void start(boolean loggedIn) throws Exception {
+    /** The app synced with the server and its main activity, with Pat Lee (p1) logged in or nobody. */
+    private MainActivity start(boolean loggedIn) throws Exception {
         if (loggedIn) {
-            SessionStore session = new SessionStore();
-            session.load(context, "cges");
-            session.profileId = "p1";
-            session.save(context);
+            Backend.login(context, "p1");
         }
-        server = Backend.connect(context);
-        Backend.sync(context);
+        return Backend.start(context).get();
     }
 
     /**
@@ -151,11 +138,7 @@ public class CommentActivityTest {
         assertEquals(8, started.requestCode);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, started.intent).setup().get();
         Backend.await(() -> comments.list.getChildCount() >= 1);
-        assertEquals("Sam Park", text(comments.list.getChildAt(0), R.id.comment_author));
+        assertEquals("Sam Park", Backend.text(comments.list.getChildAt(0), R.id.comment_author));
         return comments;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -31,9 +31,7 @@ public class FullImageActivityTest {
     @Test
     public void openFullImageShowsTheUrlAndATapCloses() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Backend.connect(context);
-        Backend.sync(context);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Backend.start(context).get();
         String url = ApiEndpoints.imageBaseUrl + "welcome.png";
 
         main.openFullImage(url);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -43,9 +42,7 @@ public class HereMapsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Backend.connect(app);
-        Backend.sync(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Backend.start(app).get();
         ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
     }
 
@@ -90,8 +87,7 @@ public class HereMapsTest {
 
     /** The intent that a web page's bridge command starts. */
     private Intent fromWebPage(String json) {
-        WebViewScreen page = (WebViewScreen) Backend.openEntry(main, "Shift briefing");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        WebViewScreen page = Backend.open(main, "Shift briefing");
         assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "callback:" + json));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(HereMaps.class.getName(), intent.getComponent().getClassName());

@@ -17,7 +17,6 @@ import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
-import au.com.welvavan.evie.Models.SessionStore;
 import au.com.welvavan.evie.Models.feed.FeedThread;
 import au.com.welvavan.evie.SharedUI.CommentActivity;
 import au.com.welvavan.evie.SharedUI.PostStatusActivity;
@@ -85,9 +84,9 @@ public class FeedFragmentTest {
             FeedThread thread = (FeedThread) threads(feed).getItem(i);
             row = thread.templateId == 0 && thread.moduleId == 1 ? threads(feed).getView(i, null, feed.listView) : row;
         }
-        assertEquals("Sam Park", text(row, R.id.feed_thread_author));
-        assertEquals("Crews are gathering at the north gate.", text(row, R.id.feed_thread_text));
-        assertEquals("Alex Hill: Bring the spare radios.\nPat Lee: On my way.\n2 comments", text(row, R.id.feed_thread_comments));
+        assertEquals("Sam Park", Backend.text(row, R.id.feed_thread_author));
+        assertEquals("Crews are gathering at the north gate.", Backend.text(row, R.id.feed_thread_text));
+        assertEquals("Alex Hill: Bring the spare radios.\nPat Lee: On my way.\n2 comments", Backend.text(row, R.id.feed_thread_comments));
         row.performClick();
         IntentForResult comments = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(CommentActivity.class.getName(), comments.intent.getComponent().getClassName());
@@ -97,7 +96,7 @@ public class FeedFragmentTest {
 
         feed.listView.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        pull(feed.refreshLayout);
+        Backend.pull(feed.refreshLayout);
         assertTrue(feed.refreshLayout.isRefreshing());
         Backend.await(() -> threads(feed).getCount() == 5 && !feed.refreshLayout.isRefreshing());
         assertFalse(server.lastRequest("/api/feed/threads").has("referenceDate"));
@@ -118,7 +117,7 @@ public class FeedFragmentTest {
         Backend.await(() -> feed.listView.getAdapter().getCount() == 2);
         assertEquals(View.GONE, badge.getVisibility());
         View first = feed.listView.getAdapter().getView(0, null, feed.listView);
-        assertEquals("Jo Nguyen: Thanks, Pat!", text(first, android.R.id.text1));
+        assertEquals("Jo Nguyen: Thanks, Pat!", Backend.text(first, android.R.id.text1));
 
         feed.listView.performItemClick(first, 0, 0);
         assertEquals("jkl", top().getArguments().getString("itemId"));
@@ -130,7 +129,7 @@ public class FeedFragmentTest {
         FeedFragment feed = open("Activity feed");
         Backend.await(() -> threads(feed).getCount() == 5);
         View box = row(feed, 0);
-        assertEquals("What's on your mind?", text(box, R.id.list_post_text));
+        assertEquals("What's on your mind?", Backend.text(box, R.id.list_post_text));
         long now = SystemClock.uptimeMillis();
         box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 20, 20, 0));
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
@@ -171,7 +170,7 @@ public class FeedFragmentTest {
         Backend.await(() -> feed.listView.getFooterViewsCount() == 0);
 
         assertEquals(0, threads(feed).getCount());
-        assertEquals("Log in to post a status.", text(row(feed, 0), R.id.list_image_logged_out));
+        assertEquals("Log in to post a status.", Backend.text(row(feed, 0), R.id.list_image_logged_out));
         assertEquals(View.GONE, row(feed, 0).findViewById(R.id.list_post_text).getVisibility());
         feed.getView().findViewById(R.id.notification_button_holder).performClick();
         assertEquals(0, feed.currentTab);
@@ -191,7 +190,7 @@ public class FeedFragmentTest {
         assertEquals(0, threads(feed).getCount());
 
         AppConfig.networkEnabled = true;
-        pull(feed.refreshLayout);
+        Backend.pull(feed.refreshLayout);
         Backend.await(() -> threads(feed).getCount() == 5);
     }
 
@@ -212,26 +211,21 @@ public class FeedFragmentTest {
     /** The app synced with the server and its main activity, with the profile logged in or nobody. */
     private void login(String profileId) throws Exception {
         if (profileId != null) {
-            SessionStore session = new SessionStore();
-            session.load(context, "cges");
-            session.profileId = profileId;
-            session.save(context);
+            Backend.login(context, profileId);
         }
-        server = Backend.connect(context);
-        Backend.sync(context);
-        AppConfig.reset();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Backend.start(context);
+        server = Backend.server();
     }
 
     /** Opens the menu entry and lets the page come in and start its first load. */
     private FeedFragment open(String entry) {
-        FeedFragment feed = (FeedFragment) Backend.openEntry(controller.get(), entry);
+        FeedFragment feed = Backend.openEntry(controller.get(), entry);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return feed;
     }
 
     private android.app.Fragment top() {
-        return controller.get().getFragmentManager().findFragmentById(R.id.main_content);
+        return Backend.top(controller.get());
     }
 
     /** The list's view at the position, counting the post box and the footer; -1 is the last. */
@@ -244,19 +238,5 @@ public class FeedFragmentTest {
     private static ListAdapter threads(FeedFragment feed) {
         ListAdapter all = feed.listView.getAdapter();
         return all == null ? new ArrayAdapter<>(feed.getActivity(), 0) : ((HeaderViewListAdapter) all).getWrappedAdapter();
-    }
-
-    /** Drags a finger 300 px down the view and lets go. */
-    private static void pull(View view) {
-        long now = SystemClock.uptimeMillis();
-        float[] ys = {10, 60, 310};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, actions[i], 50, ys[i], 0));
-        }
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
-import au.com.welvavan.evie.Models.AppConfig;
-import au.com.welvavan.evie.Models.DeviceUtils;
 import au.gov.qld.qfes.cgesdeploy.R;
 
 import java.time.Duration;
@@ -17,11 +15,8 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,15 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class InteractiveSessionFragmentTest {
 
     private Context context;
-    private StubServer server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = Backend.connect(context);
-        Backend.sync(context);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Backend.start(context).get();
     }
 
     @Test
@@ -56,7 +48,7 @@ public class InteractiveSessionFragmentTest {
         assertEquals(2, live.commentList.getAdapter().getCount());
 
         live.voteButton.performClick();
-        VotingFragment voting = (VotingFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
+        VotingFragment voting = Backend.top(main);
         VotingFragmentTest.tap(voting, voting.continueButton);
         voting.contentLayout.getChildAt(4).performClick();
         VotingFragmentTest.tap(voting, voting.continueButton);
@@ -64,7 +56,7 @@ public class InteractiveSessionFragmentTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Backend.await(() -> "Flood: 1".equals(option(live, 1)));
-        assertEquals("2026-01-02 09:35:00", server.lastRequest("/api/session").getString("lastCommentTime"));
+        assertEquals("2026-01-02 09:35:00", Backend.server().lastRequest("/api/session").getString("lastCommentTime"));
         assertEquals(2, live.commentList.getAdapter().getCount());
     }
 
@@ -83,9 +75,7 @@ public class InteractiveSessionFragmentTest {
     public void failedPollsShowTheErrorState() throws Exception {
         Backend.openEntry(main, "Live poll");
         InteractiveSessionFragment live = openFromPanel();
-        DeviceUtils.saveString(context, "KEY_SERVER_URL", "http://localhost:1/");
-        AppConfig.reset();
-        AppConfig.getInstance(context);
+        Backend.disconnect(context);
 
         for (int i = 0; i < 8 && !live.statusText.getText().toString().equals(context.getString(R.string.session_error)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -100,7 +90,7 @@ public class InteractiveSessionFragmentTest {
         View panel = main.findViewById(R.id.is_button_indicator);
         Backend.await(() -> ((View) panel.getParent()).hasOnClickListeners());
         ((View) panel.getParent()).performClick();
-        return (InteractiveSessionFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
+        return Backend.top(main);
     }
 
     private static void poll(InteractiveSessionFragment session, String status) throws Exception {

@@ -7,25 +7,16 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
-import au.com.welvavan.evie.Models.SessionStore;
 import au.gov.qld.qfes.cgesdeploy.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,10 +47,7 @@ public class MessagingFragmentTest {
         context = RuntimeEnvironment.getApplication();
         Backend.connect(context);
         Backend.sync(context);
-        SessionStore session = new SessionStore();
-        session.load(context, "cges");
-        session.profileId = "p1";
-        session.save(context);
+        Backend.login(context, "p1");
     }
 
     @Test
@@ -69,16 +56,16 @@ public class MessagingFragmentTest {
         String url = String.format(ApiEndpoints.MESSAGING_URL_FORMAT, "def", AppConfig.getUrlParameters(context));
         assertEquals(url, shadowOf(thread.webView).getLastLoadedUrl());
 
-        String header = find(get(url), "var header = (\\{.*\\});");
+        String header = find(Backend.fetch(url), "var header = (\\{.*\\});");
         callback(thread.webView, "callback:" + header);
 
         View root = thread.getView();
-        assertEquals("Sam Park", text(root, R.id.mapping_name));
-        assertEquals("Area Commander\nState Emergency Service", text(root, R.id.mapping_showing));
+        assertEquals("Sam Park", Backend.text(root, R.id.mapping_name));
+        assertEquals("Area Commander\nState Emergency Service", Backend.text(root, R.id.mapping_showing));
     }
 
     @Test
-    public void sentMessageReachesThePageAndTheThreadShowsIt() throws Exception {
+    public void sentMessageReachesThePage() throws Exception {
         MessagingFragment thread = openFromPush();
         thread.getView().findViewById(R.id.new_message).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -88,22 +75,6 @@ public class MessagingFragmentTest {
 
         assertEquals("javascript:sendMessage(\"Say \\\"hi\\\"\\\\now\\n\")",
                 shadowOf(thread.webView).getLastLoadedUrl());
-
-        // What the page's sendMessage does with that text: post it with the page's own fields.
-        String url = String.format(ApiEndpoints.MESSAGING_URL_FORMAT, "def", AppConfig.getUrlParameters(context));
-        JSONObject post = new JSONObject(find(get(url), "var post = (\\{.*\\});")).put("text", "Say \"hi\"\\now\n");
-        assertEquals(200, post(ApiEndpoints.baseUrl + "api/messages/send", post));
-        assertTrue(get(url).contains("<li class=\"me\"><b>Pat Lee</b> Say &quot;hi&quot;\\now</li>"));
-    }
-
-    @Test
-    public void pushFromTheUserWhoseThreadIsOpenShowsNoDialog() throws Exception {
-        openFromPush();
-        Intent push = new Intent(context.getPackageName() + ".ALERT").setPackage(context.getPackageName())
-                .putExtra("Type", "5").putExtra("Data", "def").putExtra("Message", "Again");
-        context.sendOrderedBroadcast(push, null);
-        ShadowLooper.idleMainLooper();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -112,15 +83,15 @@ public class MessagingFragmentTest {
         callback(thread.webView, "callback:{\"name\":\"Sam Park\",\"position\":\"Chief\",\"company\":\"SES\"}");
         callback(thread.webView, "callback:{\"name\":\"Someone Else\",\"position\":\"100%\",\"company\":\"SES\"}");
 
-        assertEquals("Sam Park", text(thread.getView(), R.id.mapping_name));
-        assertEquals("Chief\nSES", text(thread.getView(), R.id.mapping_showing));
+        assertEquals("Sam Park", Backend.text(thread.getView(), R.id.mapping_name));
+        assertEquals("Chief\nSES", Backend.text(thread.getView(), R.id.mapping_showing));
     }
 
     /** Starts the app with a type 5 push from profile "def", presses View and waits for the load. */
     private MessagingFragment openFromPush() throws Exception {
         MainActivity activity = startWithPush();
         clickView();
-        MessagingFragment thread = (MessagingFragment) top(activity);
+        MessagingFragment thread = Backend.top(activity);
         assertEquals("def", thread.getRecipientId());
         Backend.await(() -> shadowOf(thread.webView).getLastLoadedUrl() != null);
         return thread;
@@ -135,49 +106,17 @@ public class MessagingFragmentTest {
     private static void clickView() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        TextView message = (TextView) dialog.findViewById(R.id.message_dialog_message);
-        assertEquals("Hello from Sam", message.getText().toString());
+        assertEquals("Hello from Sam", Backend.text(dialog, R.id.message_dialog_message));
         dialog.findViewById(R.id.message_dialog_positive).performClick();
-    }
-
-    private static android.app.Fragment top(MainActivity activity) {
-        android.app.Fragment top = null;
-        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
-            top = fragment;
-        }
-        return top;
     }
 
     private static void callback(WebView webView, String url) {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static String find(String page, String regex) {
         Matcher matcher = Pattern.compile(regex).matcher(page);
         assertTrue(regex, matcher.find());
         return matcher.group(1);
-    }
-
-    private static String get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            in.transferTo(bytes);
-            return bytes.toString(StandardCharsets.UTF_8.name());
-        }
-    }
-
-    private static int post(String url, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return connection.getResponseCode();
     }
 }

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
@@ -19,7 +18,6 @@ import au.gov.qld.qfes.cgesdeploy.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,18 +41,16 @@ public class PointsAndMapTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Backend.connect(context);
-        Backend.sync(context);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Backend.start(context).get();
     }
 
     @Test
     public void pointsPageSwitchesTabsAndOpensTheShownPageInTheBrowser() {
-        PointsFragment points = (PointsFragment) Backend.openEntry(main, "Points and achievements");
+        PointsFragment points = Backend.openEntry(main, "Points and achievements");
         View indicator = points.getView().findViewById(R.id.page_indicator);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, indicator.getVisibility());
-        assertEquals("Leaderboard", ((TextView) points.getView().findViewById(R.id.page_name)).getText().toString());
+        assertEquals("Leaderboard", Backend.text(points.getView(), R.id.page_name));
         String query = "?" + AppConfig.getUrlParameters(context);
         assertEquals(ApiEndpoints.baseUrl + "web/leaderboard" + query, shadowOf(points.leaderboardWebView).getLastLoadedUrl());
         assertEquals(View.GONE, points.achievementsWebView.getVisibility());
@@ -68,7 +64,7 @@ public class PointsAndMapTest {
         points.getView().findViewById(R.id.web_fragment_refresh_external_settings).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNull(Backend.findText(sheet.getWindow().getDecorView(), "Refresh View"));
-        ((View) Backend.findText(sheet.getWindow().getDecorView(), "Open content in browser").getParent()).performClick();
+        Backend.tap(sheet.getWindow().getDecorView(), "Open content in browser");
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(ApiEndpoints.baseUrl + "web/achievements" + query, browser.getDataString());
@@ -83,7 +79,7 @@ public class PointsAndMapTest {
         SQLiteDatabase db = DeviceUtils.openDatabase(context);
         db.execSQL("DELETE FROM res_module WHERE template_id = 236");
         db.close();
-        PointsFragment points = (PointsFragment) Backend.openEntry(main, "Points and achievements");
+        PointsFragment points = Backend.openEntry(main, "Points and achievements");
         assertFalse(points.achievementsButton.isEnabled());
         points.achievementsButton.performClick();
         assertEquals(View.GONE, points.achievementsWebView.getVisibility());
@@ -91,14 +87,14 @@ public class PointsAndMapTest {
 
     @Test
     public void placeAndMapPagesShowTheirContentAndTheMapReloadsThroughTheBridge() {
-        MapFragment place = (MapFragment) Backend.openEntry(main, "Registration desk");
-        assertEquals("Registration desk", ((TextView) place.getView().findViewById(R.id.mapping_name)).getText().toString());
+        MapFragment place = Backend.openEntry(main, "Registration desk");
+        assertEquals("Registration desk", Backend.text(place.getView(), R.id.mapping_name));
         ShadowWebView.LoadDataWithBaseURL html = shadowOf(place.webView).getLastLoadDataWithBaseURL();
         assertTrue(html.data.contains("<style>body,html{") && html.data.contains("h1{color:#1B3A5C}</style>"));
         assertTrue(html.data.contains("<div class='main-wrapper'><h1>Registration</h1><p>Open from 8:00 in the main hall.</p></div>"));
 
         main.onBackPressed();
-        MapFragment map = (MapFragment) Backend.openEntry(main, "Venue map");
+        MapFragment map = Backend.openEntry(main, "Venue map");
         String url = ApiEndpoints.baseUrl + "images/venue_map.png";
         assertEquals(url, shadowOf(map.webView).getLastLoadedUrl());
         WebView view = map.webView;

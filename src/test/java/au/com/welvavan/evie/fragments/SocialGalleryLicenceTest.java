@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
@@ -30,7 +29,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,9 +53,7 @@ public class SocialGalleryLicenceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Backend.connect(context);
-        Backend.sync(context);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Backend.start(context).get();
     }
 
     @Test
@@ -67,7 +63,7 @@ public class SocialGalleryLicenceTest {
         send.addCategory(Intent.CATEGORY_DEFAULT);
         send.addDataType("text/plain");
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(COMPOSER, send);
-        SocialMediaFragment social = (SocialMediaFragment) open("Social media");
+        SocialMediaFragment social = Backend.openEntry(main, "Social media");
         View root = social.getView();
         ViewGroup tabs = root.findViewById(R.id.social_media_button_holder);
         assertEquals(Arrays.asList("Twitter HashTag", "Twitter", "Facebook", "Instagram", "Linked In", "Google Plus"), tabNames(tabs));
@@ -108,7 +104,7 @@ public class SocialGalleryLicenceTest {
 
     @Test
     public void socialMediaMakesNoTabForAPlatformItsConfigLeavesEmpty() throws Exception {
-        SocialMediaFragment social = (SocialMediaFragment) open("Partner channels");
+        SocialMediaFragment social = Backend.openEntry(main, "Partner channels");
         View root = social.getView();
 
         assertEquals(Arrays.asList("Twitter", "Instagram"), tabNames(root.findViewById(R.id.social_media_button_holder)));
@@ -119,7 +115,7 @@ public class SocialGalleryLicenceTest {
 
     @Test
     public void galleryShowsTheThumbnailsAndATapOpensTheFullImage() throws Exception {
-        GalleryFragment gallery = (GalleryFragment) open("Gallery");
+        GalleryFragment gallery = Backend.openEntry(main, "Gallery");
         Backend.await(() -> gallery.mediaItems != null);
 
         assertEquals(3, gallery.grid.getAdapter().getCount());
@@ -142,7 +138,7 @@ public class SocialGalleryLicenceTest {
     public void galleryWithoutMediaShowsTheNoDataImageThatFlashesOnTheThirdTap() throws Exception {
         DeviceUtils.saveString(context, "KEY_PROJECT_ID", "cges2012");
         AppConfig.reset();
-        GalleryFragment gallery = (GalleryFragment) open("Gallery");
+        GalleryFragment gallery = Backend.openEntry(main, "Gallery");
         Backend.await(() -> gallery.mediaItems != null);
 
         assertEquals(0, gallery.grid.getAdapter().getCount());
@@ -158,17 +154,11 @@ public class SocialGalleryLicenceTest {
 
     @Test
     public void licencesShowTheLicencesOfTheShippedLibraries() throws Exception {
-        LicenceFragment licences = (LicenceFragment) open("Licences");
+        LicenceFragment licences = Backend.openEntry(main, "Licences");
 
-        String text = ((TextView) licences.getView().findViewById(R.id.licence_text)).getText().toString();
+        String text = Backend.text(licences.getView(), R.id.licence_text);
         assertTrue(text.contains("Picasso 2.5.2"));
         assertTrue(text.contains("Apache License, Version 2.0"));
-    }
-
-    /** Taps the menu entry with the text and returns the page it opened. */
-    private Object open(String entry) {
-        findText(main.getWindow().getDecorView(), entry).performClick();
-        return main.getFragmentManager().findFragmentById(R.id.main_content);
     }
 
     private static List<String> tabNames(ViewGroup tabs) {
@@ -177,18 +167,5 @@ public class SocialGalleryLicenceTest {
             names.add(tabs.getChildAt(i).getContentDescription().toString());
         }
         return names;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

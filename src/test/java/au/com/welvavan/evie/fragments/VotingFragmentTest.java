@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
-import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.gov.qld.qfes.cgesdeploy.R;
 
@@ -19,12 +18,10 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ServerState;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,21 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class VotingFragmentTest {
 
     private Context context;
-    private StubServer server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = Backend.connect(context);
-        Backend.sync(context);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Backend.start(context).get();
     }
 
     @Test
     public void votingPageAnswersEachQuestionTypeUntilNoneIsOpen() throws Exception {
-        VotingFragment voting = (VotingFragment) Backend.openEntry(main, "Vote now");
-        assertEquals("Keynote poll", ((TextView) voting.getView().findViewById(R.id.vote_header)).getText().toString());
+        VotingFragment voting = Backend.openEntry(main, "Vote now");
+        assertEquals("Keynote poll", Backend.text(voting.getView(), R.id.vote_header));
         assertTrue(shows(voting, "Tap to load the question."));
 
         tap(voting, voting.continueButton);
@@ -82,7 +76,7 @@ public class VotingFragmentTest {
 
         tap(voting, voting.continueButton);
         assertTrue(shows(voting, "There is no open question right now."));
-        JSONArray votes = ServerState.stored(server, "votes/cges/1");
+        JSONArray votes = ServerState.stored(Backend.server(), "votes/cges/1");
         StringBuilder answers = new StringBuilder();
         for (int i = 0; i < votes.length(); i++) {
             if (votes.getJSONObject(i).getString("deviceId").equals(DeviceUtils.getDeviceId(context))) {
@@ -94,7 +88,7 @@ public class VotingFragmentTest {
 
     @Test
     public void skipDiscardsOnlyAShownQuestion() throws Exception {
-        VotingFragment voting = (VotingFragment) Backend.openEntry(main, "Vote now");
+        VotingFragment voting = Backend.openEntry(main, "Vote now");
         tap(voting, voting.continueButton);
         tap(voting, voting.continueButton);
         assertTrue(shows(voting, "Please answer the question first."));
@@ -110,13 +104,11 @@ public class VotingFragmentTest {
     @Test
     public void closedSessionAndOfflineServerShowTheirMessages() throws Exception {
         main.notifyMenuFragment(180, 2, 0, null);
-        VotingFragment closed = (VotingFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
+        VotingFragment closed = Backend.top(main);
         tap(closed, closed.continueButton);
         assertTrue(shows(closed, "There is no open question right now."));
 
-        DeviceUtils.saveString(context, "KEY_SERVER_URL", "http://localhost:1/");
-        AppConfig.reset();
-        AppConfig.getInstance(context);
+        Backend.disconnect(context);
         tap(closed, closed.continueButton);
         assertTrue(shows(closed, "No connection to the server."));
     }

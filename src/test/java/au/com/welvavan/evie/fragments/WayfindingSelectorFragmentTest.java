@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,9 +43,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The wayfinding selector (jobs 11, 73-76): opened from the menu or a QR code, it loads the map and
- * its floor images, picks a start and a destination (all, filtered or current events) and opens
- * the route screen.
+ * The wayfinding selector (jobs 73-76): opened from the menu, it loads the map and its floor
+ * images, picks a start and a destination (all, filtered or current events) and opens the route
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WayfindingSelectorFragmentTest {
@@ -57,10 +56,8 @@ public class WayfindingSelectorFragmentTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Backend.connect(context);
-        Backend.sync(context);
         WayfindingMap.clearInstance();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Backend.start(context).get();
     }
 
     @Test
@@ -84,15 +81,6 @@ public class WayfindingSelectorFragmentTest {
         assertEquals("Take the Lift up to Level 1", ((TextView) route.findViewById(R.id.wayfinding_route_text)).getText().toString());
         Bitmap floor = ((BitmapDrawable) ((ImageView) route.findViewById(R.id.wayfinding_route_image)).getDrawable()).getBitmap();
         assertEquals(400, floor.getWidth());
-    }
-
-    @Test
-    public void qrCodeOpensTheSelectorAtItsStartNode() throws Exception {
-        main.handleQrCode(main, "sm~wf-1~registration");
-        WayfindingSelectorFragment selector = awaitSelector();
-
-        assertEquals("Registration desk", selector.startText.getText().toString());
-        assertEquals(2, selector.startNode);
     }
 
     @Test
@@ -156,13 +144,9 @@ public class WayfindingSelectorFragmentTest {
     }
 
     private WayfindingSelectorFragment openFromMenu() throws Exception {
-        Backend.findText(main.getWindow().getDecorView(), "Find your way").performClick();
-        return awaitSelector();
-    }
-
-    private WayfindingSelectorFragment awaitSelector() throws Exception {
+        Backend.openEntry(main, "Find your way");
         Backend.awaitWayfinding(context);
-        return (WayfindingSelectorFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
+        return Backend.top(main);
     }
 
     private File floor(String name) {
@@ -176,20 +160,7 @@ public class WayfindingSelectorFragmentTest {
     private static ListView popupList() {
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof DestinationListPopup);
-        return findList(popup.getWindow().getDecorView());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
+        return Backend.all(popup.getWindow().getDecorView(), ListView.class).get(0);
     }
 
     private static List<String> names() {

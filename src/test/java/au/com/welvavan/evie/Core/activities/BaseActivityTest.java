@@ -14,7 +14,6 @@ import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.Core.CoreAchievementOverlay;
 import au.com.welvavan.evie.MainActivity;
 import au.com.welvavan.evie.Models.AppConfig;
-import au.com.welvavan.evie.Models.SessionStore;
 import au.com.welvavan.evie.Views.ModuleDialog;
 import au.com.welvavan.evie.fragments.AlertsFragment;
 import au.com.welvavan.evie.fragments.MessagingFragment;
@@ -62,10 +61,9 @@ public class BaseActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = Backend.connect(context);
-        Backend.sync(context);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Backend.start(context);
         main = controller.get();
+        server = Backend.server();
     }
 
     @After
@@ -76,10 +74,6 @@ public class BaseActivityTest {
     private void push(String type, String message, String data) {
         controller.newIntent(new Intent(context, MainActivity.class)
                 .putExtra("Type", type).putExtra("Message", message).putExtra("Data", data));
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static void click(Dialog dialog, int id) {
@@ -101,13 +95,6 @@ public class BaseActivityTest {
         return null;
     }
 
-    private void logIn() {
-        SessionStore session = new SessionStore();
-        session.profileId = "p1";
-        session.save(context);
-        AppConfig.reset();
-    }
-
     @Test
     public void alertBroadcastViewOpensTheAlertsListFromTheServer() throws Exception {
         Intent alert = new Intent(context.getPackageName() + ".ALERT")
@@ -116,8 +103,8 @@ public class BaseActivityTest {
         idle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("New Alert", text(dialog, R.id.message_dialog_title));
-        assertEquals("Storm warning", text(dialog, R.id.message_dialog_message));
+        assertEquals("New Alert", Backend.text(dialog, R.id.message_dialog_title));
+        assertEquals("Storm warning", Backend.text(dialog, R.id.message_dialog_message));
         click(dialog, R.id.message_dialog_positive);
 
         assertTrue(top() instanceof AlertsFragment);
@@ -131,14 +118,14 @@ public class BaseActivityTest {
     public void messageViewOpensTheThreadAndAPushFromThatThreadIsNotShownAgain() throws Exception {
         push("5", "Are you on site?", "p2");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("New Message", text(dialog, R.id.message_dialog_title));
+        assertEquals("New Message", Backend.text(dialog, R.id.message_dialog_title));
         click(dialog, R.id.message_dialog_positive);
         assertEquals("p2", ((MessagingFragment) top()).getRecipientId());
 
         push("5", "Second message", "p2");
         assertNull(main.messageDialog);
         push("5", "From someone else", "p1");
-        assertEquals("From someone else", text(main.messageDialog, R.id.message_dialog_message));
+        assertEquals("From someone else", Backend.text(main.messageDialog, R.id.message_dialog_message));
     }
 
     @Test
@@ -146,14 +133,14 @@ public class BaseActivityTest {
         push("6", "Please move to the assembly area", null);
         Dialog ok = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, ok.findViewById(R.id.message_dialog_negative).getVisibility());
-        assertEquals("Ok", text(ok, R.id.message_dialog_positive));
+        assertEquals("Ok", Backend.text(ok, R.id.message_dialog_positive));
         click(ok, R.id.message_dialog_positive);
         assertTrue(!ok.isShowing() && main.messageDialog == null);
 
         push("7", "Are you safe?", null);
         Dialog yesNo = ShadowDialog.getLatestDialog();
         assertNotSame(ok, yesNo);
-        assertEquals("Yes", text(yesNo, R.id.message_dialog_positive));
+        assertEquals("Yes", Backend.text(yesNo, R.id.message_dialog_positive));
         click(yesNo, R.id.message_dialog_negative);
         assertTrue(!yesNo.isShowing() && main.messageDialog == null);
     }
@@ -172,7 +159,7 @@ public class BaseActivityTest {
         controller.newIntent(new Intent(context, MainActivity.class).putExtra("Type", "50")
                 .putExtra("Message", "Walk the venue").putExtra("TemplateId", 160).putExtra("ModuleId", 1));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Reminder", text(dialog, R.id.message_dialog_title));
+        assertEquals("Reminder", Backend.text(dialog, R.id.message_dialog_title));
 
         click(dialog, R.id.message_dialog_positive);
 
@@ -206,33 +193,33 @@ public class BaseActivityTest {
 
     @Test
     public void scannedAccessCodeIsAcceptedOrRefusedByTheServer() throws Exception {
-        logIn();
-        main.submitScannedCode("WELCOME1", true);
+        Backend.login(context, "p1");
+        main.handleQrCode(main, "sc~WELCOME1");
         Backend.await(() -> main.progressDialog == null);
         assertEquals("The code for Pat Lee has been accepted",
-                text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
+                Backend.text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
         assertEquals(AppConfig.getDeviceId(context), server.lastRequest("/api/accesscode").getString("scannerId"));
 
         main.submitScannedCode("NOPE", true);
         Backend.await(() -> main.progressDialog == null);
-        assertEquals("The code entered is invalid", text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
+        assertEquals("The code entered is invalid", Backend.text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
     }
 
     @Test
     public void accessCodeWithoutTheServerSaysSo() throws Exception {
-        logIn();
+        Backend.login(context, "p1");
         AppConfig.networkEnabled = false;
 
         main.submitScannedCode("WELCOME1", true);
 
         Backend.await(() -> main.progressDialog == null);
         assertEquals("Unable to reach the server. Please try again.",
-                text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
+                Backend.text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
     }
 
     @Test
     public void kioskCheckInShowsTheLargeMessageThatFadesByItself() throws Exception {
-        logIn();
+        Backend.login(context, "p1");
         main.handleQrCode(main, "sk~K-REG");
 
         Backend.await(() -> main.getWindow().findViewById(136684) != null);
@@ -266,16 +253,16 @@ public class BaseActivityTest {
 
         Backend.await(() -> main.progressDialog == null && ShadowDialog.getLatestDialog() != null);
         assertEquals("This badge code is not recognised",
-                text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
+                Backend.text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
     }
 
     @Test
     public void templateModuleSubmissionIsAcknowledged() throws Exception {
-        logIn();
+        Backend.login(context, "p1");
         main.submitTemplateModule(4, 1);
 
         Backend.await(() -> main.progressDialog == null);
-        assertEquals("Your response has been received", text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
+        assertEquals("Your response has been received", Backend.text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
         JSONArray stored = ServerState.stored(server, "templatemodule_cges");
         assertEquals(1, stored.getJSONObject(stored.length() - 1).getInt("moduleId"));
     }

@@ -2,7 +2,6 @@ package au.com.welvavan.evie.Core.activities;
 
 import android.Manifest;
 import android.content.Context;
-import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
@@ -13,7 +12,6 @@ import au.gov.qld.qfes.cgesdeploy.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,13 +33,11 @@ public class ListDialogTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Backend.connect(context);
-        Backend.sync(context);
         WayfindingMap.clearInstance();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.findText(main.getWindow().getDecorView(), "Find your way").performClick();
+        main = Backend.start(context).get();
+        Backend.openEntry(main, "Find your way");
         Backend.awaitWayfinding(context);
-        selector = (WayfindingSelectorFragment) main.getFragmentManager().findFragmentById(R.id.main_content);
+        selector = Backend.top(main);
     }
 
     @Test
@@ -53,8 +49,7 @@ public class ListDialogTest {
         shadowOf(dialog.camera).invokePreviewCallback(QrFrames.code("sm~wf-1~registration", dialog.frameWidth, dialog.frameHeight));
         Backend.await(() -> !dialog.isShowing());
 
-        TextView start = (TextView) selector.getView().findViewById(R.id.wfs_start_text);
-        assertEquals("Registration desk", start.getText().toString());
+        assertEquals("Registration desk", Backend.text(selector.getView(), R.id.wfs_start_text));
     }
 
     @Test

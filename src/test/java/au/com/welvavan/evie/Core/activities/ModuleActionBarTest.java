@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
-import au.com.welvavan.evie.Models.SessionStore;
 import au.com.welvavan.evie.MainActivity;
 import au.com.welvavan.evie.Models.layout.ModuleRef;
 import au.com.welvavan.evie.Models.layout.ModuleStatus;
@@ -34,7 +33,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -67,14 +65,13 @@ public class ModuleActionBarTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = Backend.connect(context);
-        Backend.sync(context);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Backend.start(context).get();
+        server = Backend.server();
     }
 
     @Test
     public void bookmarkIsSavedAndTheRemindersRescheduled() {
-        ModuleScreen page = open("Live poll");
+        ModuleScreen page = Backend.open(main, "Live poll");
         page.actionFavouritesView.performClick();
 
         assertTrue(status().bookmarked);
@@ -88,7 +85,7 @@ public class ModuleActionBarTest {
 
     @Test
     public void allowedCalendarOfferAddsTheSessionToTheCalendar() {
-        IntentForResult request = offerCalendar(open("Live poll"));
+        IntentForResult request = offerCalendar(Backend.open(main, "Live poll"));
         assertEquals(16, request.requestCode);
         assertEquals(CALENDAR, request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
 
@@ -104,7 +101,7 @@ public class ModuleActionBarTest {
 
     @Test
     public void refusedOrCancelledCalendarRequestAddsNoEvent() {
-        ModuleScreen page = open("Live poll");
+        ModuleScreen page = Backend.open(main, "Live poll");
         answer(offerCalendar(page), PackageManager.PERMISSION_DENIED);
         assertEquals(context.getString(R.string.permission_unable_calendar), ShadowToast.getTextOfLatestToast());
 
@@ -124,7 +121,7 @@ public class ModuleActionBarTest {
 
     @Test
     public void noteIsSharedAndSavedOnLeaving() {
-        ModuleScreen page = open("Live poll");
+        ModuleScreen page = Backend.open(main, "Live poll");
         page.actionNotesView.performClick();
         assertTrue(top() instanceof NotesFragment);
 
@@ -141,11 +138,8 @@ public class ModuleActionBarTest {
 
     @Test
     public void statusTicksTheVisitAndBadgesTheComments() throws Exception {
-        SessionStore session = new SessionStore();
-        session.load(context, "cges");
-        session.profileId = "p1";
-        session.save(context);
-        ModuleScreen page = open("Live poll");
+        Backend.login(context, "p1");
+        ModuleScreen page = Backend.open(main, "Live poll");
         Backend.await(() -> page.moduleState.visited);
         JSONObject asked = server.lastRequest("/api/status");
         assertTrue(asked.getBoolean("checkScans") && asked.getBoolean("checkComments"));
@@ -168,7 +162,7 @@ public class ModuleActionBarTest {
 
     @Test
     public void pageTrackedThroughItsParentAsksForItsVisit() throws Exception {
-        ModuleScreen page = open("Keynote check-in");
+        ModuleScreen page = Backend.open(main, "Keynote check-in");
         assertNotNull(page.actionTrackingView);
         assertEquals("Visited", ((TextView) main.findViewById(R.id.action_bar_tracking_text)).getText().toString());
 
@@ -178,18 +172,12 @@ public class ModuleActionBarTest {
 
     @Test
     public void pageWithNothingToCheckSendsNoStatusRequest() throws Exception {
-        ModuleScreen page = open("Information");
+        ModuleScreen page = Backend.open(main, "Information");
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(null, page.actionFavouritesView);
         assertFalse(asked(4));
-    }
-
-    private ModuleScreen open(String entry) {
-        ModuleScreen page = (ModuleScreen) Backend.openEntry(main, entry);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return page;
     }
 
     /** Bookmarks the page and accepts the "Event Log" offer; returns the permission request. */
@@ -220,7 +208,7 @@ public class ModuleActionBarTest {
 
     private android.app.Fragment top() {
         shadowOf(Looper.getMainLooper()).idle();
-        return main.getFragmentManager().findFragmentById(R.id.main_content);
+        return Backend.top(main);
     }
 
     private static int fill(TextView badge) {

@@ -3,7 +3,6 @@ package au.com.welvavan.evie.Core.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,17 +17,13 @@ import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
 import au.gov.qld.qfes.cgesdeploy.R;
 
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,22 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class ModulePagePartsTest {
 
     private Context context;
-    private StubServer server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = Backend.connect(context);
-        Backend.sync(context);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Backend.start(context).get();
     }
 
     @Test
     public void aGuideDownloadsWithItsProgressBarAndOpensAndAMissingOneIsReported() throws Exception {
-        ModuleScreen guides = (ModuleScreen) Backend.openEntry(main, "Field guides");
-        settle();
-        View row = tap(guides, "site-safety.txt");
+        ModuleScreen guides = Backend.open(main, "Field guides");
+        View row = Backend.tap(guides.getView(), "site-safety.txt");
         ViewGroup section = (ViewGroup) row.getParent();
         View progress = section.getChildAt(section.indexOfChild(row) + 1);
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -71,7 +62,7 @@ public class ModulePagePartsTest {
         assertEquals("content://au.gov.qld.qfes.cgesdeploy/files/downloads/site-safety.txt", open.getDataString());
         assertTrue(new String(Files.readAllBytes(DeviceUtils.getFile(context, "site-safety.txt").toPath())).startsWith("Site safety\n"));
 
-        tap(guides, "roster-2025.txt");
+        Backend.tap(guides.getView(), "roster-2025.txt");
         Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The file could not be downloaded.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -80,12 +71,11 @@ public class ModulePagePartsTest {
 
     @Test
     public void siteWeatherShowsTheForecastOfEachSiteWithCoordinatesUnderItsPhoto() throws Exception {
-        ModuleScreen weather = (ModuleScreen) Backend.openEntry(main, "Site weather");
-        settle();
-        Backend.await(() -> shows(weather, "Light rain, 18°C"));
-        assertTrue(shows(weather, "Main venue") && shows(weather, "Partly cloudy, 24°C") && shows(weather, "Staging area"));
-        assertFalse(shows(weather, "Field office"));
-        assertNotNull(server.lastRequest("/forecast/-27.5598,151.9507"));
+        ModuleScreen weather = Backend.open(main, "Site weather");
+        Backend.await(() -> Backend.shows(weather, "Light rain, 18°C"));
+        assertTrue(Backend.shows(weather, "Main venue") && Backend.shows(weather, "Partly cloudy, 24°C") && Backend.shows(weather, "Staging area"));
+        assertFalse(Backend.shows(weather, "Field office"));
+        assertNotNull(Backend.server().lastRequest("/forecast/-27.5598,151.9507"));
 
         ImageView photo = (ImageView) weather.headerView.getView();
         Backend.await(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
@@ -96,14 +86,13 @@ public class ModulePagePartsTest {
         bookmark(22, 1);
         bookmark(10, 11);
         bookmark(10, 12);
-        ModuleScreen bookmarks = (ModuleScreen) Backend.openEntry(main, "My bookmarks");
-        settle();
+        ModuleScreen bookmarks = Backend.open(main, "My bookmarks");
 
         assertEquals("Places", rowTop(bookmarks, "Parking"));
         assertEquals(R.id.divider_view, ((ViewGroup) Backend.findText(bookmarks.getView(), "First aid").getParent()).getChildAt(0).getId());
         assertEquals("Other", rowTop(bookmarks, "Opening keynote"));
-        tap(bookmarks, "Opening keynote");
-        ModuleScreen session = (ModuleScreen) main.getFragmentManager().findFragmentById(R.id.main_content);
+        Backend.tap(bookmarks.getView(), "Opening keynote");
+        ModuleScreen session = Backend.top(main);
         assertEquals(22, session.template.id);
         assertEquals(1, session.moduleId);
     }
@@ -117,24 +106,5 @@ public class ModulePagePartsTest {
     /** The text at the top of the list row that shows the text: its section header. */
     private static String rowTop(ModuleScreen page, String text) {
         return ((TextView) ((ViewGroup) Backend.findText(page.getView(), text).getParent()).getChildAt(0)).getText().toString();
-    }
-
-    /** Lets the page's entry animation run. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    private static boolean shows(ModuleScreen page, String text) {
-        return Backend.findText(page.getView(), text) != null;
-    }
-
-    /** Taps the row showing the text and returns the row. */
-    private static View tap(ModuleScreen page, String text) {
-        View view = Backend.findText(page.getView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        return view;
     }
 }

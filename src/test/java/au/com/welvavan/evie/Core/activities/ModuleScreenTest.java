@@ -7,12 +7,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
-import au.com.welvavan.evie.Models.AppConfig;
-import au.com.welvavan.evie.Models.SessionStore;
 import au.com.welvavan.evie.Models.layout.ModuleRef;
 import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
 import au.gov.qld.qfes.cgesdeploy.R;
@@ -22,13 +19,11 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ServerState;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,45 +39,42 @@ import static org.robolectric.Shadows.shadowOf;
 public class ModuleScreenTest {
 
     private Context context;
-    private StubServer server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = Backend.connect(context);
-        Backend.sync(context);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Backend.start(context).get();
     }
 
     @Test
     public void sessionPageEntersWithItsSubheaderAndItsSponsorOpensItsTarget() throws Exception {
-        ModuleScreen session = (ModuleScreen) Backend.openEntry(main, "Live poll");
+        ModuleScreen session = Backend.openEntry(main, "Live poll");
         assertEquals(View.INVISIBLE, session.headerView.getView().getVisibility());
         settle();
         assertEquals(View.VISIBLE, session.subheaderLayout.getVisibility());
-        assertTrue(shows(session, "Opening keynote") && shows(session, "9:30 AM - 10:30 AM"));
+        assertTrue(Backend.shows(session, "Opening keynote") && Backend.shows(session, "9:30 AM - 10:30 AM"));
 
         session.getView().findViewById(R.id.def_banner).performClick();
-        Backend.await(() -> ServerState.stored(server, "hits/cges") != null);
-        assertEquals(6, ServerState.stored(server, "hits/cges").getJSONObject(0).getInt("templateId"));
-        ModuleScreen sponsored = (ModuleScreen) main.getFragmentManager().findFragmentById(R.id.main_content);
+        Backend.await(() -> ServerState.stored(Backend.server(), "hits/cges") != null);
+        assertEquals(6, ServerState.stored(Backend.server(), "hits/cges").getJSONObject(0).getInt("templateId"));
+        ModuleScreen sponsored = Backend.top(main);
         assertEquals(2, sponsored.moduleId);
         settle();
-        assertTrue(shows(sponsored, "Everything you'll need"));
+        assertTrue(Backend.shows(sponsored, "Everything you'll need"));
 
         View built = session.getView();
         main.onBackPressed();
-        assertSame(built, ((ModuleScreen) main.getFragmentManager().findFragmentById(R.id.main_content)).getView());
+        assertSame(built, Backend.top(main).getView());
     }
 
     @Test
     public void welcomePageShowsItsDialogAndTheEmptyMessage() throws Exception {
-        ModuleScreen welcome = (ModuleScreen) Backend.openEntry(main, "Welcome to CGES");
+        ModuleScreen welcome = Backend.openEntry(main, "Welcome to CGES");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(Backend.findText(dialog.getWindow().getDecorView(), "Welcome aboard"));
         settle();
-        assertTrue(shows(welcome, "Nothing to show yet."));
+        assertTrue(Backend.shows(welcome, "Nothing to show yet."));
 
         ImageView noData = (ImageView) welcome.getView().findViewById(R.id.def_message_image);
         for (int i = 0; i < 3; i++) {
@@ -95,8 +87,7 @@ public class ModuleScreenTest {
 
     @Test
     public void venueContactRowsStartTheirIntents() throws Exception {
-        ModuleScreen venue = (ModuleScreen) Backend.openEntry(main, "Venue");
-        settle();
+        ModuleScreen venue = Backend.open(main, "Venue");
 
         assertEquals("tel:07 3000 1001", Uri.decode(tapForIntent(venue, "07 3000 1001").getDataString()));
         assertEquals("mailto:info@cges.example", tapForIntent(venue, "info@cges.example").getDataString());
@@ -107,21 +98,19 @@ public class ModuleScreenTest {
 
     @Test
     public void listRowsOpenTheModulesTheyName() throws Exception {
-        ModuleScreen day = (ModuleScreen) Backend.openEntry(main, "Schedule");
-        settle();
-        assertTrue(shows(day, "Day one\n9:30 AM - 10:30 AM"));
+        ModuleScreen day = Backend.open(main, "Schedule");
+        assertTrue(Backend.shows(day, "Day one\n9:30 AM - 10:30 AM"));
         ModuleScreen session = (ModuleScreen) tap(day, "Opening keynote");
         assertEquals(2, session.pageIndex);
         settle();
+        assertTrue(Backend.shows(session, "Speaker"));
 
         ModuleScreen speaker = (ModuleScreen) tap(session, "Dr Alex Morgan");
         settle();
-        assertTrue(shows(speaker, "Speaker") || shows(session, "Speaker"));
-        assertTrue(shows(speaker, "Thu 18 Sep\n9:30 AM - 10:30 AM"));
+        assertTrue(Backend.shows(speaker, "Thu 18 Sep\n9:30 AM - 10:30 AM"));
         assertEquals(1, ((ModuleScreen) tap(speaker, "Opening keynote")).moduleId);
 
-        ModuleScreen venue = (ModuleScreen) Backend.openEntry(main, "Venue");
-        settle();
+        ModuleScreen venue = Backend.open(main, "Venue");
         assertEquals(31, ((ModuleScreen) tap(venue, "Room B")).template.id);
         main.onBackPressed();
         assertTrue(tap(venue, "Parking") instanceof au.com.welvavan.evie.fragments.MapFragment);
@@ -133,20 +122,13 @@ public class ModuleScreenTest {
 
     @Test
     public void delegatesPageListsTheServersProfilesAndScheduleMarksScannedSessions() throws Exception {
-        SessionStore session = new SessionStore();
-        session.load(context, "cges");
-        session.profileId = "p1";
-        session.token = "t1";
-        session.save(context);
-        AppConfig.reset();
-        ModuleScreen delegates = (ModuleScreen) Backend.openEntry(main, "Delegates");
-        settle();
-        Backend.await(() -> shows(delegates, "Sam Park"));
+        Backend.login(context, "p1");
+        ModuleScreen delegates = Backend.open(main, "Delegates");
+        Backend.await(() -> Backend.shows(delegates, "Sam Park"));
         tap(delegates, "Sam Park");
-        assertEquals("def", top().getArguments().getString("itemId"));
+        assertEquals("def", Backend.top(main).getArguments().getString("itemId"));
 
-        Backend.openEntry(main, "Schedule");
-        settle();
+        Backend.open(main, "Schedule");
         Backend.await(() -> ModuleStatusManager.getStatus(context, new ModuleRef(1, 22)).visited);
     }
 
@@ -155,22 +137,10 @@ public class ModuleScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    private static boolean shows(ModuleScreen page, String text) {
-        return Backend.findText(page.getView(), text) != null;
-    }
-
     /** Taps the row showing the text and returns the page on top. */
     private android.app.Fragment tap(ModuleScreen page, String text) {
-        View view = Backend.findText(page.getView(), text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        return main.getFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    private android.app.Fragment top() {
-        return main.getFragmentManager().findFragmentById(R.id.main_content);
+        Backend.tap(page.getView(), text);
+        return Backend.top(main);
     }
 
     private Intent tapForIntent(ModuleScreen page, String text) {

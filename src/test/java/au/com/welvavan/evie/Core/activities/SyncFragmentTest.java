@@ -8,7 +8,6 @@ import au.com.welvavan.evie.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,9 +20,7 @@ public class SyncFragmentTest {
     @Test
     public void scanTileAsksForTheCamera() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Backend.connect(context);
-        Backend.sync(context);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Backend.start(context).get();
 
         SyncFragment menu = (SyncFragment) main.getSupportFragmentManager().findFragmentByTag("MenuFragment");
         menu.content.getChildAt(2).performClick();

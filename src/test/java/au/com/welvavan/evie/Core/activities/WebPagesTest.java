@@ -6,27 +6,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
-import au.com.welvavan.evie.Models.SessionStore;
 import au.com.welvavan.evie.Views.MessageDialog;
 import au.gov.qld.qfes.cgesdeploy.R;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -36,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Web pages and the pull-to-refresh page, opened from the menu against the server stand-in: the
  * module's web page and the web profile, what the page's bridge calls reach, the photo upload,
- * log-in by access code, the options button, and the refresh of a pulled page.
+ * log-in by access code, the options button (job 46), and the refresh of a pulled page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -68,39 +60,34 @@ public class WebPagesTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = Backend.connect(context);
-        Backend.sync(context);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Backend.start(context);
         main = controller.get();
+        server = Backend.server();
     }
 
     @Test
     public void webPageShowsItsServerPageAndOpensAProfileOnTheWebProfilePage() throws Exception {
-        SessionStore session = new SessionStore();
-        session.profileId = "p1";
-        session.token = "t1";
-        session.save(context);
-        AppConfig.reset();
-        WebContentScreen page = open("Shift briefing");
+        Backend.login(context, "p1");
+        WebContentScreen page = Backend.open(main, "Shift briefing");
         assertTrue(loaded(page).startsWith(ApiEndpoints.baseUrl + "web/pages/briefing?"));
-        assertTrue(fetch(loaded(page)).contains("Logged in as Pat Lee"));
+        assertTrue(Backend.fetch(loaded(page)).contains("Logged in as Pat Lee"));
 
         bridge(page, "{\"type\":\"profilegeneric\",\"profileId\":\"def\"}");
         WebContentScreen profile = (WebContentScreen) top();
         assertEquals(3, profile.pageIndex);
-        assertTrue(fetch(loaded(profile)).contains("<h1>Sam Park</h1>"));
+        assertTrue(Backend.fetch(loaded(profile)).contains("<h1>Sam Park</h1>"));
     }
 
     @Test
     public void bridgeCallsReachThePage() throws Exception {
-        WebContentScreen page = open("Shift briefing");
+        WebContentScreen page = Backend.open(main, "Shift briefing");
         String url = loaded(page);
         page.webView.loadUrl("about:blank");
         bridge(page, "{\"type\":\"refresh\"}");
         assertEquals(url, loaded(page));
 
         bridge(page, "{\"type\":\"bottomSheet\",\"reference\":\"r1\",\"buttons\":[{\"callback\":\"onShare\",\"title\":\"Share\",\"icon\":5}]}");
-        row(ShadowDialog.getLatestDialog(), "Share").performClick();
+        Backend.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Share");
         assertEquals("javascript:(function () { window[\"onShare\"](\"r1\"); })()", loaded(page));
 
         bridge(page, "{\"type\":\"embeddedweb\",\"title\":\"Radar\",\"url\":\"https://example.org/radar\"}");
@@ -112,7 +99,7 @@ public class WebPagesTest {
 
     @Test
     public void uploadSendsThePickedPhotoAndTellsThePage() throws Exception {
-        WebContentScreen page = open("Shift briefing");
+        WebContentScreen page = Backend.open(main, "Shift briefing");
         bridge(page, "{\"type\":\"upload\",\"url\":\"api/upload\",\"callback\":\"photoSent\"}");
         ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_negative).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
@@ -130,17 +117,17 @@ public class WebPagesTest {
 
     @Test
     public void refusedCodeShowsTheErrorAndAnAcceptedOneLogsInAndReloadsThePage() throws Exception {
-        WebContentScreen page = open("Shift briefing");
+        WebContentScreen page = Backend.open(main, "Shift briefing");
         bridge(page, "{\"type\":\"login\",\"code\":\"NOPE\"}");
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-        assertEquals("The code entered is invalid", text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
+        assertEquals("The code entered is invalid", Backend.text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
 
         bridge(page, "{\"type\":\"login\",\"code\":\"WELCOME1\"}");
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         WebView popup = ShadowDialog.getLatestDialog().findViewById(R.id.web_popup_page);
         assertEquals(ApiEndpoints.PROFILE_PATH + AppConfig.getDeviceId(context), shadowOf(popup).getLastLoadedUrl());
-        assertTrue(fetch(shadowOf(popup).getLastLoadedUrl()).contains("Welcome, Pat Lee"));
-        assertTrue(fetch(loaded(page)).contains("Logged in as Pat Lee"));
+        assertTrue(Backend.fetch(shadowOf(popup).getLastLoadedUrl()).contains("Welcome, Pat Lee"));
+        assertTrue(Backend.fetch(loaded(page)).contains("Logged in as Pat Lee"));
 
         // The kiosk check-in sends the profile that logged in.
         main.handleQrCode(main, "sk~K-REG");
@@ -150,7 +137,7 @@ public class WebPagesTest {
 
     @Test
     public void optionsButtonStaysOnScreenWhenThePageIsRestoredAndOpensThePageInTheBrowser() throws Exception {
-        open("Shift briefing");
+        Backend.open(main, "Shift briefing");
         controller.recreate();
         main = controller.get();
         WebContentScreen page = (WebContentScreen) top();
@@ -162,20 +149,16 @@ public class WebPagesTest {
         button.performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(Backend.findText(sheet.getWindow().getDecorView(), "Refresh View"));
-        row(sheet, "Open content in browser").performClick();
+        Backend.tap(sheet.getWindow().getDecorView(), "Open content in browser");
         assertEquals(loaded(page), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void pulledRosterSyncsAndShowsItsRowsAgain() throws Exception {
-        RefreshModuleScreen page = open("Crew roster");
+        RefreshModuleScreen page = Backend.open(main, "Crew roster");
         View row = Backend.findText(page.contentLayout2, "Day crew");
         JSONObject sync = server.lastRequest("/api/init");
-        long time = SystemClock.uptimeMillis();
-        float y = 10 + 200 * context.getResources().getDisplayMetrics().density;
-        page.swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        page.swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 10, y, 0));
-        page.swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 10, y, 0));
+        Backend.pull(page.swipeRefresh);
         assertTrue(page.swipeRefresh.isRefreshing());
 
         Backend.await(() -> !page.swipeRefresh.isRefreshing());
@@ -184,16 +167,9 @@ public class WebPagesTest {
         assertNotNull(Backend.findText(page.contentLayout2, "Night crew"));
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T open(String entry) {
-        android.app.Fragment page = Backend.openEntry(main, entry);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return (T) page;
-    }
-
     private android.app.Fragment top() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return main.getFragmentManager().findFragmentById(R.id.main_content);
+        return Backend.top(main);
     }
 
     private static void bridge(WebContentScreen page, String json) {
@@ -202,22 +178,6 @@ public class WebPagesTest {
 
     private static String loaded(WebContentScreen page) {
         return shadowOf(page.webView).getLastLoadedUrl();
-    }
-
-    /** The page at the URL as the server stand-in serves it. */
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The tappable row of the dialog that shows the text. */
-    private static View row(Dialog dialog, String text) {
-        return (View) Backend.findText(dialog.getWindow().getDecorView(), text).getParent();
     }
 
     private static byte[] png(int width, int height) throws Exception {

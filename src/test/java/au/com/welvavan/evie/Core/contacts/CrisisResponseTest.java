@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServerState;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,22 +46,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class CrisisResponseTest {
 
     private Context context;
-    private StubServer server;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = Backend.connect(context);
-        Backend.sync(context);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Backend.start(context).get();
     }
 
     @Test
     public void responseRunsFromStartToReportAndKeepsItsStateAcrossRestarts() throws Exception {
         View page = open("Crisis response plan");
         assertNotNull(Backend.findText(page, "Crisis response plan not in action"));
-        tap(page, "Respond to Crisis");
+        Backend.tap(page, "Respond to Crisis");
         CheckBox item = (CheckBox) Backend.findText(page, "Close the windows");
         item.performClick();
         assertNull(Backend.findText(page, "Retired item"));
@@ -72,28 +67,28 @@ public class CrisisResponseTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = open("Crisis response plan");
         assertTrue(((CheckBox) Backend.findText(page, "Close the windows")).isChecked());
-        tap(page, "End Crisis Response");
+        Backend.tap(page, "End Crisis Response");
         confirm("Yes");
         assertNotNull(Backend.findText(page, "Post Crisis Report"));
 
-        tap(page, "Send Email");
+        Backend.tap(page, "Send Email");
         Dialog export = ShadowDialog.getLatestDialog();
-        EditText email = all(export.getWindow().getDecorView(), EditText.class).get(0);
+        EditText email = Backend.all(export.getWindow().getDecorView(), EditText.class).get(0);
         email.setText("lead at cges");
         Backend.findText(export.getWindow().getDecorView(), "Send").performClick();
         assertEquals("Please enter a valid email address", email.getError().toString());
         email.setText("lead@cges.example");
         Backend.findText(export.getWindow().getDecorView(), "Send").performClick();
         Backend.await(() -> !export.isShowing());
-        JSONArray reports = ServerState.stored(server, "reports/cges");
+        JSONArray reports = ServerState.stored(Backend.server(), "reports/cges");
         String report = reports.getJSONObject(reports.length() - 1).getString("text");
         assertTrue(report.contains("Close the windows\n1\n") && report.contains("Lock the doors\n0\n"));
         assertEquals("The report was sent to lead@cges.example.", ShadowToast.getTextOfLatestToast());
 
-        tap(page, "Finish Post Crisis Report");
+        Backend.tap(page, "Finish Post Crisis Report");
         confirm("Yes");
         assertNotNull(Backend.findText(page, "Respond to Crisis"));
-        tap(page, "Respond to Crisis");
+        Backend.tap(page, "Respond to Crisis");
         assertFalse(((CheckBox) Backend.findText(page, "Close the windows")).isChecked());
     }
 
@@ -102,10 +97,10 @@ public class CrisisResponseTest {
         View page = open("Team risk assessment");
         addMember(page, "Sam Lee", "0400 000 001");
         addMember(page, "Kim Ng", "0400 000 002");
-        tap(page, "Edit");
+        Backend.tap(page, "Edit");
         Dialog options = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = all(options.getWindow().getDecorView(), ListView.class).get(0);
+        ListView list = Backend.all(options.getWindow().getDecorView(), ListView.class).get(0);
         list.performItemClick(Backend.findText(list, "Call 000"), 1, 1);
         Backend.findText(options.getWindow().getDecorView(), "OK").performClick();
         RiskMemberView extra = addMember(page, "", "");
@@ -116,11 +111,11 @@ public class CrisisResponseTest {
         main.onBackPressed();
 
         page = open("Team risk assessment");
-        RiskMemberView sam = all(page, RiskMemberView.class).get(0);
+        RiskMemberView sam = Backend.all(page, RiskMemberView.class).get(0);
         sam.nameInput.setText("");
         sam.phoneInput.setText("");
         sam.emailInput.setText("");
-        all(page, RiskMemberView.class).get(1).phoneInput.setText("0400 000 009");
+        Backend.all(page, RiskMemberView.class).get(1).phoneInput.setText("0400 000 009");
         main.onBackPressed();
         JSONArray team = new JSONArray(DeviceUtils.loadString(context, "_TeamRiskJSONKey"));
         assertEquals(2, team.length());
@@ -128,17 +123,17 @@ public class CrisisResponseTest {
         assertEquals("0400 000 009", team.getJSONObject(1).getString("phone"));
 
         page = open("Crisis response plan");
-        tap(page, "Respond to Crisis");
+        Backend.tap(page, "Respond to Crisis");
         assertNotNull(Backend.findText(page, "Call 000"));
-        tap(page, "0400 000 009");
+        Backend.tap(page, "0400 000 009");
         assertEquals("tel:0400%20000%20009", shadowOf(main).getNextStartedActivity().getDataString());
-        tap(page, "sam@cges.example");
+        Backend.tap(page, "sam@cges.example");
         confirm("OK");
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals("mailto:sam@cges.example", mail.getDataString());
 
         page = open("Team risk assessment");
-        sam = all(page, RiskMemberView.class).get(0);
+        sam = Backend.all(page, RiskMemberView.class).get(0);
         sam.headerImage.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNull(sam.getParent());
@@ -158,14 +153,14 @@ public class CrisisResponseTest {
         main.onBackPressed();
 
         page = open("Crisis response plan");
-        tap(page, "Respond to Crisis");
+        Backend.tap(page, "Respond to Crisis");
         assertTrue(below(page, "My go pack can be found at:", "Hall cupboard"));
         assertTrue(below(page, "My go pack was last updated:", "March"));
     }
 
     private RiskMemberView addMember(View page, String name, String phone) {
-        tap(page, "Add New Person");
-        List<RiskMemberView> rows = all(page, RiskMemberView.class);
+        Backend.tap(page, "Add New Person");
+        List<RiskMemberView> rows = Backend.all(page, RiskMemberView.class);
         RiskMemberView row = rows.get(rows.size() - 1);
         row.nameInput.setText(name);
         row.phoneInput.setText(phone);
@@ -174,17 +169,7 @@ public class CrisisResponseTest {
     }
 
     private View open(String entry) {
-        android.app.Fragment page = Backend.openEntry(main, entry);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return page.getView();
-    }
-
-    private static void tap(View page, String text) {
-        View view = Backend.findText(page, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        return Backend.open(main, entry).getView();
     }
 
     private static void confirm(String button) {
@@ -194,21 +179,9 @@ public class CrisisResponseTest {
     /** Whether the second text is shown after the first. */
     private static boolean below(View page, String first, String second) {
         List<String> texts = new ArrayList<>();
-        for (TextView view : all(page, TextView.class)) {
+        for (TextView view : Backend.all(page, TextView.class)) {
             texts.add(view.getText().toString());
         }
         return texts.indexOf(first) >= 0 && texts.indexOf(first) < texts.indexOf(second);
-    }
-
-    /** The views of the type under root, in the order they are shown. */
-    private static <T> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
     }
 }

@@ -42,9 +42,7 @@ public class ActivityDelegateTest {
     @Test
     public void galleryPhotoIsCroppedAndDelivered() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Backend.connect(context);
-        Backend.sync(context);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Backend.start(context).get();
         final Object[] delivered = new Object[2];
         ActivityDelegate delegate = main.getDelegate(new DelegateCallback() {
             @Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.Core.ResultListener;
 import au.com.welvavan.evie.Models.AppConfig;
-import au.com.welvavan.evie.Models.SessionStore;
 import au.com.welvavan.evie.Models.layout.ModuleQueries;
 import au.com.welvavan.evie.Models.layout.ResourcePair;
 
@@ -83,10 +82,7 @@ public class ModuleFilterTest {
 
     @Test
     public void placeholdersAreResolvedAndEncoded() {
-        SessionStore session = new SessionStore();
-        session.load(context, "cges");
-        session.profileId = "p 1";
-        session.save(context);
+        Backend.login(context, "p 1");
 
         assertEquals("https://x/?id=p 1&os=android&in=true",
                 ModuleFilter.expandPlaceholders(context, "https://x/?id={d}&os={platform}&in={profile.loggedIn}"));

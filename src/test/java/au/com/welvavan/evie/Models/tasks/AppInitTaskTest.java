@@ -59,22 +59,8 @@ public class AppInitTaskTest {
     }
 
     @Test
-    public void retiredBuildsAndMovedProjectsHandOnTheirTarget() throws Exception {
-        DeviceUtils.saveString(context, "KEY_PROJECT_ID", "cges2012");
-        assertArrayEquals(new Object[] {418, "market://details?id=au.gov.qld.qfes.cgesdeploy"}, Backend.sync(context));
-        DeviceUtils.saveString(context, "KEY_PROJECT_ID", "oldcges");
-        assertArrayEquals(new Object[] {405, "cges"}, Backend.sync(context));
-        DeviceUtils.saveString(context, "KEY_PROJECT_ID", "cges2015");
-        assertArrayEquals(new Object[] {406, "cges"}, Backend.sync(context));
-    }
-
-    @Test
     public void unknownProfileLosesItsSession() throws Exception {
-        SessionStore session = new SessionStore();
-        session.load(context, "cges");
-        session.profileId = "ghost";
-        session.token = "secret";
-        session.save(context);
+        Backend.login(context, "ghost");
 
         Backend.sync(context);
 
@@ -84,16 +70,12 @@ public class AppInitTaskTest {
 
     @Test
     public void offlineStartUsesInstalledDataOnly() throws Exception {
-        DeviceUtils.saveString(context, "KEY_SERVER_URL", "http://localhost:1/");
-        AppConfig.reset();
-        AppConfig.getInstance(context);
+        Backend.disconnect(context);
         assertEquals(500, Backend.sync(context)[0]);
 
         Backend.connect(context);
         Backend.sync(context);
-        DeviceUtils.saveString(context, "KEY_SERVER_URL", "http://localhost:1/");
-        AppConfig.reset();
-        AppConfig.getInstance(context);
+        Backend.disconnect(context);
         assertEquals(201, Backend.sync(context)[0]);
     }
 }

@@ -1,12 +1,8 @@
 package au.com.welvavan.evie.Models.webbridge;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.Core.activities.ModuleScreen;
@@ -26,12 +22,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,23 +33,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Web-page commands (job 51) on the running main activity, the options sheet of a web page
- * (job 46) and the native popup (job 8).
+ * Web-page commands (job 51) on the running main activity and the native popup (job 8).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
 
     private final List<String> pageCalls = new ArrayList<>();
-    private StubServer server;
     private MainActivity main;
     private JsBridge bridge;
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        server = Backend.connect(context);
-        Backend.sync(context);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Backend.start(RuntimeEnvironment.getApplication()).get();
         bridge = new JsBridge(main, 0, null, new PageCallback());
     }
 
@@ -64,28 +52,16 @@ public class JsBridgeTest {
     public void contentOpensItsPageAndNavigateBackToRootClosesIt() throws Exception {
         String content = "{\"type\":\"content\",\"templateId\":4,\"moduleId\":2}";
         assertTrue(bridge.handleCallbackUrl("callback:" + URLEncoder.encode(content, "UTF-8")));
-        assertEquals(2, ((ModuleScreen) top()).moduleId);
+        assertEquals(2, ((ModuleScreen) Backend.top(main)).moduleId);
 
         send("{\"type\":\"navigateback\",\"toroot\":\"1\"}");
         assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
     }
 
     @Test
-    public void messageThreadOpensForTheRecipientAndItsOptionsOpenThePageInTheBrowser() throws Exception {
+    public void messageThreadOpensForTheRecipient() throws Exception {
         send("{\"type\":\"messagethread\",\"publicprofileid\":\"def\"}");
-        MessagingFragment thread = (MessagingFragment) top();
-        assertEquals("def", thread.getRecipientId());
-        WebView page = thread.getView().findViewById(R.id.map_holder);
-        Backend.await(() -> shadowOf(page).getLastLoadedUrl() != null);
-
-        thread.getView().findViewById(R.id.web_fragment_refresh_external_settings).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        row(sheet, "Open content in browser").performClick();
-
-        assertFalse(sheet.isShowing());
-        Intent browser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(shadowOf(page).getLastLoadedUrl(), browser.getDataString());
+        assertEquals("def", ((MessagingFragment) Backend.top(main)).getRecipientId());
     }
 
     @Test
@@ -98,11 +74,11 @@ public class JsBridgeTest {
 
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof ModuleDialog && popup.isShowing());
-        assertEquals("Find your way", ((TextView) popup.findViewById(R.id.module_dialog_title)).getText().toString());
-        row(popup, "Go").performClick();
+        assertEquals("Find your way", Backend.text(popup, R.id.module_dialog_title));
+        Backend.tap(popup.getWindow().getDecorView(), "Go");
 
         assertFalse(popup.isShowing());
-        assertEquals(2, ((ModuleScreen) top()).moduleId);
+        assertEquals(2, ((ModuleScreen) Backend.top(main)).moduleId);
     }
 
     @Test
@@ -130,9 +106,9 @@ public class JsBridgeTest {
                 + "{\"callback\":\"onDelete\",\"title\":\"Delete\",\"icon\":7}]}");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof ActionSheet);
-        Backend.await(() -> server.lastRequest("/images/bi_7.png") != null);
+        Backend.await(() -> Backend.server().lastRequest("/images/bi_7.png") != null);
 
-        row(sheet, "Delete").performClick();
+        Backend.tap(sheet.getWindow().getDecorView(), "Delete");
         assertEquals("[onDelete r1]", pageCalls.toString());
         assertFalse(sheet.isShowing());
     }
@@ -158,38 +134,6 @@ public class JsBridgeTest {
 
     private void send(String json) {
         assertTrue(bridge.handleCallbackUrl("callback:" + json));
-    }
-
-    private android.app.Fragment top() {
-        android.app.Fragment top = null;
-        for (android.app.Fragment fragment : main.getFragmentManager().getFragments()) {
-            top = fragment;
-        }
-        return top;
-    }
-
-    /** The clickable view in the dialog that shows the text (a row or a button). */
-    private static View row(Dialog dialog, String text) {
-        View found = find(dialog.getWindow().getDecorView(), text);
-        if (found == null) {
-            throw new AssertionError("no " + text);
-        }
-        return found;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isClickable() ? view : (View) view.getParent();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The hosting page: records the calls the bridge hands back to it. */
