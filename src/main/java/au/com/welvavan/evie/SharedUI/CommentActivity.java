@@ -82,8 +82,8 @@ public class CommentActivity extends Activity {
         String newest = "";
         for (int i = 0; comments != null && i < comments.length(); i++) {
             addComment(comments.optJSONObject(i));
-            newest = comments.optJSONObject(i).optString("created").compareTo(newest) > 0
-                    ? comments.optJSONObject(i).optString("created") : newest;
+            String created = comments.optJSONObject(i).optString("created");
+            newest = created.compareTo(newest) > 0 ? created : newest;
         }
         // The status check compares the newest comment seen with the server's latestCommentTime.
         ModuleStatus status = ModuleStatusManager.getStatus(this, new ModuleRef(moduleId, templateId));
