@@ -303,10 +303,10 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
             }
 
             propmt.setVisibility(View.VISIBLE);
-        	
-        	listView.setOnItemClickListener(null); 
         }
         
+        // Thread rows take their own taps; the notifications' listener is taken off.
+        listView.setOnItemClickListener(null);
         listView.setAdapter(adapter);
 
         // After a "load more", this restores the scroll position to the first newly added row.

@@ -85,6 +85,10 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 		
 		rootView = inflater.inflate(R.layout.mapping, null, false);
 
+		// A view made again replaces the WebView of the one before, which is released here.
+		if (webView != null) {
+			webView.destroy();
+		}
 		webView = (WebView)rootView.findViewById(R.id.map_holder);
 		new BottomSheetButton(getContext(), webView, rootView.findViewById(R.id.web_fragment_refresh_external_settings), null);
 		loadingBar = (ProgressBar)rootView.findViewById(R.id.mapping_loading);

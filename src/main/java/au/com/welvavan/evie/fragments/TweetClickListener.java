@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import au.com.welvavan.evie.Models.Logger;
+
 import org.json.JSONObject;
 
 /**
@@ -29,7 +31,8 @@ class TweetClickListener implements AdapterView.OnItemClickListener
         }
         catch (Exception e)
         {
-            // Do nothing, instead of crashing
+            // Logged, instead of crashing
+            Logger.logError(e.getMessage());
         }
     }
 }

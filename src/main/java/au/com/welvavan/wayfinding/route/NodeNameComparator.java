@@ -17,10 +17,10 @@ class NodeNameComparator implements Comparator {
         char result = 0;
 
         try {
-            // A digit run too large for int, or not a valid code point, yields 0 via the catch or
-            // the check, and is dropped.
+            // A digit run too large for int, or not a valid code point, yields 0 via the catch,
+            // and is dropped.
             result = Character.toChars(Integer.parseInt(value))[0];
-        } catch ( NumberFormatException e ) {
+        } catch ( IllegalArgumentException e ) {
             // no-op
         }
 

@@ -119,6 +119,10 @@ public class FeedFragmentTest {
         View first = feed.listView.getAdapter().getView(0, null, feed.listView);
         assertEquals("Jo Nguyen: Thanks, Pat!", Backend.text(first, android.R.id.text1));
 
+        // Back on the feed, a thread row is not taken for a notification.
+        feed.getView().findViewById(R.id.feed_button_holder).performClick();
+        assertFalse(feed.listView.performItemClick(row(feed, 1), 1, 1));
+        feed.getView().findViewById(R.id.notification_button_holder).performClick();
         feed.listView.performItemClick(first, 0, 0);
         assertEquals("jkl", top().getArguments().getString("itemId"));
     }

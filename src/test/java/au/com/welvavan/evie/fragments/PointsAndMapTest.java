@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import au.com.welvavan.evie.Backend;
@@ -14,6 +15,8 @@ import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.gov.qld.qfes.cgesdeploy.R;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +57,12 @@ public class PointsAndMapTest {
         String query = "?" + AppConfig.getUrlParameters(context);
         assertEquals(ApiEndpoints.baseUrl + "web/leaderboard" + query, shadowOf(points.leaderboardWebView).getLastLoadedUrl());
         assertEquals(View.GONE, points.achievementsWebView.getVisibility());
+        // A failed image or script leaves the page; a failed page gives the offline page.
+        WebView board = points.leaderboardWebView;
+        shadowOf(board).getWebViewClient().onReceivedError(board, request(false), null);
+        assertNull(shadowOf(board).getLastLoadData());
+        shadowOf(board).getWebViewClient().onReceivedError(board, request(true), null);
+        assertTrue(shadowOf(board).getLastLoadData().data.contains("Unable to connect to the server."));
 
         points.achievementsButton.performClick();
         assertEquals(ApiEndpoints.baseUrl + "web/achievements" + query, shadowOf(points.achievementsWebView).getLastLoadedUrl());
@@ -72,6 +81,11 @@ public class PointsAndMapTest {
         points.leaderboardButton.performClick();
         assertEquals(View.VISIBLE, points.leaderboardWebView.getVisibility());
         assertEquals(View.GONE, points.achievementsWebView.getVisibility());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> mainFrame);
     }
 
     @Test

@@ -88,6 +88,11 @@ public class WayfindingMapTest {
         assertEquals("65|", nodeIds(map.getRoute(6, 5)));
         assertEquals("lift-1", map.findNodeByName("LIFT-1").searchName);
         assertEquals("Cafe", map.selectableNodes.get(0).label);
+        // A number past the last code point is dropped from the sort key.
+        Node first = map.selectableNodes.get(0), second = map.selectableNodes.get(1);
+        first.label = "Room 1200000";
+        second.label = "Room A";
+        assertTrue(new NodeNameComparator(map).compare(first, second) < 0);
 
         assertFalse(download("no-such-map"));
     }

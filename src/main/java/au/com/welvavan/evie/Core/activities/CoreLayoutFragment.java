@@ -1016,9 +1016,13 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
         customHeader = buildContent(inflater);
         if (customHeader != null) {
             // A custom header sits inside the subheader, so the bottom padding is dropped to join
-            // it to the content.
+            // it to the content; a subheader left out for want of lines is added for it.
             subheaderLayout.setPadding(subheaderLayout.getPaddingLeft(), subheaderLayout.getPaddingTop(), subheaderLayout.getPaddingRight(), 0);
             subheaderLayout.addView(customHeader);
+            if (subheaderLayout.getParent() == null) {
+                contentLayout.addView(subheaderLayout);
+                headerId = subheaderLayout.getId();
+            }
         }
 
         if (template.hasSponsor) {
@@ -1285,10 +1289,15 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                                 idResult = child.getTemplateId() == 22 ? child.getModuleId() : grandParent.getModuleId();
                                 ModuleRef greatGrandParent = grandParent;
                                 // Climbs at most three more levels to find a template 21 ancestor;
-                                // if none is found the highest module reached supplies the day.
+                                // if none is found, or the chain ends, the highest module reached
+                                // supplies the day.
                                 for (int depth = 0; depth < 3 && greatGrandParent.getTemplateId() != 21; depth++) { // search up to three parents up
-                                    greatGrandParent = ModuleQueries.findParentModule(getActivity(),
+                                    ModuleRef parent = ModuleQueries.findParentModule(getActivity(),
                                             greatGrandParent.getTemplateId(), greatGrandParent.getModuleId());
+                                    if (parent == null) {
+                                        break;
+                                    }
+                                    greatGrandParent = parent;
                                 }
 
                                 subtitle = DateFormatter.formatDay(config.getValue(
@@ -1495,11 +1504,11 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                     setScanTick();
                 }
                 else if (result.has("visited") && !result.getBoolean("visited") && moduleState.visited) {
-                    // setScanTick is also called after clearing a visit; it reads
-                    // actionTrackingView without a null check, so that view has to exist whenever
-                    // this branch can run.
+                    // A cleared visit puts the untinted icon back where the tracking view is shown.
                     markUnvisited();
-                    setScanTick();
+                    if (actionTrackingView != null) {
+                        ((ImageView)actionTrackingView.getChildAt(0)).setImageResource(R.drawable.icon_tick);
+                    }
                 }
 
                 if (actionCommentsView != null && result.has("numComments")) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import au.com.welvavan.evie.Models.ContactActions;
+import au.com.welvavan.evie.Models.Logger;
 
 class LinkClickListener implements View.OnClickListener {
 
@@ -21,6 +22,7 @@ class LinkClickListener implements View.OnClickListener {
 
             ContactActions.openLink((Context) screen.getAppContext(), url);
         } catch (Exception ce) {
+            Logger.logError(ce.getMessage());
         }
     }
 }

@@ -3,6 +3,7 @@ package au.com.welvavan.evie.Core.activities;
 import android.view.View;
 
 import au.com.welvavan.evie.Models.ContactActions;
+import au.com.welvavan.evie.Models.Logger;
 
 class SecondaryTagClickListener implements View.OnClickListener {
 
@@ -20,6 +21,7 @@ class SecondaryTagClickListener implements View.OnClickListener {
 
             ContactActions.openSecondaryTag(screen.getAppContext(), tag);
         } catch (Exception ce) {
+            Logger.logError(ce.getMessage());
         }
     }
 }

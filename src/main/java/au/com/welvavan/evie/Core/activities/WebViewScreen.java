@@ -1,5 +1,6 @@
 package au.com.welvavan.evie.Core.activities;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
@@ -77,8 +78,8 @@ public abstract class WebViewScreen extends CoreLayoutFragment
             webView.getSettings().setDatabasePath(databasePath);
         }
 
-        // Enable Chrome inspector
-        ObservableWebView.setWebContentsDebuggingEnabled(true);
+        // Enable Chrome inspector in debuggable builds only
+        ObservableWebView.setWebContentsDebuggingEnabled((getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // Enable cookies
         try {

@@ -148,12 +148,14 @@ public class CrisisResponseScreen extends ScrollableScreen {
 
                 //For each module, list the options selected for this member
                 int memberPos = 0;
-                // memberPos pairs the n-th checklist with the member's n-th option list; if a
-                // member has fewer lists than there are checklists, get throws and the rest of the
-                // team section is dropped.
+                // memberPos pairs the n-th checklist with the member's n-th option list; a member
+                // with fewer lists than there are checklists has no options for the others.
                 for (ModuleRef riskChecklist : crisisRiskTemplateChildList) {
                     StringBuilder itemName = new StringBuilder();
                     boolean first = true;
+                    if (memberPos >= optionItems.size()) {
+                        optionItems.add(new ArrayList<Integer>());
+                    }
                     //Get the child sub-items
                     riskChecklist.children = ModuleQueries.getChildModulesByTemplate(context, riskChecklist.getTemplateId(), riskChecklist.getModuleId(), 612);
                     //Aggregate the selected subitems
@@ -164,7 +166,11 @@ public class CrisisResponseScreen extends ScrollableScreen {
                             first = false;
                         }
                         // Stored option values are positions in the checklist's sub-item list, so
-                        // reordering sub-items changes which ones are shown.
+                        // reordering sub-items changes which ones are shown; one past its end is
+                        // skipped.
+                        if (optionItems.get(memberPos).get(option) >= riskChecklist.children.size()) {
+                            continue;
+                        }
                         ModuleRef subitem = riskChecklist.children.get(optionItems.get(memberPos).get(option));
                         itemName.append(formatter.getModuleText(subitem, 1));
                         // Separator goes between entries only, so three options give two line

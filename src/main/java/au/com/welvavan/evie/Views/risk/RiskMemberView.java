@@ -138,15 +138,13 @@ public class RiskMemberView extends LinearLayout {
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.bodyTextTitle));
         title.setTextColor(primaryColor);
         buttonDesc.setText("Edit");
-        // Passing toPixels output to the single-argument setTextSize treats it as sp, so the text
-        // scales twice by density.
-        buttonDesc.setTextSize(DeviceUtils.toPixels(textSizeIndex,context));
+        buttonDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(textSizeIndex,context));
         buttonDesc.setTextColor(primaryColor);
 
         LayoutParams optionParms= new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         optionParms.setMargins((spacingLarge*2), spacingSmall,spacingLarge,0);
         optionText.setTypeface(null, Typeface.ITALIC);
-        optionText.setTextSize(DeviceUtils.toPixels(textSizeIndex, context));
+        optionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(textSizeIndex, context));
         optionText.setLayoutParams(optionParms);
 
         // The holder keeps references to this row's option label and button so selections can
@@ -207,7 +205,7 @@ public class RiskMemberView extends LinearLayout {
         TextView headerDescText = (TextView)headerTitleLayout.findViewById(R.id.headerBtnDescripTxt);
         headerDescText.setText("Remove");
         headerDescText.setTextColor(Color.WHITE);
-        headerDescText.setTextSize(DeviceUtils.toPixels(textSizeIndex, context));
+        headerDescText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(textSizeIndex, context));
 
         headerImage = (ImageView)headerTitleLayout.findViewById(R.id.headerImgBtn);
         headerImage.setBackgroundColor(Color.TRANSPARENT);

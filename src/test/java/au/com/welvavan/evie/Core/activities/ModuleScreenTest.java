@@ -132,7 +132,16 @@ public class ModuleScreenTest {
         ModuleScreen speaker = (ModuleScreen) tap(session, "Dr Alex Morgan");
         settle();
         assertTrue(Backend.shows(speaker, "Thu 18 Sep\n9:30 AM - 10:30 AM"));
-        assertEquals(1, ((ModuleScreen) tap(speaker, "Opening keynote")).moduleId);
+        ModuleScreen keynote = (ModuleScreen) tap(speaker, "Opening keynote");
+        assertEquals(1, keynote.moduleId);
+        // A session outside any day lists its times alone.
+        SQLiteDatabase db = DeviceUtils.openDatabase(context);
+        db.execSQL("UPDATE res_module SET parent_template_id = 23, parent_module_id = 1 WHERE template_id = 22 AND module_id = 1");
+        db.close();
+        settle();
+        speaker = (ModuleScreen) tap(keynote, "Dr Alex Morgan");
+        settle();
+        assertTrue(Backend.shows(speaker, "\n9:30 AM - 10:30 AM"));
 
         ModuleScreen venue = Backend.open(main, "Venue");
         assertEquals(31, ((ModuleScreen) tap(venue, "Room B")).template.id);

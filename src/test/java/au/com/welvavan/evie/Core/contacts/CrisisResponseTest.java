@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,6 +132,17 @@ public class CrisisResponseTest {
         confirm("OK");
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals("mailto:sam@cges.example", mail.getDataString());
+
+        // An option the checklist no longer has, or a checklist added since a member was saved,
+        // leaves the members after them listed.
+        String saved = DeviceUtils.loadString(context, "_TeamRiskJSONKey");
+        JSONArray odd = new JSONArray(saved);
+        odd.put(new JSONObject(odd.getJSONObject(1).toString()).put("phone", "0400 000 003"));
+        odd.getJSONObject(0).getJSONObject("options").put("options0", new JSONArray("[9]"));
+        odd.getJSONObject(1).remove("options");
+        DeviceUtils.saveString(context, "_TeamRiskJSONKey", odd.toString());
+        assertNotNull(Backend.findText(open("Crisis response plan"), "0400 000 003"));
+        DeviceUtils.saveString(context, "_TeamRiskJSONKey", saved);
 
         page = open("Team risk assessment");
         sam = Backend.all(page, RiskMemberView.class).get(0);
