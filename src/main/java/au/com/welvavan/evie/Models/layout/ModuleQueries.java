@@ -74,9 +74,8 @@ public class ModuleQueries {
     }
 
     /**
-     * Same as getModulesByParent, narrowed to one child template. On failure this returns null
-     * rather than an empty or partial list, so callers must tell "none found" apart from "query
-     * failed".
+     * Same as getModulesByParent, narrowed to one child template. On failure this returns an empty
+     * list rather than a partial one.
      */
     public static ArrayList<ModuleRef> getModulesByParentTemplate(Context context, int parent_template_id, int parent_module_id, int template_id) {
         String query = String.format(Locale.ENGLISH, "SELECT module_id, template_id FROM res_module WHERE parent_template_id = %d AND parent_module_id = %d AND template_id = %d AND (flags & 1 = 0) ORDER BY sort_order", parent_template_id, parent_module_id, template_id);
@@ -100,7 +99,7 @@ public class ModuleQueries {
         catch (Exception ex)
         {
             Log.i("LOAD", "Ex2: " + ex.getMessage());
-            moduleList = null;
+            moduleList = new ArrayList<>();
         }
         finally
         {
@@ -426,6 +425,10 @@ public class ModuleQueries {
         }
         finally
         {
+            if (c != null)
+            {
+                c.close();
+            }
             if (db != null)
             {
                 db.close();
@@ -639,6 +642,10 @@ public class ModuleQueries {
         }
         finally
         {
+            if (c != null)
+            {
+                c.close();
+            }
             if (db != null)
             {
                 db.close();
@@ -672,6 +679,10 @@ public class ModuleQueries {
         }
         finally
         {
+            if (c != null)
+            {
+                c.close();
+            }
             if (db != null)
             {
                 db.close();
@@ -705,6 +716,10 @@ public class ModuleQueries {
         }
         finally
         {
+            if (c != null)
+            {
+                c.close();
+            }
             if (db != null)
             {
                 db.close();
@@ -737,6 +752,10 @@ public class ModuleQueries {
         }
         finally
         {
+            if (c != null)
+            {
+                c.close();
+            }
             if (db != null)
             {
                 db.close();
@@ -772,6 +791,10 @@ public class ModuleQueries {
         }
         finally
         {
+            if (c != null)
+            {
+                c.close();
+            }
             if (db != null)
             {
                 db.close();

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +52,11 @@ public class ModuleQueriesTest {
         assertTrue(ModuleQueries.hasModuleFlag(context, new ModuleRef(3, 4), 1));
         assertFalse(ModuleQueries.hasModuleFlag(context, new ModuleRef(1, 4), 1));
         assertEquals(1, ModuleQueries.getModuleIdByValue(context, "wf-1"));
+
+        // A content database that cannot be opened gives no menu entries.
+        File content = context.getDatabasePath("content.db");
+        assertTrue(content.delete() && content.mkdir());
+        assertTrue(ModuleQueries.getEnabledEntries(context).isEmpty());
     }
 
     @Test
