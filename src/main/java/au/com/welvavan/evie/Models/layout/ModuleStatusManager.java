@@ -129,8 +129,7 @@ public class ModuleStatusManager {
 
     /**
      * All statements run in one transaction; if one throws, the transaction ends without being
-     * marked successful, so none of them are kept. That failure is only logged, and the method
-     * still returns true. False comes only from an exception outside the inner block.
+     * marked successful, so none of them are kept, and the method returns false.
      */
     public static boolean saveAll(Context context, ArrayList<ModuleStatus> statusList) {
         // Opened outside the try, so a failure to open is thrown to the caller instead of
@@ -147,6 +146,7 @@ public class ModuleStatusManager {
             }
             catch (Exception ex) {
                 Log.e("WELVAVAN", ex.getMessage());
+                return false;
             }
             finally {
                 db.endTransaction();

@@ -1,6 +1,9 @@
 package au.com.welvavan.evie.Models.layout;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import au.com.welvavan.evie.Models.SqlHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,12 @@ public class ModuleStatusTest {
         ModuleStatusManager.resetVisitedForTemplate(context, 612);
         assertEquals(0, ModuleStatusManager.countVisitedForTemplate(context, 612));
         assertEquals(1, ModuleStatusManager.countVisitedForTemplate(context, 22));
+
+        // A batch whose statements fail is not reported as saved.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SqlHelper.getDatabasePath(context), null, 0);
+        db.execSQL("DROP TABLE module_status");
+        db.close();
+        assertFalse(ModuleStatusManager.saveAll(context, batch));
     }
 
     @Test
