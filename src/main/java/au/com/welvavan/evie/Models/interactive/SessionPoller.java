@@ -89,7 +89,10 @@ public class SessionPoller {
             if (listener != null && session.getCurrentQuestionId() != questionId) {
                 listener.onQuestionChanged(session.getCurrentQuestionId());
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            onPollError();
+            return;
+        }
 
         if (listener != null) {
             listener.onSessionUpdated(session);

@@ -55,6 +55,7 @@ class DownloadRunnable implements java.lang.Runnable {
             Request request = new Request.Builder().url(url).build();
             Response response = client.newCall(request).execute();
             if (response.code() != 200) {
+                response.body().close();
                 item.notifyResult(false);
                 return;
             }

@@ -72,6 +72,10 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
                 output.flush();
                 output.close();
             } catch (IOException e) {
+                // The part read is not kept, so no broken image is decoded or cached.
+                output.close();
+                outputFile.delete();
+                input.close();
                 Log.i("WELVAVAN", e.getMessage());
             }
 

@@ -15,6 +15,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 public class ImageUploader {
 
@@ -36,7 +37,9 @@ public class ImageUploader {
             System.gc();
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, options);
+            InputStream boundsStream = context.getContentResolver().openInputStream(photoUri);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
             if (photoMinSize > 0 && photoBgWhiteMargin > 0 && options.outHeight <= photoMinSize && options.outWidth <= photoBgWhiteMargin) {
             }
             byte[] bytes = ImageResizer.resize(context, photoUri, photoMinSize, photoBgWhiteMargin, photoSize);

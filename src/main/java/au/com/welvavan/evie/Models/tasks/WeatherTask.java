@@ -49,7 +49,7 @@ public abstract class WeatherTask extends AsyncTask<Void, Void, Void> {
             }
 
         } catch (Exception e) {
-            Log.i("WELVAVAN", e.getMessage());
+            Log.i("WELVAVAN", "fetchForecasts: " + e.getMessage());
         }
 
         return null;
