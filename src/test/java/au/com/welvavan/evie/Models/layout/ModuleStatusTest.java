@@ -3,6 +3,7 @@ package au.com.welvavan.evie.Models.layout;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.SqlHelper;
 
 import org.junit.Before;
@@ -56,7 +57,7 @@ public class ModuleStatusTest {
         assertEquals(1, ModuleStatusManager.countVisitedForTemplate(context, 22));
 
         // A batch whose statements fail is not reported as saved.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(SqlHelper.getDatabasePath(context), null, 0);
+        SQLiteDatabase db = DeviceUtils.openDatabase(SqlHelper.getDatabasePath(context));
         db.execSQL("DROP TABLE module_status");
         db.close();
         assertFalse(ModuleStatusManager.saveAll(context, batch));
