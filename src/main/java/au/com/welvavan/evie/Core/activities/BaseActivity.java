@@ -407,8 +407,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             //if this message is coming in and the fragment for this message is already open, don't show the dialog
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
-                // n() is used as the test for a fragment being active or visible.
-                if (fragment != null && fragment.n() && fragment instanceof MessagingFragment) {
+                if (fragment != null && fragment.isVisible() && fragment instanceof MessagingFragment) {
                     String userIds = ((MessagingFragment) fragment).getRecipientId();
                     if (!TextUtils.isEmpty(userIds)) {
                         if (userIds.equals(id)) {
@@ -471,7 +470,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     }
 
     public void showListDialog(DialogListener l) {
-        popupDialog = new ListDialog(this, this, c(), l);
+        popupDialog = new ListDialog(this, this, getSupportFragmentManager(), l);
         popupDialog.setCanceledOnTouchOutside(true);
         popupDialog.setCancelable(true);
         popupDialog.show();
@@ -539,7 +538,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         try {
             SyncFragment menu = (SyncFragment) getSupportFragmentManager().findFragmentByTag("MenuFragment");
             // Both callers pass true, so this sync call never runs.
-            if (!fromNewIntent && menu.n()) menu.sync(false, true);
+            if (!fromNewIntent && menu.isVisible()) menu.sync(false, true);
             Bundle bundle = intent.getExtras();
             String type = bundle.getString("Type");
             if (TextUtils.isEmpty(type)) {
@@ -701,7 +700,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             // handles the press.
             for (Fragment fragment : fragments) {
                 if (fragment != null
-                        && fragment.n()
+                        && fragment.isVisible()
                         && fragment instanceof BackInterceptor
                         && ((BackInterceptor) fragment).handleBackPressed()) {
                     interceptorFound = true;
@@ -711,9 +710,8 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                 boolean allowBack = false;
                 if (menuBackAllowed) {
                     Fragment menu = getSupportFragmentManager().findFragmentByTag("MenuFragment");
-                    // Back goes straight through only when the menu exists and n() is false for
-                    // it.
-                    allowBack = menu != null && !menu.n();
+                    // Back goes straight through only when the menu exists and is not visible.
+                    allowBack = menu != null && !menu.isVisible();
                 }
                 if (allowBack) {
                     super.onBackPressed();
@@ -864,7 +862,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 5);
             }
         } else {
-            popupDialog = new ScannerDialog(this, this, c());
+            popupDialog = new ScannerDialog(this, this, getSupportFragmentManager());
             popupDialog.setCanceledOnTouchOutside(true);
             popupDialog.setCancelable(true);
             popupDialog.show();
@@ -922,7 +920,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
-            if (fragment != null && fragment.n()) {
+            if (fragment != null && fragment.isVisible()) {
                 fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }

@@ -29,7 +29,7 @@ class AddPersonClickListener implements View.OnClickListener {
         listBuilder.removeView(v);
 
         //Add empty risk view
-        final RiskMemberView row = new RiskMemberView(screen.g(), screen.subItems);
+        final RiskMemberView row = new RiskMemberView(screen.getActivity(), screen.subItems);
         row.hideSaveButton();
 
         row.setHeaderClickListener(new MemberClickListener(this, row));
@@ -44,7 +44,7 @@ class AddPersonClickListener implements View.OnClickListener {
 
         //Animate addition of risk view
         row.setAlpha(0);
-        row.setTranslationY(DeviceUtils.dpToPx(100, screen.g()));
+        row.setTranslationY(DeviceUtils.dpToPx(100, screen.getActivity()));
         row.animate().alpha(1).translationY(0).setStartDelay(250).setDuration(400).start();
     }
 }

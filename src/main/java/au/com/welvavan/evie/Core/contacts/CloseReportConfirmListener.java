@@ -22,7 +22,7 @@ class CloseReportConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        ModuleStatusManager.resetVisitedForTemplate(parent.screen.f(), 602);
+        ModuleStatusManager.resetVisitedForTemplate(parent.screen.getContext(), 602);
         parent.screen.handleAction(0);
     }
 }

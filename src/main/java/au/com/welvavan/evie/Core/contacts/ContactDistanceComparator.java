@@ -18,6 +18,6 @@ class ContactDistanceComparator implements Comparator<ModuleRef> {
 
     @Override
     public int compare(ModuleRef a, ModuleRef b) {
-        return Integer.compare(ModuleQueries.getSortOrder(screen.f(), a), ModuleQueries.getSortOrder(screen.f(), b));
+        return Integer.compare(ModuleQueries.getSortOrder(screen.getContext(), a), ModuleQueries.getSortOrder(screen.getContext(), b));
     }
 }

@@ -73,7 +73,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
      * first.
      */
     private void ensureReady() {
-        context = g();
+        context = getActivity();
         formatter = AppConfig.getInstance(context);
         listBuilder = new ItemListBuilder(context, contentLayout3);
         itemStore = new ModuleQueries();
@@ -117,7 +117,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
         // the "optionsN" order saved for each member.
         ArrayList<ModuleRef> crisisRiskTemplateChildList = ModuleQueries.getChildModulesByTemplate(context, 610, 1, 611);
 
-        LayoutInflater inflater = g().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         try {
             //Team contact info
@@ -230,7 +230,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
      */
     private void groupItems() {
         //Retrieve all items of template 602
-        ArrayList<ModuleRef> moduleList = ItemQueries.getItemsForTemplate(f(), 602);
+        ArrayList<ModuleRef> moduleList = ItemQueries.getItemsForTemplate(getContext(), 602);
 
         // Keys are "templateId,moduleId", so one parent reached from several items is grouped
         // once, e.g. "602,14".
@@ -239,7 +239,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
         //Group items by their parent
         for (ModuleRef listItem : moduleList) {
             //Retrieve parent module of the item
-            ModuleRef parent = ModuleQueries.getParentModule(f(), listItem);
+            ModuleRef parent = ModuleQueries.getParentModule(getContext(), listItem);
 
             //If parent not already added to the queue, add to queue, else add to existing queue entry's child array
             if (!queuesByItemParent.containsKey(String.format(Locale.ENGLISH, "%d,%d", parent.getTemplateId(), parent.getModuleId()))) {
@@ -260,7 +260,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
         for (String key : queuesByItemParent.keySet()) {
             //Get each section as a listItem and get its parent
             ModuleRef listItem = queuesByItemParent.get(key);
-            ModuleRef parentSection = ModuleQueries.getParentModule(f(), listItem);
+            ModuleRef parentSection = ModuleQueries.getParentModule(getContext(), listItem);
 
             if (!sectionQueues.containsKey(String.format(Locale.ENGLISH, "%d,%d", parentSection.getTemplateId(), parentSection.getModuleId()))) {
                 sectionQueues.put(String.format(Locale.ENGLISH, "%d,%d", parentSection.getTemplateId(), parentSection.getModuleId()), parentSection);
@@ -291,8 +291,8 @@ public class CrisisResponseScreen extends ScrollableScreen {
      * Builds the report as JSON; returns null if the builder throws a JSONException.
      */
     final JSONObject createReport() {
-        AppConfig formatter = AppConfig.getInstance(f());
-        ReportBuilder reportBuilder = new ReportBuilder(f());
+        AppConfig formatter = AppConfig.getInstance(getContext());
+        ReportBuilder reportBuilder = new ReportBuilder(getContext());
 
         try {
             reportBuilder.setFileName("post-crisis-report.pdf");
@@ -310,7 +310,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
                     reportBuilder.addLine(formatter.getModuleText(item, 1), 7);
                     for (ModuleRef subitem : item.children) {
                         String checked = "0";
-                        if (ModuleStatusManager.getStatus(f(), subitem).visited) {
+                        if (ModuleStatusManager.getStatus(getContext(), subitem).visited) {
                             checked = "1";
                         }
                         // Each sub-item is followed by "1" if it was visited and "0" otherwise, on
@@ -323,8 +323,8 @@ public class CrisisResponseScreen extends ScrollableScreen {
                 // lines.
                 if (category.getTemplateId() == 605) { //Handle go pack location/last update for Templates ID 605
                     reportBuilder.addLine("", 8);
-                    reportBuilder.addLine("Your go pack location: " + DeviceUtils.getSetting(f(), this.formatter.keyPrefix + "_GoPackLoc"), 8);
-                    reportBuilder.addLine("Your go pack last updated: " + DeviceUtils.getSetting(f(), this.formatter.keyPrefix + "_GoPackUpdate"), 8);
+                    reportBuilder.addLine("Your go pack location: " + DeviceUtils.getSetting(getContext(), this.formatter.keyPrefix + "_GoPackLoc"), 8);
+                    reportBuilder.addLine("Your go pack last updated: " + DeviceUtils.getSetting(getContext(), this.formatter.keyPrefix + "_GoPackUpdate"), 8);
                     reportBuilder.addLine("", 8);
                 }
             }
@@ -356,7 +356,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
             groupItems();
         }
 
-        AppConfig prefs = AppConfig.getInstance(f());
+        AppConfig prefs = AppConfig.getInstance(getContext());
         listBuilder.beginSection();
 
         // Category order follows HashMap iteration, so it is not fixed by the data.
@@ -375,10 +375,10 @@ public class CrisisResponseScreen extends ScrollableScreen {
 
             if (category.getTemplateId() == 605) { //Handle go pack location/last update for Templates ID 605
                 listBuilder.addTitle("My go pack can be found at:", false , true);
-                listBuilder.addText(DeviceUtils.getSetting(f(), formatter.keyPrefix + "_GoPackLoc"));
+                listBuilder.addText(DeviceUtils.getSetting(getContext(), formatter.keyPrefix + "_GoPackLoc"));
 
                 listBuilder.addTitle("My go pack was last updated:", false , true);
-                listBuilder.addText(DeviceUtils.getSetting(f(), formatter.keyPrefix + "_GoPackUpdate"));
+                listBuilder.addText(DeviceUtils.getSetting(getContext(), formatter.keyPrefix + "_GoPackUpdate"));
             }
         }
         listBuilder.endSection();
@@ -404,7 +404,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
 
         // Entry animation plays once and then is switched off.
         if (animateEntry) {
-            contentLayout3.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(g(),
+            contentLayout3.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(),
                     R.anim.table_layout));
             animateEntry = false;
         }

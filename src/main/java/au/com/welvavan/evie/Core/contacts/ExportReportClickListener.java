@@ -18,7 +18,7 @@ class ExportReportClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ExportDialog dialog;
 
-        dialog = new ExportDialog(screen.f(), 6);
+        dialog = new ExportDialog(screen.getContext(), 6);
 
         dialog.configure("Export Report", "Please enter a valid email address", false);
         dialog.report = screen.createReport();

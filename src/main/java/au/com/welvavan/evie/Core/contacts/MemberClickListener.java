@@ -26,7 +26,7 @@ class MemberClickListener implements View.OnClickListener {
         // option dialog.
         if (v.equals(row.headerImage)) {
             //Confirm that user wants to remove this member
-            MessageDialog dialog = new MessageDialog(parent.screen.f());
+            MessageDialog dialog = new MessageDialog(parent.screen.getContext());
             dialog.setTitle("Remove Member");
             dialog.setMessageText("Are you sure you wish to remove this member?");
 

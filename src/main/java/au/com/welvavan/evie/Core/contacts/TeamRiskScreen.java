@@ -47,7 +47,7 @@ public class TeamRiskScreen extends ScrollableScreen {
         }
         memberRows.remove(rowView);
         // Saved even if the rebuild threw, in which case the old list is written back unchanged.
-        DeviceUtils.saveJsonArray(g(), "_TeamRiskJSONKey", members);
+        DeviceUtils.saveJsonArray(getActivity(), "_TeamRiskJSONKey", members);
     }
 
     /**
@@ -56,10 +56,10 @@ public class TeamRiskScreen extends ScrollableScreen {
      */
     private void initClickListener() {
         //Filler view to create extra spacing at the end of the list
-        View spacer = new View(g());
-        spacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(250, g())));
+        View spacer = new View(getActivity());
+        spacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(250, getActivity())));
 
-        ItemListBuilder listBuilder = new ItemListBuilder(g(), contentLayout3);
+        ItemListBuilder listBuilder = new ItemListBuilder(getActivity(), contentLayout3);
 
         listBuilder.beginSection();
         listBuilder.addScreenHeader(this, prefs.getScreenText(this, 3));
@@ -80,7 +80,7 @@ public class TeamRiskScreen extends ScrollableScreen {
         }
 
         if (animateEntry) {
-            contentLayout3.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(g(),
+            contentLayout3.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(),
                     R.anim.table_layout));
             animateEntry = false;
         }
@@ -92,7 +92,7 @@ public class TeamRiskScreen extends ScrollableScreen {
      * team.
      */
     private void loadMembers() {
-        String jsonText = DeviceUtils.loadString(g(), "_TeamRiskJSONKey");
+        String jsonText = DeviceUtils.loadString(getActivity(), "_TeamRiskJSONKey");
         try {
             if (jsonText.equals("")) {
                 this.members = new JSONArray();
@@ -104,7 +104,7 @@ public class TeamRiskScreen extends ScrollableScreen {
         }
 
         this.memberRows = new ArrayList<>();
-        prefs = AppConfig.getInstance(g());
+        prefs = AppConfig.getInstance(getActivity());
 
         loadSectionItems();
         //For each member, create a Risk View row
@@ -125,7 +125,7 @@ public class TeamRiskScreen extends ScrollableScreen {
                     options.add(memberOptions);
                 }
 
-                RiskMemberView memberView = new RiskMemberView(g(),
+                RiskMemberView memberView = new RiskMemberView(getActivity(),
                         member.getString("name"), member.getString("phone"), member.getString("email"), member.getString("id"), options, subItems);
                 memberRows.add(memberView);
             }
@@ -206,7 +206,7 @@ public class TeamRiskScreen extends ScrollableScreen {
             }
 
             // Saves after each row, so every row already written is kept if a later one fails.
-            DeviceUtils.saveJsonArray(g(), "_TeamRiskJSONKey", this.members);
+            DeviceUtils.saveJsonArray(getActivity(), "_TeamRiskJSONKey", this.members);
         }
     }
 

@@ -88,7 +88,7 @@ public class BaseActivityTest {
     /** The top page: the visible fragment other than the menu. */
     private Fragment top() {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.n() && !(fragment instanceof SyncFragment)) {
+            if (fragment.isVisible() && !(fragment instanceof SyncFragment)) {
                 return fragment;
             }
         }
