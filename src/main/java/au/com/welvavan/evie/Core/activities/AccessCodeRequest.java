@@ -41,17 +41,17 @@ class AccessCodeRequest extends JsonObjectTask {
                 if (response == 200) {
 
                     // Set session...
-                    AppConfig config = AppConfig.getInstance(screen.getAppContext());
+                    AppConfig config = AppConfig.getInstance(screen.getActivity());
 
                     SessionStore session = new SessionStore();
-                    session.load(screen.getAppContext(), config.storeKey);
+                    session.load(screen.getActivity(), config.storeKey);
 
                     String profileId = result.getString("profileId");
                     session.profileId = profileId;
                     session.firstName = result.getString("firstName");
                     session.lastName = result.getString("lastName");
                     session.email = result.getString("email");
-                    session.save(screen.getAppContext());
+                    session.save(screen.getActivity());
 
                     // Set config
                     config.userId = profileId;
@@ -67,10 +67,10 @@ class AccessCodeRequest extends JsonObjectTask {
                                 String profStr = profObj.toString();
 
                                 if (!TextUtils.isEmpty(profStr)) {
-                                    ProfileCache.saveProfile(screen.getAppContext(), profileId, profStr);
+                                    ProfileCache.saveProfile(screen.getActivity(), profileId, profStr);
                                 }
 
-                                AppConfig config1 = AppConfig.getInstance(screen.getAppContext());
+                                AppConfig config1 = AppConfig.getInstance(screen.getActivity());
                                 config1.loadProfile(profObj);
                             } catch (Exception ex) {
                             }
@@ -80,9 +80,9 @@ class AccessCodeRequest extends JsonObjectTask {
                         if (result.has("profilePoints") && !result.isNull("profilePoints")) {
                             try {
                                 String profileString = result.getString("profilePoints");
-                                ProfileCache.savePoints(screen.getAppContext(), profileId, profileString);
+                                ProfileCache.savePoints(screen.getActivity(), profileId, profileString);
 
-                                AppConfig config3 = AppConfig.getInstance(screen.getAppContext());
+                                AppConfig config3 = AppConfig.getInstance(screen.getActivity());
                                 config3.savePoints(profileString);
                             } catch (JSONException jse) {
                                 Logger.log(jse.getMessage());
@@ -108,14 +108,14 @@ class AccessCodeRequest extends JsonObjectTask {
                     }
 
                     if (mergeProfileOnFirstLogin) {
-                        String pointsUrl = ApiEndpoints.PROFILE_PATH + AppConfig.getDeviceId(screen.getAppContext());
-                        new LoadingDialog(this, screen.getAppContext(), pointsUrl, false);
+                        String pointsUrl = ApiEndpoints.PROFILE_PATH + AppConfig.getDeviceId(screen.getActivity());
+                        new LoadingDialog(this, screen.getActivity(), pointsUrl, false);
                     }
 
                     screen.ensureReady();
 
                 } else if (response == 400) {
-                    MessageDialog msgDialog = new MessageDialog(screen.getAppContext());
+                    MessageDialog msgDialog = new MessageDialog(screen.getActivity());
                     msgDialog.clearButtons();
                     msgDialog.setButton("Ok", null);
                     msgDialog.setTitle("Error");

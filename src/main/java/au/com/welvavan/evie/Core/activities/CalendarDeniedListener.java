@@ -15,7 +15,7 @@ class CalendarDeniedListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Toast.makeText(parent.screen.getAppContext(),
+        Toast.makeText(parent.screen.getActivity(),
                 parent.screen.getResources().getString(R.string.permission_unable_calendar),
                 Toast.LENGTH_SHORT).show();
     }

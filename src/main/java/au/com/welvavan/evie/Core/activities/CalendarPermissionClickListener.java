@@ -28,7 +28,7 @@ class CalendarPermissionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         dialog.dismiss();
 
-        if (ActivityCompat.checkSelfPermission(screen.getAppContext(),
+        if (ActivityCompat.checkSelfPermission(screen.getActivity(),
                 Manifest.permission.WRITE_CALENDAR)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -36,7 +36,7 @@ class CalendarPermissionClickListener implements View.OnClickListener {
             if (screen.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR)) {
                 // Show an explanation to the user; the positive button
                 // requests the permission again.
-                AlertDialog.Builder permissionDialog = new AlertDialog.Builder(screen.getAppContext())
+                AlertDialog.Builder permissionDialog = new AlertDialog.Builder(screen.getActivity())
                         .setTitle(R.string.permission_denied)
                         .setMessage(R.string.permission_calendar)
                         .setPositiveButton(R.string.permission_yes, new CalendarAcceptListener(this))
@@ -51,7 +51,7 @@ class CalendarPermissionClickListener implements View.OnClickListener {
             }
         } else {
             // Add event to calendar...
-            CalendarUtils.addCalendarEvent(screen.getAppContext(), event.getTemplateId(), event.getModuleId());
+            CalendarUtils.addCalendarEvent(screen.getActivity(), event.getTemplateId(), event.getModuleId());
         }
     }
 }

@@ -35,7 +35,7 @@ class ContentPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         final ViewTreeObserver vto1 = screen.contentLayout2.getViewTreeObserver();
         vto1.removeOnPreDrawListener(this);
 
-        screen.contentLayout2.setPadding(0, 0, 0, headerHeight + DeviceUtils.dpToPx(16, screen.getAppContext()));
+        screen.contentLayout2.setPadding(0, 0, 0, headerHeight + DeviceUtils.dpToPx(16, screen.getActivity()));
 
         return false;
     }

@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -1219,10 +1218,6 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
     @Override
     public int getTemplateId() {
         return template == null ? 0 : template.id;
-    }
-
-    public FragmentActivity getAppContext() {
-        return g();
     }
 
     public ActivityCallbacks getHostActivity() {

@@ -1,6 +1,5 @@
 package au.com.welvavan.evie.Core.activities;
 
-import android.content.Context;
 import android.view.View;
 
 import au.com.welvavan.evie.Models.ContactActions;
@@ -20,7 +19,7 @@ class LinkClickListener implements View.OnClickListener {
         try {
             String url = (String)view.getTag();
 
-            ContactActions.openLink((Context) screen.getAppContext(), url);
+            ContactActions.openLink(screen.getActivity(), url);
         } catch (Exception ce) {
             Logger.logError(ce.getMessage());
         }

@@ -15,7 +15,7 @@ class ScrollablePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     @Override
     public boolean onPreDraw () {
 
-        if (screen.getAppContext() != null) {
+        if (screen.getActivity() != null) {
 
             int headerHeight = 0;
             int subHeaderHeight = 0;
@@ -37,7 +37,7 @@ class ScrollablePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             final ViewTreeObserver vto1 = screen.contentLayout3.getViewTreeObserver();
             vto1.removeOnPreDrawListener(this);
 
-            screen.contentLayout3.setPadding(0, 0, 0, headerHeight + DeviceUtils.dpToPx(16, screen.getAppContext()));
+            screen.contentLayout3.setPadding(0, 0, 0, headerHeight + DeviceUtils.dpToPx(16, screen.getActivity()));
         }
 
         return false;

@@ -31,7 +31,7 @@ public class ScrollableScreen extends CoreLayoutFragment {
     protected void buildContent(RelativeLayout layout) {
 
         // Scrollview containing all content
-        this.scrollView = new ObservableScrollView(this.getAppContext());
+        this.scrollView = new ObservableScrollView(getActivity());
         scrollView.setVerticalScrollBarEnabled(true);
         RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -42,7 +42,7 @@ public class ScrollableScreen extends CoreLayoutFragment {
             scrollParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         this.scrollView.setLayoutParams(scrollParams);
-        this.contentLayout3 = new LinearLayout(this.getAppContext());
+        this.contentLayout3 = new LinearLayout(getActivity());
         LinearLayout.LayoutParams contentParams =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -50,7 +50,7 @@ public class ScrollableScreen extends CoreLayoutFragment {
         this.contentLayout3.setLayoutParams(contentParams);
         this.contentLayout3.setOrientation(LinearLayout.VERTICAL);
         this.contentLayout3.setBackgroundColor(Color.WHITE);
-        this.contentLayout3.setPadding(0, 0, 0, DeviceUtils.dpToPx(50, this.getAppContext()));
+        this.contentLayout3.setPadding(0, 0, 0, DeviceUtils.dpToPx(50, getActivity()));
         this.scrollView.addView(this.contentLayout3);
 
         // Asemble layout
@@ -68,16 +68,16 @@ public class ScrollableScreen extends CoreLayoutFragment {
         } else {
             int bottomPadding = 0;
             if (DeviceUtils.hasNavBar() && this.getHostActivity().isFullScreen() == false) {
-                bottomPadding = DeviceUtils.getNavBarHeight(this.getAppContext());
+                bottomPadding = DeviceUtils.getNavBarHeight(getActivity());
             }
 
-            final View fadeView = new View(this.getAppContext());
+            final View fadeView = new View(getActivity());
             RelativeLayout.LayoutParams fadeParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     bottomPadding);
             fadeView.setLayoutParams(fadeParams);
             fadeView.setBackgroundColor(
-                    AppConfig.getInstance(this.getAppContext()).getColor(8)
+                    AppConfig.getInstance(getActivity()).getColor(8)
             );
             fadeView.setAlpha(0f);
             if (bottomPadding > 0) {

@@ -19,7 +19,7 @@ class SecondaryTagClickListener implements View.OnClickListener {
         try {
             String tag = (String)view.getTag();
 
-            ContactActions.openSecondaryTag(screen.getAppContext(), tag);
+            ContactActions.openSecondaryTag(screen.getActivity(), tag);
         } catch (Exception ce) {
             Logger.logError(ce.getMessage());
         }

@@ -38,7 +38,7 @@ public abstract class SwipeRefreshScreen
     protected void buildContent(RelativeLayout layout) {
 
         // Swipe to refresh
-        this.swipeRefresh = new SwipeRefreshLayout(this.getAppContext());
+        this.swipeRefresh = new SwipeRefreshLayout(getActivity());
         RelativeLayout.LayoutParams refreshParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -46,7 +46,7 @@ public abstract class SwipeRefreshScreen
         swipeRefresh.setOnRefreshListener(this);
 
         // Scrollview containing all content
-        this.scrollView = new ObservableScrollView(this.getAppContext());
+        this.scrollView = new ObservableScrollView(getActivity());
         scrollView.setVerticalScrollBarEnabled(true);
         RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -57,7 +57,7 @@ public abstract class SwipeRefreshScreen
             scrollParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         this.scrollView.setLayoutParams(scrollParams);
-        contentLayout2 = new LinearLayout(this.getAppContext());
+        contentLayout2 = new LinearLayout(getActivity());
         LinearLayout.LayoutParams contentParams =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -65,7 +65,7 @@ public abstract class SwipeRefreshScreen
         contentLayout2.setLayoutParams(contentParams);
         contentLayout2.setOrientation(LinearLayout.VERTICAL);
         contentLayout2.setBackgroundColor(Color.WHITE);
-        contentLayout2.setPadding(0, 0, 0, DeviceUtils.dpToPx(50, this.getAppContext()));
+        contentLayout2.setPadding(0, 0, 0, DeviceUtils.dpToPx(50, getActivity()));
         scrollView.addView(contentLayout2);
         swipeRefresh.addView(scrollView);
 
@@ -84,18 +84,18 @@ public abstract class SwipeRefreshScreen
         } else {
             int bottomPadding = 0;
             if (DeviceUtils.hasNavBar() && getHostActivity().isFullScreen() == false) {
-                bottomPadding = DeviceUtils.getNavBarHeight(this.getAppContext());
+                bottomPadding = DeviceUtils.getNavBarHeight(getActivity());
             }
 
             bottomPadding += this.extraHeaderPadding();
 
-            final View fadeView = new View(this.getAppContext());
+            final View fadeView = new View(getActivity());
             RelativeLayout.LayoutParams fadeParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     bottomPadding);
             fadeView.setLayoutParams(fadeParams);
             fadeView.setBackgroundColor(
-                    AppConfig.getInstance(this.getAppContext()).getColor(8)
+                    AppConfig.getInstance(getActivity()).getColor(8)
             );
             fadeView.setAlpha(0f);
             if (bottomPadding > 0) {

@@ -19,7 +19,7 @@ class TagClickListener implements View.OnClickListener {
         try {
             String tag = (String)view.getTag();
 
-            ContactActions.openTag(screen.getAppContext(), tag);
+            ContactActions.openTag(screen.getActivity(), tag);
         } catch (Exception ce) {
             Logger.logError(ce.getMessage());
         }

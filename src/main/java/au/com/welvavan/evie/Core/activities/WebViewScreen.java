@@ -47,10 +47,10 @@ public abstract class WebViewScreen extends CoreLayoutFragment
     @Override
     public void populateLayout(RelativeLayout layout) {
 
-        AppConfig.getInstance(getAppContext());
+        AppConfig.getInstance(getActivity());
 
         // Web view containing all content
-        webView = new ObservableWebView(this.getAppContext(), this);
+        webView = new ObservableWebView(getActivity(), this);
         RelativeLayout.LayoutParams contentParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -79,7 +79,7 @@ public abstract class WebViewScreen extends CoreLayoutFragment
         }
 
         // Enable Chrome inspector in debuggable builds only
-        ObservableWebView.setWebContentsDebuggingEnabled((getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        ObservableWebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         // Enable cookies
         try {
@@ -107,16 +107,16 @@ public abstract class WebViewScreen extends CoreLayoutFragment
 
         int bottomPadding = 0;
         if (DeviceUtils.hasNavBar() && getHostActivity().isFullScreen() == false) {
-            bottomPadding = DeviceUtils.getNavBarHeight(getAppContext());
+            bottomPadding = DeviceUtils.getNavBarHeight(getActivity());
         }
 
-        final View fadeView = new View(getAppContext());
+        final View fadeView = new View(getActivity());
         RelativeLayout.LayoutParams fadeParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 bottomPadding);
         fadeView.setLayoutParams(fadeParams);
         fadeView.setBackgroundColor(
-                AppConfig.getInstance(getAppContext()).getColor(8)
+                AppConfig.getInstance(getActivity()).getColor(8)
         );
         fadeView.setAlpha(0f);
         if (bottomPadding > 0) {
@@ -131,7 +131,7 @@ public abstract class WebViewScreen extends CoreLayoutFragment
 
     protected boolean handleLink(String url) {
         if (this.bridge == null) {
-            this.bridge = new JsBridge(getAppContext(), pageIndex, this, this);
+            this.bridge = new JsBridge(getActivity(), pageIndex, this, this);
         }
         return this.bridge.handleCallbackUrl(url);
     }
@@ -177,7 +177,7 @@ public abstract class WebViewScreen extends CoreLayoutFragment
             boolean silent = data.has("silent");
 
             if (!silent) {
-                AppConfig config = AppConfig.getInstance(getAppContext());
+                AppConfig config = AppConfig.getInstance(getActivity());
                 showProgress(config.getString(7));
             }
 
@@ -207,7 +207,7 @@ public abstract class WebViewScreen extends CoreLayoutFragment
         if (this.loadAttempts > 3) {
             dismissProgress();
         } else {
-            JSONObject body = AppConfig.newRequestBody(getAppContext());
+            JSONObject body = AppConfig.newRequestBody(getActivity());
             try {
                 body.put("accessCode", accessCode);
                 AccessCodeRequest request = new AccessCodeRequest(this, ApiEndpoints.ACCESS_CODE_ENDPOINT, accessCode);
