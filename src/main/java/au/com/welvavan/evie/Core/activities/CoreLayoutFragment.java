@@ -626,7 +626,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
             for(String phone:phones.split(";")){
                 phone = phone.trim();
                 if(!TextUtils.isEmpty(phone))
-                    builder.addAction(inflater, phone, phone, "bi_4.png", new TagClickListener(this));
+                    builder.addAction(inflater, phone, phone, "bi_4.png", new MapClickListener(this));
             }
         }else {
             builder.addAction(inflater, phones, 113, "bi_4.png", itemClickListener);
@@ -640,7 +640,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
             for(String phone:phones.split(";")){
                 phone = phone.trim();
                 if(!TextUtils.isEmpty(phone))
-                    builder.addAction(inflater, phone, phone, "bi_3.png", new SecondaryTagClickListener(this));
+                    builder.addAction(inflater, phone, phone, "bi_3.png", new TwitterClickListener(this));
             }
         }else {
             builder.addAction(inflater, phones, 115, "bi_3.png", itemClickListener);
@@ -665,7 +665,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                 if (name != null && name.length() > 0) {
                     builder.setSectionVisible(config.getString(131), true);
                 }
-                BadgeAnimatorClick callback = new BadgeAnimatorClick(this);
+                LinkedModuleClickListener callback = new LinkedModuleClickListener(this);
                 View v = builder.addItem(inflater, name, config.getValue(child.getTemplateId(), child.getModuleId(), 2), callback, child.getModuleId());
                 if (v != null) {
                     if (imageRequired) {
@@ -1137,7 +1137,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                     ((ImageView)actionFavouritesView.getChildAt(0)).setImageBitmap(BitmapUtils.tintedBitmap(getActivity(), R.drawable.actionbar_bookmark, AppConfig.getInstance(getActivity()).getColor(8)));
                 }
                 ((TextView) actionBar.findViewById(R.id.action_bar_favourites_text)).setText(config.getString(12));
-                actionFavouritesView.setOnClickListener(new FirstChildClickListener(this));
+                actionFavouritesView.setOnClickListener(new BookmarkClickListener(this));
             }
             else {
                 actionBar.removeView(actionFavouritesView);
@@ -1149,7 +1149,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                     ((ImageView)actionNotesView.getChildAt(0)).setImageBitmap(BitmapUtils.tintedBitmap(getActivity(), R.drawable.actionbar_notes, AppConfig.getInstance(getActivity()).getColor(8)));
                 }
                 ((TextView) actionBar.findViewById(R.id.action_bar_notes_text)).setText(config.getString(14));
-                actionNotesView.setOnClickListener(new ActionClickListener(this));
+                actionNotesView.setOnClickListener(new NotesClickListener(this));
             }
             else {
                 actionBar.removeView(actionNotesView);

@@ -123,7 +123,7 @@ public abstract class WebViewScreen extends CoreLayoutFragment
             contentLayout.addView(fadeView);
         }
 
-        webView.setScrollingListener(new ParallaxScrollListener2(this, bottomPadding, fadeView));
+        webView.setScrollingListener(new WebScreenScrollListener(this, bottomPadding, fadeView));
 
         final ViewTreeObserver vto = contentLayout.getViewTreeObserver();
         vto.addOnPreDrawListener(new WebScreenPreDrawListener(this));

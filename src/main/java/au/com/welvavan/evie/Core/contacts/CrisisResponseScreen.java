@@ -279,11 +279,11 @@ public class CrisisResponseScreen extends ScrollableScreen {
     }
 
     /**
-     * Sorts the children of each category with ContactDistanceComparator.
+     * Sorts the children of each category with SortOrderComparator.
      */
     private void sortGroups() {
         for (ModuleRef queue : itemsByKey.values()) {
-            Collections.sort(queue.children, new ContactDistanceComparator(this));
+            Collections.sort(queue.children, new SortOrderComparator(this));
         }
     }
 

@@ -8,11 +8,11 @@ import java.util.Comparator;
 /**
  * Orders the sections of a checklist category by their sort order in the project's data.
  */
-class ContactDistanceComparator implements Comparator<ModuleRef> {
+class SortOrderComparator implements Comparator<ModuleRef> {
 
     final CrisisResponseScreen screen;
 
-    ContactDistanceComparator(CrisisResponseScreen screen) {
+    SortOrderComparator(CrisisResponseScreen screen) {
         this.screen = screen;
     }
 

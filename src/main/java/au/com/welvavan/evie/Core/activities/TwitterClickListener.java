@@ -5,11 +5,11 @@ import android.view.View;
 import au.com.welvavan.evie.Models.ContactActions;
 import au.com.welvavan.evie.Models.Logger;
 
-class TagClickListener implements View.OnClickListener {
+class TwitterClickListener implements View.OnClickListener {
 
     final CoreLayoutFragment screen;
 
-    TagClickListener(CoreLayoutFragment theScreen) {
+    TwitterClickListener(CoreLayoutFragment theScreen) {
         screen = theScreen;
     }
 
@@ -19,7 +19,7 @@ class TagClickListener implements View.OnClickListener {
         try {
             String tag = (String)view.getTag();
 
-            ContactActions.openTag(screen.getActivity(), tag);
+            ContactActions.openSecondaryTag(screen.getActivity(), tag);
         } catch (Exception ce) {
             Logger.logError(ce.getMessage());
         }

@@ -3,11 +3,11 @@ package au.com.welvavan.evie.Core.activities;
 import android.view.View;
 import android.widget.ImageView;
 
-class FirstChildClickListener implements View.OnClickListener {
+class BookmarkClickListener implements View.OnClickListener {
 
     final CoreLayoutFragment screen;
 
-    FirstChildClickListener(CoreLayoutFragment theScreen) {
+    BookmarkClickListener(CoreLayoutFragment theScreen) {
         screen = theScreen;
     }
 

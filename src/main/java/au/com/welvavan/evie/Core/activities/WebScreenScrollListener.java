@@ -4,15 +4,15 @@ import android.view.View;
 
 import au.com.welvavan.evie.Views.OnScrollListener;
 
-class ParallaxScrollListener2 implements OnScrollListener {
+class WebScreenScrollListener implements OnScrollListener {
 
     final WebViewScreen screen;
     final int headerHeight;
     final View fadeView;
 
-    ParallaxScrollListener2(WebViewScreen theScreen, int bottomPadding, View theFadeView) {
+    WebScreenScrollListener(WebViewScreen theScreen, int theHeaderHeight, View theFadeView) {
         screen = theScreen;
-        headerHeight = bottomPadding;
+        headerHeight = theHeaderHeight;
         fadeView = theFadeView;
     }
 

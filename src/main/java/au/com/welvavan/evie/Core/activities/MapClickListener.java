@@ -5,11 +5,11 @@ import android.view.View;
 import au.com.welvavan.evie.Models.ContactActions;
 import au.com.welvavan.evie.Models.Logger;
 
-class SecondaryTagClickListener implements View.OnClickListener {
+class MapClickListener implements View.OnClickListener {
 
     final CoreLayoutFragment screen;
 
-    SecondaryTagClickListener(CoreLayoutFragment theScreen) {
+    MapClickListener(CoreLayoutFragment theScreen) {
         screen = theScreen;
     }
 
@@ -19,7 +19,7 @@ class SecondaryTagClickListener implements View.OnClickListener {
         try {
             String tag = (String)view.getTag();
 
-            ContactActions.openSecondaryTag(screen.getActivity(), tag);
+            ContactActions.openTag(screen.getActivity(), tag);
         } catch (Exception ce) {
             Logger.logError(ce.getMessage());
         }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import au.com.welvavan.evie.fragments.NotesFragment;
 
-class ActionClickListener implements View.OnClickListener {
+class NotesClickListener implements View.OnClickListener {
 
     final CoreLayoutFragment screen;
 
-    ActionClickListener(CoreLayoutFragment theScreen) {
+    NotesClickListener(CoreLayoutFragment theScreen) {
         screen = theScreen;
     }
 

@@ -9,11 +9,11 @@ import au.com.welvavan.evie.Models.AppConfig;
  * Opens a page's linked child module (a code-101 row), whose module id is the row's tag: its
  * template is the param of the code-101 item whose value (param) names that module.
  */
-class BadgeAnimatorClick implements View.OnClickListener {
+class LinkedModuleClickListener implements View.OnClickListener {
 
     final CoreLayoutFragment screen;
 
-    BadgeAnimatorClick(CoreLayoutFragment theScreen) {
+    LinkedModuleClickListener(CoreLayoutFragment theScreen) {
         screen = theScreen;
     }
 
