@@ -56,7 +56,7 @@ public class ContactActions {
         WebContentScreen page = new WebContentScreen();
         page.url = url;
         page.title = title;
-        page.openTemplate(0, 0);
+        page.setTemplateArguments(0, 0);
         page.setPageIndex(index + 1);
         ((ActivityCallbacks) activity).openPage(page, index, true);
     }

@@ -112,7 +112,7 @@ class AccessCodeRequest extends JsonObjectTask {
                         new LoadingDialog(this, screen.getActivity(), pointsUrl, false);
                     }
 
-                    screen.ensureReady();
+                    screen.loadPage();
 
                 } else if (response == 400) {
                     MessageDialog msgDialog = new MessageDialog(screen.getActivity());

@@ -189,9 +189,6 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
         itemClickListener = new ItemClickListener(this);
     }
 
-    private void ensureReady() {
-    }
-
     /**
      * Returns the view that was stored under the key before, or null; the map is created the first
      * time it is needed.
@@ -707,7 +704,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
     public void setTemplate(ModuleTemplate template, int moduleId) {
         this.template = template;
         this.moduleId = moduleId;
-        openTemplate(template.id, moduleId);
+        setTemplateArguments(template.id, moduleId);
     }
 
     /**
@@ -1345,7 +1342,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
      * Replaces the fragment's arguments with the ids that onCreateView reads when no template is
      * set.
      */
-    public void openTemplate(int templateId, int moduleId) {
+    public void setTemplateArguments(int templateId, int moduleId) {
         Bundle info = new Bundle();
         info.putInt("templateId", templateId);
         info.putInt("moduleId", moduleId);
@@ -1447,7 +1444,6 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
         for (ModuleRef moduleItem: moduleItems) {
             switch (moduleItem.getTemplateId()) {
                 case 900:
-                    ensureReady();
                     // A type 900 dialog shows on first view of this module, or on every view when
                     // flag 2 of that dialog module is off.
                     if (!moduleState.viewed || !AppConfig.getInstance(getActivity()).isEnabled(moduleItem, 2)) {

@@ -32,7 +32,7 @@ public class WebContentScreen extends WebViewScreen {
     JSONObject upload;
 
     @Override
-    public void ensureReady() {
+    public void loadPage() {
         String page = url;
         if (page == null) {
             Bundle arguments = getArguments();

@@ -42,7 +42,7 @@ public abstract class WebViewScreen extends CoreLayoutFragment
         );
     }
 
-    public abstract void ensureReady();
+    public abstract void loadPage();
 
     @Override
     public void populateLayout(RelativeLayout layout) {
@@ -87,12 +87,12 @@ public abstract class WebViewScreen extends CoreLayoutFragment
         } catch (Exception ce) {
         }
 
-        this.initClickListener();
+        this.initHeaderParallax();
 
         // Inject above other content
         layout.addView(webView, 0);
 
-        this.ensureReady();
+        this.loadPage();
 
         addRefreshButton(webView, null);
 
@@ -100,10 +100,10 @@ public abstract class WebViewScreen extends CoreLayoutFragment
 
     @Override
     public void refresh() {
-        this.ensureReady();
+        this.loadPage();
     }
 
-    protected void initClickListener() {
+    protected void initHeaderParallax() {
 
         int bottomPadding = 0;
         if (DeviceUtils.hasNavBar() && getHostActivity().isFullScreen() == false) {

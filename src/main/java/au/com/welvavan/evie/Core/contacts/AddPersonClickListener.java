@@ -34,7 +34,7 @@ class AddPersonClickListener implements View.OnClickListener {
 
         row.setHeaderClickListener(new MemberClickListener(this, row));
 
-        // Added to memberRows so ensureReady saves the row once any field is filled.
+        // Added to memberRows so saveMembers saves the row once any field is filled.
         screen.memberRows.add(row);
         listBuilder.appendView(row);
 

@@ -72,14 +72,14 @@ public class CrisisResponseScreen extends ScrollableScreen {
      * Must run before anything touches listBuilder, formatter or context; populateLayout calls it
      * first.
      */
-    private void ensureReady() {
+    private void initFields() {
         context = getActivity();
         formatter = AppConfig.getInstance(context);
         listBuilder = new ItemListBuilder(context, contentLayout3);
         itemStore = new ModuleQueries();
     }
 
-    private void initClickListener() {
+    private void buildStateLayout() {
         //Initialize view with: Crisis not started, Start/Team contacts, End
         listBuilder.clear();
 
@@ -344,7 +344,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
         this.state = action;
         DeviceUtils.saveInt(context, "_CrisisState", action);
 
-        initClickListener();
+        buildStateLayout();
     }
 
     /**
@@ -389,12 +389,12 @@ public class CrisisResponseScreen extends ScrollableScreen {
     public void populateLayout(RelativeLayout l) {
         super.populateLayout(l);
 
-        ensureReady();
+        initFields();
 
         // The stored state is read on every layout pass and overrides the in-memory value.
         state = DeviceUtils.loadInt(context, "_CrisisState");
 
-        initClickListener();
+        buildStateLayout();
 
         // Falls back to the default empty view only if nothing was built and no cached view 550
         // exists.

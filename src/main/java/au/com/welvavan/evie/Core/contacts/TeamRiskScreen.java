@@ -54,7 +54,7 @@ public class TeamRiskScreen extends ScrollableScreen {
      * Builds the member rows, the add button and a 250dp spacer so the last row can scroll above
      * the keyboard area.
      */
-    private void initClickListener() {
+    private void buildRows() {
         //Filler view to create extra spacing at the end of the list
         View spacer = new View(getActivity());
         spacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(250, getActivity())));
@@ -114,7 +114,7 @@ public class TeamRiskScreen extends ScrollableScreen {
 
                 ArrayList<ArrayList<Integer>> options = new ArrayList<>();
 
-                // Options use the same "options0", "options1" layout that ensureReady writes.
+                // Options use the same "options0", "options1" layout that saveMembers writes.
                 JSONObject objectArray = (JSONObject) member.get("options");
                 for (int j = 0; j < objectArray.length(); j++) {
                     JSONArray optionArr = objectArray.getJSONArray("options" + j);
@@ -157,13 +157,13 @@ public class TeamRiskScreen extends ScrollableScreen {
         loadMembers();
         super.populateLayout(l);
         this.l = l;
-        this.initClickListener();
+        this.buildRows();
     }
 
     /**
      * Saves the member rows to the stored team list
      */
-    public void ensureReady() {
+    public void saveMembers() {
         if (memberRows == null) {
             return;
         }
@@ -214,6 +214,6 @@ public class TeamRiskScreen extends ScrollableScreen {
     public void onPause() {
         super.onPause();
         // Saves rows whenever the screen is left.
-        ensureReady();
+        saveMembers();
     }
 }
