@@ -22,7 +22,7 @@ class ContentPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         if (screen.headerView != null) {
             headerHeight += screen.headerView.getView().getHeight();
 
-            screen.pageScale = screen.headerView.getView().getHeight();
+            screen.headerViewHeight = screen.headerView.getView().getHeight();
         }
         if (screen.subheaderLayout != null) {
             subHeaderHeight = screen.subheaderLayout.getHeight();
@@ -30,12 +30,12 @@ class ContentPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         }
 
         // Set content and menu margin
-        screen.contentLayout2.setTranslationY(headerHeight);
+        screen.scrollContent.setTranslationY(headerHeight);
 
-        final ViewTreeObserver vto1 = screen.contentLayout2.getViewTreeObserver();
+        final ViewTreeObserver vto1 = screen.scrollContent.getViewTreeObserver();
         vto1.removeOnPreDrawListener(this);
 
-        screen.contentLayout2.setPadding(0, 0, 0, headerHeight + DeviceUtils.dpToPx(16, screen.getActivity()));
+        screen.scrollContent.setPadding(0, 0, 0, headerHeight + DeviceUtils.dpToPx(16, screen.getActivity()));
 
         return false;
     }

@@ -91,7 +91,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
     protected ContentArguments coreArguments;
     public ArrayList<ModuleRef> subItems, extraItems;
     protected ArrayList<ModuleRef> filteredItems;
-    public float pageScale;
+    public float headerViewHeight;
     public RelativeLayout contentLayout;
     protected RelativeLayout emptyView;
     protected View.OnClickListener itemClickListener;

@@ -42,11 +42,11 @@ public class ModuleScreen extends ScrollableScreen {
         super.populateLayout(layout);
         View actionBar = createActionBar();
         if (actionBar != null) {
-            contentLayout3.addView(actionBar);
+            scrollContent.addView(actionBar);
         }
         AppConfig config = AppConfig.getInstance(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        ItemListBuilder builder = new ItemListBuilder(getActivity(), contentLayout3);
+        ItemListBuilder builder = new ItemListBuilder(getActivity(), scrollContent);
         ModuleRef module = new ModuleRef(moduleId, template.id);
         for (TemplateItem item : template.items) {
             builder.beginSection();
@@ -82,7 +82,7 @@ public class ModuleScreen extends ScrollableScreen {
                     bookmarks.setDividerDrawable(new ColorDrawable(0xFFD2D2D2));
                     bookmarks.setDividerHeight(DeviceUtils.dpToPx(1, getActivity()));
                     for (int i = 0; i < bookmarks.getCount(); i++) {
-                        builder.addView(bookmarks.getView(i, null, contentLayout3));
+                        builder.addView(bookmarks.getView(i, null, scrollContent));
                     }
                     break;
                 case 104:
@@ -101,7 +101,7 @@ public class ModuleScreen extends ScrollableScreen {
                     addDefaultItems(builder, config, inflater, module);
                     break;
                 case SESSION_PANEL:
-                    View panel = inflater.inflate(R.layout.session_panel, contentLayout3, false);
+                    View panel = inflater.inflate(R.layout.session_panel, scrollContent, false);
                     cacheView(SESSION_PANEL, panel);
                     builder.addView(panel);
                     break;

@@ -22,9 +22,9 @@ public class RefreshModuleScreen extends SwipeRefreshScreen {
 
     /** Builds the rows from the content as it is now. */
     void showRows() {
-        contentLayout2.removeAllViews();
+        scrollContent.removeAllViews();
         AppConfig config = AppConfig.getInstance(getActivity());
-        ItemListBuilder builder = new ItemListBuilder(getActivity(), contentLayout2);
+        ItemListBuilder builder = new ItemListBuilder(getActivity(), scrollContent);
         ModuleRef module = new ModuleRef(moduleId, template.id);
         for (TemplateItem item : template.items) {
             if (item.kind == 101 || item.kind == 103) {

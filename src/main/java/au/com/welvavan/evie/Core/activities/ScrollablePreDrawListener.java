@@ -24,7 +24,7 @@ class ScrollablePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             if (screen.headerView != null) {
                 headerHeight += screen.headerView.getView().getHeight();
 
-                screen.pageScale = screen.headerView.getView().getHeight();
+                screen.headerViewHeight = screen.headerView.getView().getHeight();
             }
             if (screen.subheaderLayout != null) {
                 subHeaderHeight = screen.subheaderLayout.getHeight();
@@ -32,12 +32,12 @@ class ScrollablePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             }
 
             // Set content and menu margin
-            screen.contentLayout3.setTranslationY(headerHeight);
+            screen.scrollContent.setTranslationY(headerHeight);
 
-            final ViewTreeObserver vto1 = screen.contentLayout3.getViewTreeObserver();
+            final ViewTreeObserver vto1 = screen.scrollContent.getViewTreeObserver();
             vto1.removeOnPreDrawListener(this);
 
-            screen.contentLayout3.setPadding(0, 0, 0, headerHeight + DeviceUtils.dpToPx(16, screen.getActivity()));
+            screen.scrollContent.setPadding(0, 0, 0, headerHeight + DeviceUtils.dpToPx(16, screen.getActivity()));
         }
 
         return false;

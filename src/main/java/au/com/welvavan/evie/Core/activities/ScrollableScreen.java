@@ -16,7 +16,7 @@ import au.com.welvavan.evie.Views.ObservableScrollView;
 public class ScrollableScreen extends CoreLayoutFragment {
 
     public ObservableScrollView scrollView;
-    public LinearLayout contentLayout3;
+    public LinearLayout scrollContent;
 
     public ScrollableScreen() {
         super();
@@ -42,16 +42,16 @@ public class ScrollableScreen extends CoreLayoutFragment {
             scrollParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         this.scrollView.setLayoutParams(scrollParams);
-        this.contentLayout3 = new LinearLayout(getActivity());
+        this.scrollContent = new LinearLayout(getActivity());
         LinearLayout.LayoutParams contentParams =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-        this.contentLayout3.setLayoutParams(contentParams);
-        this.contentLayout3.setOrientation(LinearLayout.VERTICAL);
-        this.contentLayout3.setBackgroundColor(Color.WHITE);
-        this.contentLayout3.setPadding(0, 0, 0, DeviceUtils.dpToPx(50, getActivity()));
-        this.scrollView.addView(this.contentLayout3);
+        this.scrollContent.setLayoutParams(contentParams);
+        this.scrollContent.setOrientation(LinearLayout.VERTICAL);
+        this.scrollContent.setBackgroundColor(Color.WHITE);
+        this.scrollContent.setPadding(0, 0, 0, DeviceUtils.dpToPx(50, getActivity()));
+        this.scrollView.addView(this.scrollContent);
 
         // Asemble layout
         layout.addView(this.scrollView);
@@ -85,7 +85,7 @@ public class ScrollableScreen extends CoreLayoutFragment {
             }
 
             final int headerHeight = bottomPadding;
-            ViewTreeObserver vto = this.contentLayout3.getViewTreeObserver();
+            ViewTreeObserver vto = this.scrollContent.getViewTreeObserver();
             vto.addOnPreDrawListener(new ScrollablePreDrawListener(this));
 
             // Scroll listener for header parallax

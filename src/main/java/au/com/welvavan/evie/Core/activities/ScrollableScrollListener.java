@@ -24,13 +24,13 @@ class ScrollableScrollListener implements OnScrollListener {
 
             screen.headerView.getView().setTranslationY(-offset / 2f);
 
-            if (offset > screen.pageScale - headerHeight) {
-                screen.subheaderLayout.setTranslationY(-screen.pageScale + headerHeight);
+            if (offset > screen.headerViewHeight - headerHeight) {
+                screen.subheaderLayout.setTranslationY(-screen.headerViewHeight + headerHeight);
                 fadeView.setAlpha(1f);
             } else {
                 screen.subheaderLayout.setTranslationY(-offset);
                 if (headerHeight > 0) {
-                    fadeView.setAlpha(offset / (screen.pageScale - headerHeight));
+                    fadeView.setAlpha(offset / (screen.headerViewHeight - headerHeight));
                 }
             }
         }

@@ -19,7 +19,7 @@ public abstract class SwipeRefreshScreen
         implements SwipeRefreshLayout.OnRefreshListener {
 
     protected SwipeRefreshLayout swipeRefresh;
-    protected LinearLayout contentLayout2;
+    protected LinearLayout scrollContent;
     protected ObservableScrollView scrollView;
 
     public SwipeRefreshScreen() {
@@ -57,16 +57,16 @@ public abstract class SwipeRefreshScreen
             scrollParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         }
         this.scrollView.setLayoutParams(scrollParams);
-        contentLayout2 = new LinearLayout(getActivity());
+        scrollContent = new LinearLayout(getActivity());
         LinearLayout.LayoutParams contentParams =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-        contentLayout2.setLayoutParams(contentParams);
-        contentLayout2.setOrientation(LinearLayout.VERTICAL);
-        contentLayout2.setBackgroundColor(Color.WHITE);
-        contentLayout2.setPadding(0, 0, 0, DeviceUtils.dpToPx(50, getActivity()));
-        scrollView.addView(contentLayout2);
+        scrollContent.setLayoutParams(contentParams);
+        scrollContent.setOrientation(LinearLayout.VERTICAL);
+        scrollContent.setBackgroundColor(Color.WHITE);
+        scrollContent.setPadding(0, 0, 0, DeviceUtils.dpToPx(50, getActivity()));
+        scrollView.addView(scrollContent);
         swipeRefresh.addView(scrollView);
 
         // Asemble layout
@@ -103,7 +103,7 @@ public abstract class SwipeRefreshScreen
             }
 
             final int headerHeight = bottomPadding;
-            ViewTreeObserver vto = contentLayout2.getViewTreeObserver();
+            ViewTreeObserver vto = scrollContent.getViewTreeObserver();
             vto.addOnPreDrawListener(new ContentPreDrawListener(this));
 
             // Scroll listener for header parallax

@@ -13,7 +13,7 @@ class WebScreenPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     @Override
     public boolean onPreDraw () {
 
-        float headerHeight = screen.headerView.getView().getWidth();
+        float headerWidth = screen.headerView.getView().getWidth();
         float titleHeight = screen.headerView.getView().getHeight();
 
         // Include sub header if it exists
@@ -22,7 +22,7 @@ class WebScreenPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         }
 
         // Scale for constant size web javascript
-        screen.pageScale2 = titleHeight / headerHeight;
+        screen.titleHeightRatio = titleHeight / headerWidth;
 
         ViewTreeObserver vto1 = screen.contentLayout.getViewTreeObserver();
         vto1.removeOnPreDrawListener(this);

@@ -31,14 +31,14 @@ public abstract class WebViewScreen extends CoreLayoutFragment
     public ObservableWebView webView;
 
     protected JsBridge bridge;
-    protected float pageScale2;
+    protected float titleHeightRatio;
     protected int loadAttempts = 0;
 
     private String buildPaddingScript() {
         return String.format(
                 Locale.ENGLISH,
                 "javascript:(function () { document.getElementsByTagName('body')[0].style.paddingTop = (window.innerWidth * %f) + 'px'; })()",
-                pageScale2
+                titleHeightRatio
         );
     }
 

@@ -75,7 +75,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
     private void initFields() {
         context = getActivity();
         formatter = AppConfig.getInstance(context);
-        listBuilder = new ItemListBuilder(context, contentLayout3);
+        listBuilder = new ItemListBuilder(context, scrollContent);
         itemStore = new ModuleQueries();
     }
 
@@ -404,7 +404,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
 
         // Entry animation plays once and then is switched off.
         if (animateEntry) {
-            contentLayout3.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(),
+            scrollContent.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(),
                     R.anim.table_layout));
             animateEntry = false;
         }

@@ -59,7 +59,7 @@ public class TeamRiskScreen extends ScrollableScreen {
         View spacer = new View(getActivity());
         spacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(250, getActivity())));
 
-        ItemListBuilder listBuilder = new ItemListBuilder(getActivity(), contentLayout3);
+        ItemListBuilder listBuilder = new ItemListBuilder(getActivity(), scrollContent);
 
         listBuilder.beginSection();
         listBuilder.addScreenHeader(this, prefs.getScreenText(this, 3));
@@ -80,7 +80,7 @@ public class TeamRiskScreen extends ScrollableScreen {
         }
 
         if (animateEntry) {
-            contentLayout3.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(),
+            scrollContent.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(),
                     R.anim.table_layout));
             animateEntry = false;
         }

@@ -156,15 +156,15 @@ public class WebPagesTest {
     @Test
     public void pulledRosterSyncsAndShowsItsRowsAgain() throws Exception {
         RefreshModuleScreen page = Backend.open(main, "Crew roster");
-        View row = Backend.findText(page.contentLayout2, "Day crew");
+        View row = Backend.findText(page.scrollContent, "Day crew");
         JSONObject sync = server.lastRequest("/api/init");
         Backend.pull(page.swipeRefresh);
         assertTrue(page.swipeRefresh.isRefreshing());
 
         Backend.await(() -> !page.swipeRefresh.isRefreshing());
         assertNotSame(sync, server.lastRequest("/api/init"));
-        assertNotSame(row, Backend.findText(page.contentLayout2, "Day crew"));
-        assertNotNull(Backend.findText(page.contentLayout2, "Night crew"));
+        assertNotSame(row, Backend.findText(page.scrollContent, "Day crew"));
+        assertNotNull(Backend.findText(page.scrollContent, "Night crew"));
     }
 
     private android.app.Fragment top() {
