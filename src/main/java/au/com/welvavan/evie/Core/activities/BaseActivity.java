@@ -307,13 +307,13 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     /**
      * Opens content 125 at fixed stack ids 1000 and 1001. A null id shows a toast instead.
      */
-    final void openDelegate(String cb) {
-        if (cb == null) {
+    final void openDelegate(String delegateId) {
+        if (delegateId == null) {
             Toast.makeText(this, "Unable to load delegate", Toast.LENGTH_SHORT).show();
         } else {
             ActionRequest request = new ActionRequest();
             request.setTarget(ContentNavigator.resolve(this, 125), 0);
-            request.setItemId(cb);
+            request.setItemId(delegateId);
             request.setStackId(1001);
             openPage(request, 1000, true);
         }
@@ -383,13 +383,13 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         startActivity(i);
     }
 
-    private void showAlertDialog(String title) {
+    private void showAlertDialog(String message) {
         // Only one of the alert, message or prompt dialogs can be open at a time, because they
         // share messageDialog. Payloads that arrive while one is open are dropped.
         if (messageDialog == null) {
             messageDialog = new MessageDialog(this);
             messageDialog.setTitle("New Alert");
-            messageDialog.setBody(title);
+            messageDialog.setBody(message);
             messageDialog.setPositiveButton("View", new AlertViewListener(this));
             messageDialog.setNegativeButton("Close", new AlertCloseListener(this));
             messageDialog.show();
@@ -398,8 +398,8 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     }
 
     /**
-     * Does not show the dialog when a visible MessagingFragment is already showing the same user
-     * ids. The loop stops at the first visible messaging fragment that has ids.
+     * Does not show the dialog when a visible MessagingFragment is already showing the same
+     * recipient. The loop stops at the first visible messaging fragment that has a recipient.
      */
     private void showMessageDialog(String id, String msg) {
         Logger.debug("id " + id + " message " + msg);
@@ -408,9 +408,9 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isVisible() && fragment instanceof MessagingFragment) {
-                    String userIds = ((MessagingFragment) fragment).getRecipientId();
-                    if (!TextUtils.isEmpty(userIds)) {
-                        if (userIds.equals(id)) {
+                    String recipientId = ((MessagingFragment) fragment).getRecipientId();
+                    if (!TextUtils.isEmpty(recipientId)) {
+                        if (recipientId.equals(id)) {
                             return;
                         }
                         break;
@@ -483,18 +483,18 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     }
 
     @Override
-    public void openComment(int commentId, int index, int stackId) {
+    public void openComment(int templateId, int moduleId, int stackId) {
         AppConfig config = AppConfig.getInstance(this);
         // Uses the legacy CommentActivity when config flag 15 is off or legacy mode is on. Its
         // result comes back with request code 8 and opens the profile it returns.
         if (!config.isEnabled(220, 1, 15) || AppConfig.getInstance(this).legacyMode) {
             Intent intent = new Intent(this, CommentActivity.class);
-            intent.putExtra("templateId", commentId);
-            intent.putExtra("moduleId", index);
+            intent.putExtra("templateId", templateId);
+            intent.putExtra("moduleId", moduleId);
             intent.putExtra("stackId", stackId);
             startActivityForResult(intent, 8);
         } else {
-            new CommentDispatcher(this, this, commentId, index, stackId);
+            new CommentDispatcher(this, this, templateId, moduleId, stackId);
         }
     }
 

@@ -379,14 +379,14 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                 backParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             }
             emptyView.setLayoutParams(backParams);
-            int margin = DeviceUtils.dpToPx(imageSize, getActivity());
+            int imageWidth = DeviceUtils.dpToPx(imageSize, getActivity());
 
             ImageView noData = new ImageView(getActivity());
             noData.setImageResource(imageRes);
             noData.setId(R.id.def_message_image);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(margin, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            noData.setLayoutParams(layoutParams);
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(imageWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            noData.setLayoutParams(imageParams);
             emptyView.addView(noData);
 
             // Only the default no-data image gets the retry click handler.
@@ -397,10 +397,10 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
             TextView noDataText = new TextView(getActivity());
             noDataText.setText(text);
 
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams2.addRule(RelativeLayout.BELOW, noData.getId());
-            layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            noDataText.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            textParams.addRule(RelativeLayout.BELOW, noData.getId());
+            textParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            noDataText.setLayoutParams(textParams);
             noDataText.setTextSize(15);
             noDataText.setTextColor(0xFFC4C4C4);
             emptyView.addView(noDataText);
@@ -585,62 +585,62 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
      * from getValue would throw at contains.
      */
     public void addTextItems(ItemListBuilder builder, LayoutInflater inflater, AppConfig config, ModuleRef module) {
-        String phones = config.getValue(module.getTemplateId(), module.getModuleId(), 110);
-        if(phones.contains(";")){
-            for(String phone:phones.split(";")){
-                phone = phone.trim();
-                if(!TextUtils.isEmpty(phone))
-                    builder.addAction(inflater, phone, phone, "bi_7.png", new PhoneClickListener(this));
+        String values = config.getValue(module.getTemplateId(), module.getModuleId(), 110);
+        if(values.contains(";")){
+            for(String value:values.split(";")){
+                value = value.trim();
+                if(!TextUtils.isEmpty(value))
+                    builder.addAction(inflater, value, value, "bi_7.png", new PhoneClickListener(this));
             }
         }else {
-            builder.addAction(inflater, phones, 110, "bi_7.png", itemClickListener);
+            builder.addAction(inflater, values, 110, "bi_7.png", itemClickListener);
         }
 
-        phones = config.getValue(module.getTemplateId(), module.getModuleId(), 111);
-        if(phones.contains(";")){
-            for(String phone:phones.split(";")){
-                phone = phone.trim();
-                if(!TextUtils.isEmpty(phone))
-                    builder.addAction(inflater, phone, phone, "bi_6.png", new EmailClickListener(this));
+        values = config.getValue(module.getTemplateId(), module.getModuleId(), 111);
+        if(values.contains(";")){
+            for(String value:values.split(";")){
+                value = value.trim();
+                if(!TextUtils.isEmpty(value))
+                    builder.addAction(inflater, value, value, "bi_6.png", new EmailClickListener(this));
             }
         }else {
-            builder.addAction(inflater, phones, 111, "bi_6.png", itemClickListener);
+            builder.addAction(inflater, values, 111, "bi_6.png", itemClickListener);
         }
 
-        phones = config.getValue(module.getTemplateId(), module.getModuleId(), 112);
-        if(phones.contains(";")){
-            for(String phone:phones.split(";")){
-                phone = phone.trim();
-                if(!TextUtils.isEmpty(phone))
-                    builder.addAction(inflater, phone, phone, "bi_5.png", new LinkClickListener(this));
+        values = config.getValue(module.getTemplateId(), module.getModuleId(), 112);
+        if(values.contains(";")){
+            for(String value:values.split(";")){
+                value = value.trim();
+                if(!TextUtils.isEmpty(value))
+                    builder.addAction(inflater, value, value, "bi_5.png", new LinkClickListener(this));
             }
         }else {
-            builder.addAction(inflater, phones, 112, "bi_5.png", itemClickListener);
+            builder.addAction(inflater, values, 112, "bi_5.png", itemClickListener);
         }
 
-        phones = config.getValue(module.getTemplateId(), module.getModuleId(), 113);
-        if(phones.contains(";")){
-            for(String phone:phones.split(";")){
-                phone = phone.trim();
-                if(!TextUtils.isEmpty(phone))
-                    builder.addAction(inflater, phone, phone, "bi_4.png", new MapClickListener(this));
+        values = config.getValue(module.getTemplateId(), module.getModuleId(), 113);
+        if(values.contains(";")){
+            for(String value:values.split(";")){
+                value = value.trim();
+                if(!TextUtils.isEmpty(value))
+                    builder.addAction(inflater, value, value, "bi_4.png", new MapClickListener(this));
             }
         }else {
-            builder.addAction(inflater, phones, 113, "bi_4.png", itemClickListener);
+            builder.addAction(inflater, values, 113, "bi_4.png", itemClickListener);
         }
 
         // Codes 114 and 116 are never split.
         builder.addAction(inflater, config.getValue(module.getTemplateId(), module.getModuleId(), 114), 114, "bi_1.png", itemClickListener);
 
-        phones = config.getValue(module.getTemplateId(), module.getModuleId(), 115);
-        if(phones.contains(";")){
-            for(String phone:phones.split(";")){
-                phone = phone.trim();
-                if(!TextUtils.isEmpty(phone))
-                    builder.addAction(inflater, phone, phone, "bi_3.png", new TwitterClickListener(this));
+        values = config.getValue(module.getTemplateId(), module.getModuleId(), 115);
+        if(values.contains(";")){
+            for(String value:values.split(";")){
+                value = value.trim();
+                if(!TextUtils.isEmpty(value))
+                    builder.addAction(inflater, value, value, "bi_3.png", new TwitterClickListener(this));
             }
         }else {
-            builder.addAction(inflater, phones, 115, "bi_3.png", itemClickListener);
+            builder.addAction(inflater, values, 115, "bi_3.png", itemClickListener);
         }
 
         builder.addAction(inflater, config.getValue(module.getTemplateId(), module.getModuleId(), 116), 116, "bi_2.png", itemClickListener);
@@ -650,12 +650,12 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
         addActionItem(builder, item, config, inflater, parent, true);
     }
 
-    public void addActionItem(ItemListBuilder builder, TemplateItem endorsement, AppConfig config, LayoutInflater inflater, ModuleRef module, boolean imageRequired) {
-        switch (endorsement.code) {
+    public void addActionItem(ItemListBuilder builder, TemplateItem item, AppConfig config, LayoutInflater inflater, ModuleRef module, boolean imageRequired) {
+        switch (item.code) {
             case 101:
                 // For code 101 the item param is the child's template id and the module value
                 // holds the child's module id.
-                ModuleRef child = new ModuleRef(config.getIntValue(module, endorsement.param), endorsement.param);
+                ModuleRef child = new ModuleRef(config.getIntValue(module, item.param), item.param);
                 String name = config.getValue(child.getTemplateId(), child.getModuleId(), 1);
                 // The section header is made visible only when the child has a name; the row is
                 // added either way.
@@ -818,46 +818,46 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
     public boolean addSubheaderLines(LinearLayout layout) {
         AppConfig config = AppConfig.getInstance(getActivity());
         boolean visible = false;
-        for (TemplateItem endorsement: template.items) {
-            if (endorsement.code == 0) {
+        for (TemplateItem item: template.items) {
+            if (item.code == 0) {
                 continue;
             }
 
             TextView line = new TextView(getActivity());
             line.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             line.setTextColor(config.getColor(9));
-            switch (endorsement.kind) {
+            switch (item.kind) {
                 case 100:
-                    switch (endorsement.code) {
+                    switch (item.code) {
                         case 100:
                             line.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextTitle));
-                            line.setText(config.getValue(template.id, moduleId, endorsement.param));
+                            line.setText(config.getValue(template.id, moduleId, item.param));
                             break;
 
                         case 101:
                             line.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
-                            line.setText(config.getValue(template.id, moduleId, endorsement.param));
+                            line.setText(config.getValue(template.id, moduleId, item.param));
                             break;
 
                         case 102:
                             line.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
                             line.setTypeface(null, Typeface.ITALIC);
-                            line.setText(config.getValue(template.id, moduleId, endorsement.param));
+                            line.setText(config.getValue(template.id, moduleId, item.param));
                             break;
 
                         case 103:
                             line.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
-                            line.setText(config.getValue(template.id, moduleId, endorsement.param));
+                            line.setText(config.getValue(template.id, moduleId, item.param));
                             break;
 
                         case 201:
                             line.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
-                            line.setText(DateFormatter.formatTime(config.getValue(template.id, moduleId, endorsement.param), false));
+                            line.setText(DateFormatter.formatTime(config.getValue(template.id, moduleId, item.param), false));
                             break;
 
                         case 202:
                             line.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
-                            line.setText(DateFormatter.formatTime(config.getValue(template.id, moduleId, endorsement.param), true));
+                            line.setText(DateFormatter.formatTime(config.getValue(template.id, moduleId, item.param), true));
                             break;
                         default:
                             break;
@@ -865,7 +865,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                     break;
 
                 case 102:
-                    switch (endorsement.code) {
+                    switch (item.code) {
                         case 101:
                             line.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
                             line.setText(DateFormatter.formatRange(template.id, moduleId, config));
@@ -890,7 +890,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                     // stays empty and is dropped.
                     ModuleRef parentRef = ModuleQueries.findParentModule(getActivity(), template.id, moduleId);
                     if (parentRef != null) {
-                        switch (endorsement.code) {
+                        switch (item.code) {
                             case 100:
                                 line.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextTitle));
                                 break;
@@ -903,7 +903,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                                 break;
                         }
 
-                        line.setText(config.getValue(parentRef.getTemplateId(), parentRef.getModuleId(), endorsement.param));
+                        line.setText(config.getValue(parentRef.getTemplateId(), parentRef.getModuleId(), item.param));
                     }
                     break;
                 default:
@@ -1229,17 +1229,17 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
      * Kind 101 lists child modules of the param type, others list parent modules; returns the list
      * shown, or null when none.
      */
-    public ArrayList<ModuleRef> buildItemList(ItemListBuilder builder, TemplateItem endorsement, AppConfig config, LayoutInflater inflater, ModuleRef module) {
-        ModuleClickListener listener = new ModuleClickListener(this, endorsement.param);
+    public ArrayList<ModuleRef> buildItemList(ItemListBuilder builder, TemplateItem item, AppConfig config, LayoutInflater inflater, ModuleRef module) {
+        ModuleClickListener listener = new ModuleClickListener(this, item.param);
         ArrayList<ModuleRef> children = null;
         View viewResult;
-        if (endorsement.kind == 101) { // item is a child module
-            children = ModuleQueries.getChildModulesByTemplate(getActivity(), module.getTemplateId(), module.getModuleId(), endorsement.param);
+        if (item.kind == 101) { // item is a child module
+            children = ModuleQueries.getChildModulesByTemplate(getActivity(), module.getTemplateId(), module.getModuleId(), item.param);
             if (children == null || children.size() == 0) {
                 return null;
             }
 
-            switch (endorsement.code) {
+            switch (item.code) {
                 case 100:
                     addImageItems(builder, inflater, config, listener, children);
                     break;
@@ -1257,8 +1257,8 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
             }
         }
         else {
-            children = ModuleQueries.getParentModules(getActivity(), module.getTemplateId(), module.getModuleId(), endorsement.param);
-            switch (endorsement.code) {
+            children = ModuleQueries.getParentModules(getActivity(), module.getTemplateId(), module.getModuleId(), item.param);
+            switch (item.code) {
                 case 100:
                     if (children == null) {
                         children = ModuleQueries.getParentModules(getActivity(), module.getTemplateId(), module.getModuleId(), 24);
@@ -1269,7 +1269,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                     }
 
                     // A list of template 24 itself is not shown by this branch.
-                    if (children != null && children.size() != 0 && endorsement.param != 24) {
+                    if (children != null && children.size() != 0 && item.param != 24) {
                         Collections.sort(children, new ScheduleComparator(getActivity()));
                         for (ModuleRef child: children) {
                             String subtitle = "";

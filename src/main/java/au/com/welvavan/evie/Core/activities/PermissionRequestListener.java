@@ -5,18 +5,18 @@ import android.support.v4.app.ActivityCompat;
 
 class PermissionRequestListener implements DialogInterface.OnClickListener {
 
-    final BaseActivity fragment;
+    final BaseActivity activity;
     final String permission;
     final int requestCode;
 
-    PermissionRequestListener(BaseActivity theFragment, String thePermission, int theRequestCode) {
-        fragment = theFragment;
+    PermissionRequestListener(BaseActivity theActivity, String thePermission, int theRequestCode) {
+        activity = theActivity;
         permission = thePermission;
         requestCode = theRequestCode;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ActivityCompat.requestPermissions(fragment, new String[]{permission}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }
 }

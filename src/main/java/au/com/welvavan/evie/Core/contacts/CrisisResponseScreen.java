@@ -2,7 +2,6 @@ package au.com.welvavan.evie.Core.contacts;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
@@ -386,8 +385,8 @@ public class CrisisResponseScreen extends ScrollableScreen {
     }
 
     @Override
-    public void populateLayout(RelativeLayout l) {
-        super.populateLayout(l);
+    public void populateLayout(RelativeLayout layout) {
+        super.populateLayout(layout);
 
         initFields();
 
@@ -399,7 +398,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
         // Falls back to the default empty view only if nothing was built and no cached view 550
         // exists.
         if (listBuilder.empty && getCachedView(550) == null) {
-            showDefaultEmpty((ViewGroup) l);
+            showDefaultEmpty(layout);
         }
 
         // Entry animation plays once and then is switched off.

@@ -10,18 +10,18 @@ import au.com.welvavan.evie.Models.j.CachedSetting;
  */
 class EditTextFocusListener implements View.OnFocusChangeListener {
 
-    final GoPackFragment GOPACK;
-    final CachedSetting go_pack_loc;
+    final GoPackFragment fragment;
+    final CachedSetting setting;
 
-    EditTextFocusListener(GoPackFragment fragment, CachedSetting go_pack_loc) {
-        this.GOPACK = fragment;
-        this.go_pack_loc = go_pack_loc;
+    EditTextFocusListener(GoPackFragment fragment, CachedSetting setting) {
+        this.fragment = fragment;
+        this.setting = setting;
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Only valid on EditText views; any other view throws a ClassCastException.
-        EditText go_pack_location = (EditText) v;
-        go_pack_loc.setValue(go_pack_location.getText().toString());
+        EditText field = (EditText) v;
+        setting.setValue(field.getText().toString());
     }
 }

@@ -1,7 +1,6 @@
 package au.com.welvavan.evie.Core.contacts;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -26,7 +25,7 @@ public class TeamRiskScreen extends ScrollableScreen {
 
     private JSONArray members;
     ArrayList<RiskMemberView> memberRows;
-    private RelativeLayout l;
+    private RelativeLayout layout;
     private AppConfig prefs;
 
     /**
@@ -76,7 +75,7 @@ public class TeamRiskScreen extends ScrollableScreen {
         listBuilder.endSection();
 
         if (listBuilder.empty && getCachedView(550) == null) {
-            showDefaultEmpty((ViewGroup) l);
+            showDefaultEmpty(layout);
         }
 
         if (animateEntry) {
@@ -152,11 +151,11 @@ public class TeamRiskScreen extends ScrollableScreen {
     }
 
     @Override
-    public void populateLayout(RelativeLayout l) {
+    public void populateLayout(RelativeLayout layout) {
         // Members and rows must exist before the base layout and the list builder use them.
         loadMembers();
-        super.populateLayout(l);
-        this.l = l;
+        super.populateLayout(layout);
+        this.layout = layout;
         this.buildRows();
     }
 
