@@ -70,8 +70,7 @@ class AccessCodeRequest extends JsonObjectTask {
                                     ProfileCache.saveProfile(screen.getActivity(), profileId, profStr);
                                 }
 
-                                AppConfig config1 = AppConfig.getInstance(screen.getActivity());
-                                config1.loadProfile(profObj);
+                                config.loadProfile(profObj);
                             } catch (Exception ex) {
                             }
                         }
@@ -82,8 +81,7 @@ class AccessCodeRequest extends JsonObjectTask {
                                 String profileString = result.getString("profilePoints");
                                 ProfileCache.savePoints(screen.getActivity(), profileId, profileString);
 
-                                AppConfig config3 = AppConfig.getInstance(screen.getActivity());
-                                config3.savePoints(profileString);
+                                config.savePoints(profileString);
                             } catch (JSONException jse) {
                                 Logger.log(jse.getMessage());
                             } catch (NumberFormatException nfe) {

@@ -137,7 +137,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
      */
     public void openPublicProfile(Activity context, String id, int stackId, boolean forceWeb) {
         if (!AppConfig.getInstance(context).isLoggedIn()) {
-            LoginRedirect redirect = new LoginRedirect(this, this, context, id, stackId, forceWeb);
+            new LoginRedirect(this, this, context, id, stackId, forceWeb);
         } else {
             openProfile(context, id, stackId, forceWeb);
         }
@@ -507,7 +507,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             intent.putExtra("stackId", stackId);
             startActivity(intent);
         } else {
-            CommentIdTask task = new CommentIdTask(this, this, commentId, stackId);
+            new CommentIdTask(this, this, commentId, stackId);
         }
     }
 
@@ -993,8 +993,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     public void goToProject(String projectId) {
         Logger.info("GO TO!");
         // An empty id does nothing at all.
-        boolean isUrl = DeviceUtils.hasValue(projectId);
-        if (isUrl) {
+        if (DeviceUtils.hasValue(projectId)) {
             // The device is registered before the session is cleared, so the request is built from
             // the old session. The same order is used in logoutTo.
             registerDevice();

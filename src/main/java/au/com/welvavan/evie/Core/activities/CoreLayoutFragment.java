@@ -161,7 +161,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                 break;
 
             case 112:
-                ContactActions.openWebsite((Context) getActivity(), config.getValue(template.id, moduleId, 112));
+                ContactActions.openWebsite(getActivity(), config.getValue(template.id, moduleId, 112));
                 break;
 
             case 113:
@@ -318,7 +318,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
         boolean animate = unseen && numComments > 0;
         BadgeView badge = (BadgeView) actionCommentsView.findViewById(R.id.action_bar_comments_badge);
 
-        int bColor = animate ? -2930634 : -8487298;
+        int bColor = animate ? 0xFFD34836 : 0xFF7E7E7E;
 
         badge.setColors(bColor, getResources().getColor(R.color.actionBarBackground));
         badge.setText(Integer.toString(numComments));
@@ -418,8 +418,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
             }
             catch (Exception e) {
                 // When the view cannot be added the message is shown as a toast instead.
-                Toast toast = Toast.makeText(getActivity(), AppConfig.getInstance(getActivity()).getString(6), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(getActivity(), AppConfig.getInstance(getActivity()).getString(6), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1178,8 +1177,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
         }
 
         RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE for the rule.
-        loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         loadingBar = new ProgressBar(getContext());
         loadingBar.setPadding(0, DeviceUtils.dpToPx(200, getActivity()), 0, 0);
         try {
@@ -1504,7 +1502,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
 
                 if (actionCommentsView != null && result.has("numComments")) {
                     // With no stored state the badge is always shown as unseen.
-                    boolean isIndicated = moduleState == null ? true : false;
+                    boolean isIndicated = moduleState == null;
                     if (!isIndicated) {
                         String latest = result.getString("latestCommentTime");
                         if (moduleState != null && !TextUtils.isEmpty(moduleState.latestComment)) {

@@ -16,9 +16,7 @@ class ExportReportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ExportDialog dialog;
-
-        dialog = new ExportDialog(screen.getContext(), 6);
+        ExportDialog dialog = new ExportDialog(screen.getContext(), 6);
 
         dialog.configure("Export Report", "Please enter a valid email address", false);
         dialog.report = screen.createReport();
