@@ -77,18 +77,6 @@ public class ItemListBuilder {
         empty = false;
     }
 
-    public void addRow(View view) {
-        addView(view);
-    }
-
-    public void addTrailingView(View view) {
-        addView(view);
-    }
-
-    public void appendView(View view) {
-        addView(view);
-    }
-
     /** Removes a row, wherever it was added. */
     public void removeView(View view) {
         if (view.getParent() instanceof ViewGroup) {
@@ -104,10 +92,6 @@ public class ItemListBuilder {
     /** An action row tagged with its text (a number, address or link); none for an empty label. */
     public void addAction(LayoutInflater inflater, String label, String tag, String iconFile, View.OnClickListener listener) {
         addActionRow(inflater, label, tag, iconFile, listener);
-    }
-
-    public void addIconItem(LayoutInflater inflater, String text, int code, String iconFile, View.OnClickListener listener) {
-        addActionRow(inflater, text, code, iconFile, listener);
     }
 
     /** A row of a linked module, tagged with its module id; the extra module is not shown. */

@@ -36,11 +36,11 @@ class AddPersonClickListener implements View.OnClickListener {
 
         // Added to memberRows so saveMembers saves the row once any field is filled.
         screen.memberRows.add(row);
-        listBuilder.appendView(row);
+        listBuilder.addView(row);
 
         //Add button and spacer back to layout
-        listBuilder.appendView(v);
-        listBuilder.appendView(spacer);
+        listBuilder.addView(v);
+        listBuilder.addView(spacer);
 
         //Animate addition of risk view
         row.setAlpha(0);

@@ -134,12 +134,12 @@ public class CrisisResponseScreen extends ScrollableScreen {
                 {
                     //ListItem for phone details
                     String phoneNum = teamMember.getString("phone");
-                    listBuilder.addIconItem(inflater, phoneNum, 110, "bi_7.png", new PhoneClickListener(this, phoneNum));
+                    listBuilder.addAction(inflater, phoneNum, 110, "bi_7.png", new PhoneClickListener(this, phoneNum));
                 }
                 {
                     //ListItem for email details
                     String address = teamMember.getString("email");
-                    listBuilder.addIconItem(inflater, address, 111, "bi_6.png", new EmailClickListener(this, address));
+                    listBuilder.addAction(inflater, address, 111, "bi_6.png", new EmailClickListener(this, address));
                 }
 
                 //Get selected options for this member

@@ -67,11 +67,11 @@ public class TeamRiskScreen extends ScrollableScreen {
             for (final RiskMemberView memberView : memberRows) {
                 memberView.hideSaveButton();
                 memberView.setHeaderClickListener(new MemberRemoveClickListener(this, memberView, listBuilder));
-                listBuilder.addRow(memberView);
+                listBuilder.addView(memberView);
             }
         }
         listBuilder.addButton("Add New Person", new AddPersonClickListener(this, listBuilder, spacer));
-        listBuilder.addTrailingView(spacer);
+        listBuilder.addView(spacer);
         listBuilder.endSection();
 
         if (listBuilder.empty && getCachedView(550) == null) {
