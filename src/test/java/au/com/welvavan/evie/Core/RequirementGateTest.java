@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The requirement check before a page opens (job 86) with the scan sync behind it (job 85): the
+ * The requirement check before a page opens with the scan sync behind it: the
  * menu's prize desk needs both sessions visited, and Pat Lee's visits come from the server.
  */
 @RunWith(RobolectricTestRunner.class)

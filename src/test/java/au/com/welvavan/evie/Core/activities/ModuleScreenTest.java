@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Module pages (jobs 33-35, 42-45): opened from the menu, a page shows its header, subheader,
+ * Module pages: opened from the menu, a page shows its header, subheader,
  * sponsor, rows and dialogs from the project's data, and its rows open what they name.
  */
 @RunWith(RobolectricTestRunner.class)

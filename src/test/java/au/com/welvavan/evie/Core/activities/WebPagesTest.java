@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Web pages and the pull-to-refresh page, opened from the menu against the server stand-in: the
  * module's web page and the web profile, what the page's bridge calls reach, the photo upload,
- * log-in by access code, the options button (job 46), and the refresh of a pulled page.
+ * log-in by access code, the options button, and the refresh of a pulled page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The crisis response plan, the team risk assessment and the go pack (jobs 52-61), from the menu.
+ * The crisis response plan, the team risk assessment and the go pack, from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrisisResponseTest {
