@@ -331,7 +331,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 
 	private void scanQrCode()
 	{
-		((BaseActivity)getActivity()).showListDialog(this);
+		((BaseActivity)getActivity()).showPageScanner(this);
 	}
 
 

@@ -469,8 +469,8 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         messageDialog.show();
     }
 
-    public void showListDialog(DialogListener l) {
-        popupDialog = new ListDialog(this, this, getSupportFragmentManager(), l);
+    public void showPageScanner(DialogListener l) {
+        popupDialog = new PageScannerDialog(this, this, getSupportFragmentManager(), l);
         popupDialog.setCanceledOnTouchOutside(true);
         popupDialog.setCancelable(true);
         popupDialog.show();

@@ -9,9 +9,9 @@ import au.gov.qld.qfes.cgesdeploy.R;
 /**
  * The QR scanner for a page that reads the code itself: the text goes to the page's
  * DialogListener instead of the host's QR routes. It asks for the camera itself, because
- * showListDialog does not.
+ * showPageScanner does not.
  */
-class ListDialog extends ScannerDialog {
+class PageScannerDialog extends ScannerDialog {
 
     /**
      * Not the host's scanner code 5, whose grant opens the host's own scanner; after this grant
@@ -21,7 +21,7 @@ class ListDialog extends ScannerDialog {
 
     final DialogListener listener;
 
-    ListDialog(BaseActivity context, BaseActivity callbacks, FragmentManager fragmentManager, DialogListener listener) {
+    PageScannerDialog(BaseActivity context, BaseActivity callbacks, FragmentManager fragmentManager, DialogListener listener) {
         super(context, callbacks, fragmentManager);
         this.listener = listener;
     }

@@ -22,10 +22,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The wayfinding selector's QR button: the list dialog scans a code and gives it to the page.
+ * The wayfinding selector's QR button: the page scanner reads a code and gives it to the page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ListDialogTest {
+public class PageScannerDialogTest {
 
     private MainActivity main;
     private WayfindingSelectorFragment selector;
@@ -45,7 +45,7 @@ public class ListDialogTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         selector.getView().findViewById(R.id.wfs_button_qr).performClick();
 
-        ListDialog dialog = (ListDialog) main.popupDialog;
+        PageScannerDialog dialog = (PageScannerDialog) main.popupDialog;
         shadowOf(dialog.camera).invokePreviewCallback(QrFrames.code("sm~wf-1~registration", dialog.frameWidth, dialog.frameHeight));
         Backend.await(() -> !dialog.isShowing());
 
@@ -58,7 +58,7 @@ public class ListDialogTest {
 
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
-        assertEquals(ListDialog.CAMERA_REQUEST, request.requestCode);
+        assertEquals(PageScannerDialog.CAMERA_REQUEST, request.requestCode);
         assertFalse(main.popupDialog.isShowing());
     }
 }
