@@ -1042,9 +1042,6 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
             }
         }
 
-        if (headerId != 0) {
-        }
-
         if (bannerId != 0) {
             divider = new View(getActivity());
             // The shadow is one third of the 10 dp margin high, so about 3 dp, above the banner.

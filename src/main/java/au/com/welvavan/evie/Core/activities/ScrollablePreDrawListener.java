@@ -34,8 +34,7 @@ class ScrollablePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             // Set content and menu margin
             screen.scrollContent.setTranslationY(headerHeight);
 
-            final ViewTreeObserver vto1 = screen.scrollContent.getViewTreeObserver();
-            vto1.removeOnPreDrawListener(this);
+            screen.scrollContent.getViewTreeObserver().removeOnPreDrawListener(this);
 
             screen.scrollContent.setPadding(0, 0, 0, headerHeight + DeviceUtils.dpToPx(16, screen.getActivity()));
         }

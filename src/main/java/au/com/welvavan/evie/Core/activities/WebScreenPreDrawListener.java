@@ -24,8 +24,7 @@ class WebScreenPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         // Scale for constant size web javascript
         screen.titleHeightRatio = titleHeight / headerWidth;
 
-        ViewTreeObserver vto1 = screen.contentLayout.getViewTreeObserver();
-        vto1.removeOnPreDrawListener(this);
+        screen.contentLayout.getViewTreeObserver().removeOnPreDrawListener(this);
 
         return false;
     }

@@ -167,8 +167,7 @@ public class TeamRiskScreen extends ScrollableScreen {
             return;
         }
         for (RiskMemberView memberView : this.memberRows) {
-            JSONObject newMember;
-            newMember = new JSONObject();
+            JSONObject newMember = new JSONObject();
 
             if (memberView.getName().isEmpty() && memberView.getPhone().isEmpty() && memberView.getEmail().isEmpty()) {
                 continue;
