@@ -372,11 +372,11 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     /**
      * A non-numeric id is only logged, and the overlay still opens without moduleId.
      */
-    private void openAchievement(String s) {
+    private void openAchievement(String moduleId) {
         Intent i = new Intent(this, CoreAchievementOverlay.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            i.putExtra("moduleId", Integer.parseInt(s));
+            i.putExtra("moduleId", Integer.parseInt(moduleId));
         } catch (NumberFormatException e) {
             Logger.debug(e.getMessage());
         }
