@@ -42,7 +42,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
      */
     int state = 0;
 
-    private AppConfig formatter;
+    private AppConfig config;
 
     /**
      * Turns a member's "options" object into one list of selected sub-item indexes per checklist,
@@ -68,12 +68,12 @@ public class CrisisResponseScreen extends ScrollableScreen {
     }
 
     /**
-     * Must run before anything touches listBuilder, formatter or context; populateLayout calls it
+     * Must run before anything touches listBuilder, config or context; populateLayout calls it
      * first.
      */
     private void initFields() {
         context = getActivity();
-        formatter = AppConfig.getInstance(context);
+        config = AppConfig.getInstance(context);
         listBuilder = new ItemListBuilder(context, scrollContent);
         itemStore = new ModuleQueries();
     }
@@ -161,7 +161,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
                     for (int option = 0; option < optionItems.get(memberPos).size(); option++) {
                         if (first) {
                             //print option section title
-                            listBuilder.addTitle(formatter.getModuleText(riskChecklist, 1), false, false);
+                            listBuilder.addTitle(config.getModuleText(riskChecklist, 1), false, false);
                             first = false;
                         }
                         // Stored option values are positions in the checklist's sub-item list, so
@@ -171,7 +171,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
                             continue;
                         }
                         ModuleRef subitem = riskChecklist.children.get(optionItems.get(memberPos).get(option));
-                        itemName.append(formatter.getModuleText(subitem, 1));
+                        itemName.append(config.getModuleText(subitem, 1));
                         // Separator goes between entries only, so three options give two line
                         // breaks and no trailing one.
                         if (option < optionItems.get(memberPos).size() - 1) {
@@ -290,23 +290,23 @@ public class CrisisResponseScreen extends ScrollableScreen {
      * Builds the report as JSON; returns null if the builder throws a JSONException.
      */
     final JSONObject createReport() {
-        AppConfig formatter = AppConfig.getInstance(getContext());
+        AppConfig config = AppConfig.getInstance(getContext());
         ReportBuilder reportBuilder = new ReportBuilder(getContext());
 
         try {
             reportBuilder.setFileName("post-crisis-report.pdf");
-            reportBuilder.addLine("Post Crisis Report for " + formatter.getText(2, 1, 1), 0);
+            reportBuilder.addLine("Post Crisis Report for " + config.getText(2, 1, 1), 0);
             // The second argument to addLine picks the line style; empty lines with a style act as
             // spacing.
             reportBuilder.addLine("", 4);
 
             for (ModuleRef category : itemsByKey.values()) {
                 reportBuilder.addLine("", 3);
-                reportBuilder.addLine(formatter.getModuleText(category, 1), 2);
+                reportBuilder.addLine(config.getModuleText(category, 1), 2);
                 reportBuilder.addLine("", 6);
                 for (ModuleRef item : category.children) {
                     reportBuilder.addLine("", 8);
-                    reportBuilder.addLine(formatter.getModuleText(item, 1), 7);
+                    reportBuilder.addLine(config.getModuleText(item, 1), 7);
                     for (ModuleRef subitem : item.children) {
                         String checked = "0";
                         if (ModuleStatusManager.getStatus(getContext(), subitem).visited) {
@@ -314,7 +314,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
                         }
                         // Each sub-item is followed by "1" if it was visited and "0" otherwise, on
                         // a new line.
-                        reportBuilder.addLine(formatter.getModuleText(subitem, 1) + "\n" + checked, 8);
+                        reportBuilder.addLine(config.getModuleText(subitem, 1) + "\n" + checked, 8);
                     }
                 }
 
@@ -322,8 +322,8 @@ public class CrisisResponseScreen extends ScrollableScreen {
                 // lines.
                 if (category.getTemplateId() == 605) { //Handle go pack location/last update for Templates ID 605
                     reportBuilder.addLine("", 8);
-                    reportBuilder.addLine("Your go pack location: " + DeviceUtils.getSetting(getContext(), this.formatter.keyPrefix + "_GoPackLoc"), 8);
-                    reportBuilder.addLine("Your go pack last updated: " + DeviceUtils.getSetting(getContext(), this.formatter.keyPrefix + "_GoPackUpdate"), 8);
+                    reportBuilder.addLine("Your go pack location: " + DeviceUtils.getSetting(getContext(), this.config.keyPrefix + "_GoPackLoc"), 8);
+                    reportBuilder.addLine("Your go pack last updated: " + DeviceUtils.getSetting(getContext(), this.config.keyPrefix + "_GoPackUpdate"), 8);
                     reportBuilder.addLine("", 8);
                 }
             }
@@ -374,10 +374,10 @@ public class CrisisResponseScreen extends ScrollableScreen {
 
             if (category.getTemplateId() == 605) { //Handle go pack location/last update for Templates ID 605
                 listBuilder.addTitle("My go pack can be found at:", false , true);
-                listBuilder.addText(DeviceUtils.getSetting(getContext(), formatter.keyPrefix + "_GoPackLoc"));
+                listBuilder.addText(DeviceUtils.getSetting(getContext(), config.keyPrefix + "_GoPackLoc"));
 
                 listBuilder.addTitle("My go pack was last updated:", false , true);
-                listBuilder.addText(DeviceUtils.getSetting(getContext(), formatter.keyPrefix + "_GoPackUpdate"));
+                listBuilder.addText(DeviceUtils.getSetting(getContext(), config.keyPrefix + "_GoPackUpdate"));
             }
         }
         listBuilder.endSection();
