@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
             Bundle arguments = new Bundle();
             arguments.putString("itemId", request.itemId);
             arguments.putInt("stackId", request.stackId);
-            page.b(arguments);
+            page.setArguments(arguments);
             if (page instanceof CoreLayoutFragment) {
                 ((CoreLayoutFragment) page).setPageIndex(request.stackId);
             }
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity {
             arguments.putInt("templateId", request.module.getTemplateId());
             arguments.putInt("moduleId", request.module.getModuleId());
             arguments.putInt("pageIndex", request.pageIndex);
-            page.b(arguments);
+            page.setArguments(arguments);
             if (page instanceof CoreLayoutFragment) {
                 ((CoreLayoutFragment) page).setPageIndex(request.pageIndex);
             }

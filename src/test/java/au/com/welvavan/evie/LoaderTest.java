@@ -72,10 +72,10 @@ public class LoaderTest {
         assertFalse(texts.contains("Archived page"));
 
         assertTrue(Backend.openEntry(main, "Venue") instanceof ModuleScreen);
-        assertFalse(main.getSupportFragmentManager().findFragmentByTag("MenuFragment").n());
+        assertFalse(main.getSupportFragmentManager().findFragmentByTag("MenuFragment").isVisible());
 
         main.onBackPressed();
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MenuFragment").n());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("MenuFragment").isVisible());
         assertFalse(main.isFinishing());
     }
 

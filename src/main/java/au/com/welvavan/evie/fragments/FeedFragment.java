@@ -482,7 +482,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
     public void startPostStatus(View sender, int touchX, int touchY) {
         
         // Posting is refused while a pull-to-refresh is active.
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             return;
         }
 

@@ -27,11 +27,11 @@ class FullImageClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> arg0, View v, int pos, long lPos) {
         try {
             // start the full screen image activity and pass in the url of the image
-            Intent i = new Intent(owner.g(), FullImageActivity.class);
+            Intent i = new Intent(owner.getActivity(), FullImageActivity.class);
             // The endpoint format takes the project id, and the appended %s takes the item's
             // "location", so the format needs exactly one placeholder of its own.
-            i.putExtra("imageUrl", String.format(Locale.ENGLISH, ApiEndpoints.imageUrlFormat + "%s", AppConfig.getInstance(owner.g()).projectId, ((JSONObject) owner.mediaItems.get(pos)).getString("location")));
-            owner.g().startActivity(i);
+            i.putExtra("imageUrl", String.format(Locale.ENGLISH, ApiEndpoints.imageUrlFormat + "%s", AppConfig.getInstance(owner.getActivity()).projectId, ((JSONObject) owner.mediaItems.get(pos)).getString("location")));
+            owner.getActivity().startActivity(i);
         }
         catch (Exception e)
         {

@@ -39,14 +39,14 @@ public class GalleryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        galleryUrl = String.format(Locale.ENGLISH, ApiEndpoints.imageUrlFormat, AppConfig.getInstance(g()).projectId);
-        FrameLayout root = new FrameLayout(g());
+        galleryUrl = String.format(Locale.ENGLISH, ApiEndpoints.imageUrlFormat, AppConfig.getInstance(getActivity()).projectId);
+        FrameLayout root = new FrameLayout(getActivity());
         root.setBackgroundColor(Color.WHITE);
 
-        int spacing = DeviceUtils.dpToPx(4, g());
-        grid = new GridView(g());
+        int spacing = DeviceUtils.dpToPx(4, getActivity());
+        grid = new GridView(getActivity());
         grid.setNumColumns(GridView.AUTO_FIT);
-        grid.setColumnWidth(DeviceUtils.dpToPx(110, g()));
+        grid.setColumnWidth(DeviceUtils.dpToPx(110, getActivity()));
         grid.setHorizontalSpacing(spacing);
         grid.setVerticalSpacing(spacing);
         grid.setPadding(spacing, spacing, spacing, spacing);
@@ -54,7 +54,7 @@ public class GalleryFragment extends Fragment {
         grid.setOnItemClickListener(new FullImageClickListener(this));
         root.addView(grid);
 
-        noData = new ImageView(g());
+        noData = new ImageView(getActivity());
         noData.setImageResource(R.drawable.no_data);
         noData.setVisibility(View.GONE);
         noData.setOnClickListener(new TripleTapListener(this, noData));

@@ -45,8 +45,8 @@ class ImageGridAdapter extends BaseAdapter {
         ImageView imageView;
         // Size, scale and background are set only on new cells; recycled cells already carry them.
         if (convertView == null) {
-            int size = DeviceUtils.dpToPx(110, owner.g());
-            imageView = new ImageView(owner.g());
+            int size = DeviceUtils.dpToPx(110, owner.getActivity());
+            imageView = new ImageView(owner.getActivity());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setBackgroundColor(0xFFEEEEEE);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
@@ -57,11 +57,11 @@ class ImageGridAdapter extends BaseAdapter {
         // Reset to the blank thumbnail first so a recycled cell never shows the previous item
         // while the new image loads.
         imageView.setImageResource(R.drawable.blank_thumbnail);
-        String.format(Locale.ENGLISH, ApiEndpoints.imageUrlFormat, AppConfig.getInstance(owner.g()).projectId);
+        String.format(Locale.ENGLISH, ApiEndpoints.imageUrlFormat, AppConfig.getInstance(owner.getActivity()).projectId);
         try {
             // Thumbnails use a "t_" prefix before the location, e.g. location "a.jpg" loads
             // galleryUrl + "t_a.jpg".
-            Picasso.with(owner.g())
+            Picasso.with(owner.getActivity())
                     .load(owner.galleryUrl + "t_" + owner.mediaItems.getJSONObject(position).getString("location"))
                     .placeholder(R.drawable.blank_thumbnail)
                     .into(imageView);

@@ -44,7 +44,7 @@ public class InteractiveSessionFragment extends Fragment implements SessionListe
         arguments.putInt("sessionId", sessionId);
         arguments.putString("sessionName", sessionName);
         arguments.putInt("pageIndex", pageIndex);
-        b(arguments);
+        setArguments(arguments);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class InteractiveSessionFragment extends Fragment implements SessionListe
         View root = inflater.inflate(R.layout.interactive_session, container, false);
         AppConfig config = AppConfig.getInstance(getActivity());
         TextView name = (TextView) root.findViewById(R.id.session_name);
-        name.setText(d().getString("sessionName"));
+        name.setText(getArguments().getString("sessionName"));
         name.setBackgroundColor(config.getColor(8));
         name.setTextColor(config.getColor(9));
         statusText = (TextView) root.findViewById(R.id.session_status);
@@ -62,7 +62,7 @@ public class InteractiveSessionFragment extends Fragment implements SessionListe
         voteButton = root.findViewById(R.id.session_vote);
         voteButton.setOnClickListener(this);
         commentList = (ListView) root.findViewById(R.id.session_comments);
-        poller = new SessionPoller(getActivity(), d().getInt("sessionId"));
+        poller = new SessionPoller(getActivity(), getArguments().getInt("sessionId"));
         commentAdapter = new CommentAdapter(poller.getComments());
         commentList.setAdapter(commentAdapter);
         return root;
@@ -119,7 +119,7 @@ public class InteractiveSessionFragment extends Fragment implements SessionListe
     @Override
     public void onClick(View v) {
         VotingFragment voting = new VotingFragment();
-        voting.setSession(Integer.toString(d().getInt("sessionId")), d().getString("sessionName"));
-        ((ActivityCallbacks) getActivity()).openPage(voting, d().getInt("pageIndex"), true);
+        voting.setSession(Integer.toString(getArguments().getInt("sessionId")), getArguments().getString("sessionName"));
+        ((ActivityCallbacks) getActivity()).openPage(voting, getArguments().getInt("pageIndex"), true);
     }
 }

@@ -64,7 +64,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
      */
     private int findOwnPosition(ArrayList<LeaderboardEntry> entries) {
         // find the currently logged in public id (not profile id) in the leaderboard, -1 if it is not in it
-        String compareId = AppConfig.getInstance(f()).getSetting("publicId");
+        String compareId = AppConfig.getInstance(getContext()).getSetting("publicId");
         int ownPosition = -1;
         int count = entries.size();
         for (int i = 0; i < count; i++) {
@@ -95,7 +95,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
                     leaderboardEntry.name = profiles.getJSONObject(i).getString("displayName");
                     // For project 12 and imageShort "abc.png" this gives baseUrl +
                     // "projects/12/delegates/t_abc.png".
-                    leaderboardEntry.imageUrl = ApiEndpoints.baseUrl + "projects/" + AppConfig.getInstance(f()).projectId.toString()
+                    leaderboardEntry.imageUrl = ApiEndpoints.baseUrl + "projects/" + AppConfig.getInstance(getContext()).projectId.toString()
                             + "/delegates/" + "t_" + profiles.getJSONObject(i).getString("imageShort");
                     leaderboardEntry.points = profiles.getJSONObject(i).getInt("points");
                     leaderboardEntry.achievementCount = profiles.getJSONObject(i).getInt("achievementCount");
@@ -156,7 +156,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
             ownPosition = findOwnPosition(entries);
 
             // Each load builds a new adapter, replacing the previous rows completely.
-            adapter = new LeaderboardAdapter(this, f(), entries, totalAchievements);
+            adapter = new LeaderboardAdapter(this, getContext(), entries, totalAchievements);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
@@ -172,7 +172,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
 
             listView.setOnItemClickListener(new LeaderboardItemClickListener(this));
         } else {
-            if (g() instanceof BaseActivity) {
+            if (getActivity() instanceof BaseActivity) {
             }
         }
     }
@@ -184,12 +184,12 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
     private void loadProfiles() {
 
         // make an async request for the leaderboard
-        AppConfig config = AppConfig.getInstance(f());
+        AppConfig config = AppConfig.getInstance(getContext());
         JSONObject parms = new JSONObject();
         try {
             parms.put("profileId", config.profileId);
             parms.put("projectId", config.projectId);
-            parms.put("deviceId", DeviceUtils.getDeviceId(f()));
+            parms.put("deviceId", DeviceUtils.getDeviceId(getContext()));
         } catch (JSONException e) {
             Logger.error(e.getMessage());
         }
@@ -208,7 +208,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
             // Puts the row's top 40dp above the list's middle, e.g. a 1000px list at density 2
             // puts it at 500 - 80 = 420px.
             listView.smoothScrollToPositionFromTop(ownPosition,
-                    (listView.getHeight() / 2) - (DeviceUtils.dpToPx(40, f())),
+                    (listView.getHeight() / 2) - (DeviceUtils.dpToPx(40, getContext())),
                     duration);
         }
         adapter.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
         rootView = layoutInflater.inflate(R.layout.leaderboard_fragment, null, false);
         // Shown before the request; handleResponse hides it.
         showLoading();
-        AppConfig config = AppConfig.getInstance(f());
+        AppConfig config = AppConfig.getInstance(getContext());
         int pageForegroundColor = config.getColor(9);
         // load up the page name and apply the appropriate colour
         TextView title = (TextView) rootView.findViewById(R.id.leaderboard_page_name);
@@ -241,8 +241,8 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
         // The translucent status bar draws over the content, so its height is added to the top
         // padding.
         if(DeviceUtils.hasTranslucentStatusBar()) {
-            int padding = DeviceUtils.dpToPx(10, g());
-            pageDetails.setPadding(padding, padding + DeviceUtils.getStatusBarHeight(g()), padding, padding);
+            int padding = DeviceUtils.dpToPx(10, getActivity());
+            pageDetails.setPadding(padding, padding + DeviceUtils.getStatusBarHeight(getActivity()), padding, padding);
         }
 
         loadProfiles();
@@ -255,12 +255,12 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
      * Only BaseActivity hosts show a loading indicator; under any other host this does nothing.
      */
     public void showLoading() {
-        if(g() instanceof BaseActivity) ((BaseActivity)g()).showSpinner((ViewGroup) rootView);
+        if(getActivity() instanceof BaseActivity) ((BaseActivity)getActivity()).showSpinner((ViewGroup) rootView);
     }
 
     public void hideLoading() {
-        if (!(g() instanceof BaseActivity) || g() == null) return;
-        ((BaseActivity) g()).removeSpinner((ViewGroup) rootView);
+        if (!(getActivity() instanceof BaseActivity) || getActivity() == null) return;
+        ((BaseActivity) getActivity()).removeSpinner((ViewGroup) rootView);
     }
 
     public void setPageIndex(int index) {
@@ -277,8 +277,8 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
 }

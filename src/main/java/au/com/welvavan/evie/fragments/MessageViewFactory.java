@@ -13,7 +13,7 @@ class MessageViewFactory implements ViewSwitcher.ViewFactory {
 	}
 	@Override
 	public View makeView() {
-    	TextView view = new TextView( fragment.g() );
+    	TextView view = new TextView( fragment.getActivity() );
 		view.setTextSize( 22 );
 		// Fixed ARGB colour, not taken from AppConfig.
 		view.setTextColor( -13816531 );

@@ -54,9 +54,9 @@ public class MessagingFragment extends Fragment
      * The dialog's OK button passes the typed text to sendMessage2; Cancel only closes the dialog.
      */
     final void showNewMessageDialog(){
-        AlertDialog.Builder alert = new AlertDialog.Builder(g());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle("New Message");
-        final EditText input = new EditText(g());
+        final EditText input = new EditText(getActivity());
         input.setLines(3);
         input.setGravity(Gravity.TOP);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -106,7 +106,7 @@ public class MessagingFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        AppConfig config = AppConfig.getInstance(g());
+        AppConfig config = AppConfig.getInstance(getActivity());
 
         View rootView = inflater.inflate(R.layout.messaging, null, false);
         rootView.setBackgroundColor(Color.WHITE);
@@ -124,9 +124,9 @@ public class MessagingFragment extends Fragment
         View detailsView = rootView.findViewById(R.id.mapping_details);
         detailsView.setBackgroundColor(config.getColor(8));
         if(DeviceUtils.isTranslucentStatusBar()){
-            int padding = DeviceUtils.dpToPx(10, g());
+            int padding = DeviceUtils.dpToPx(10, getActivity());
             // With a translucent status bar, the top padding also covers the status bar height.
-            detailsView.setPadding(padding, padding + DeviceUtils.getStatusBarHeight(g()), padding, padding);
+            detailsView.setPadding(padding, padding + DeviceUtils.getStatusBarHeight(getActivity()), padding, padding);
         }
 
         nameView.setTextColor(config.getColor(9));
@@ -138,7 +138,7 @@ public class MessagingFragment extends Fragment
 
         webView.setWebViewClient(new MessagingWebClient(this));
 
-        new BottomSheetButton(f(), webView, rootView.findViewById(R.id.web_fragment_refresh_external_settings), null);
+        new BottomSheetButton(getContext(), webView, rootView.findViewById(R.id.web_fragment_refresh_external_settings), null);
 
         // The first page load is delayed 300 ms after the view is built, not started inline.
         handler.postDelayed(new MessagingPageLoader(this), 300);
@@ -174,12 +174,12 @@ public class MessagingFragment extends Fragment
      * WebView is ignored.
      */
     @Override
-    public void w()
+    public void onDestroy()
     {
         try{
             webView.loadUrl("about:blank");
         }
         catch(Exception e) {}
-        super.w();
+        super.onDestroy();
     }
 }

@@ -21,9 +21,9 @@ class MessagingPageLoader implements Runnable
     @Override
     public void run()
     {
-        AppConfig.getInstance(fragment.g());
+        AppConfig.getInstance(fragment.getActivity());
         // Locale.ENGLISH keeps the formatted number and text stable whatever the device locale.
-        String url = String.format(Locale.ENGLISH, ApiEndpoints.MESSAGING_URL_FORMAT, fragment.recipientId, AppConfig.getUrlParameters(this.fragment.g()));
+        String url = String.format(Locale.ENGLISH, ApiEndpoints.MESSAGING_URL_FORMAT, fragment.recipientId, AppConfig.getUrlParameters(this.fragment.getActivity()));
         fragment.webView.loadUrl(url);
     }
 }

@@ -38,14 +38,14 @@ public class NotesFragment extends Fragment
 
         View backgroundView = rootView.findViewById(R.id.notes_details);
         if(DeviceUtils.isTranslucentStatusBar()){
-            int padding = DeviceUtils.dpToPx(8, g());
-            backgroundView.setPadding(0, padding + DeviceUtils.getStatusBarHeight(g()), 0, padding);
+            int padding = DeviceUtils.dpToPx(8, getActivity());
+            backgroundView.setPadding(0, padding + DeviceUtils.getStatusBarHeight(getActivity()), 0, padding);
         }
 
-        backgroundView.setBackgroundColor(AppConfig.getInstance(g()).getColor(8));
+        backgroundView.setBackgroundColor(AppConfig.getInstance(getActivity()).getColor(8));
 
         TextView headingText = (TextView)rootView.findViewById(R.id.notes_heading);
-        headingText.setTextColor(AppConfig.getInstance(g()).getColor(9));
+        headingText.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));
 
 
         return rootView;
@@ -66,19 +66,19 @@ public class NotesFragment extends Fragment
      * fails, the failure is ignored and the edit is lost.
      */
     @Override
-    public void t()
+    public void onPause()
     {
         try{
             this.note.notes = notesEdit.getText().toString();
-            this.note.save(g());
+            this.note.save(getActivity());
         }
         catch(Exception e){}
-        super.t();
+        super.onPause();
     }
 
     @Override
-    public void w()
+    public void onDestroy()
     {
-        super.w();
+        super.onDestroy();
     }
 }

@@ -77,8 +77,8 @@ public class PointsFragment extends MapFragment
             } else {
                 // Show achievements tab and load into the webview if not already loaded
                 if(TextUtils.isEmpty(achievementsWebView.getUrl())){
-                    AppConfig.getInstance(this.f());
-                    String url = ApiEndpoints.ACHIEVEMENTS_URL + "?" + AppConfig.getUrlParameters(this.f());
+                    AppConfig.getInstance(this.getContext());
+                    String url = ApiEndpoints.ACHIEVEMENTS_URL + "?" + AppConfig.getUrlParameters(this.getContext());
                     achievementsWebView.loadUrl(url);
                     // Re-adds the map overlay; PointsWebClient removes it again when the page
                     // finishes or fails.
@@ -131,10 +131,10 @@ public class PointsFragment extends MapFragment
         notificationsIcon = (ImageView)rootView2.findViewById(R.id.notifications_button_icon);
         pageIndicator = rootView2.findViewById(R.id.page_indicator);
 
-        AppConfig config = AppConfig.getInstance(this.f());
+        AppConfig config = AppConfig.getInstance(this.getContext());
         // When no module uses template 236, the achievements tab is dimmed and disabled, and its
         // listener also ignores taps.
-        int achievementPageCount = ModuleQueries.getModuleIdsByTemplate(g(), 236).size();
+        int achievementPageCount = ModuleQueries.getModuleIdsByTemplate(getActivity(), 236).size();
         if(achievementPageCount==0){
             achievementsButton.setEnabled(false);
             achievementsButton.setAlpha((float)0.3);
@@ -159,8 +159,8 @@ public class PointsFragment extends MapFragment
         achievementButtonText.setText(config.getString(201));
         achievementButtonText.setTextColor(buttonTextColor);
 
-        feedIcon.setImageBitmap(BitmapUtils.getTintedBitmap(g(), R.drawable.leaderboard_ranking_icon, buttonTextColor));
-        notificationsIcon.setImageBitmap(BitmapUtils.getTintedBitmap(g(), R.drawable.leaderboard_achievement_icon, buttonTextColor));
+        feedIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.leaderboard_ranking_icon, buttonTextColor));
+        notificationsIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.leaderboard_achievement_icon, buttonTextColor));
 
         pageIndicator.setBackgroundColor(buttonTextColor);
 
@@ -168,13 +168,13 @@ public class PointsFragment extends MapFragment
         pageDetails.setBackgroundColor(config.getColor(8));
         if (DeviceUtils.isTranslucentStatusBar())
         {
-            pageDetails.setPadding(0, DeviceUtils.dpToPx(10, g()) + DeviceUtils.getStatusBarHeight(g()), 0, 0);
+            pageDetails.setPadding(0, DeviceUtils.dpToPx(10, getActivity()) + DeviceUtils.getStatusBarHeight(getActivity()), 0, 0);
         }
 
         // Setup both webviews on the page
         leaderboardWebView = (WebView)rootView2.findViewById(R.id.leaderboard_webview);
         achievementsWebView = (WebView)rootView2.findViewById(R.id.achievement_webview);
-        new BottomSheetButton(this.f(), null, rootView2.findViewById(R.id.web_fragment_refresh_external_settings), new ShareLinkListener(this));
+        new BottomSheetButton(this.getContext(), null, rootView2.findViewById(R.id.web_fragment_refresh_external_settings), new ShareLinkListener(this));
         // Both WebViews are configured twice; repeating the same settings leaves the same result.
         for(int i=0; i<2; i++){
             configureWebView(leaderboardWebView);
@@ -187,8 +187,8 @@ public class PointsFragment extends MapFragment
         // Make sure the size of the screen has been determined before presenting it to the user
         achievementsButton.getViewTreeObserver().addOnGlobalLayoutListener(new FirstLayoutListener(this));
 
-        AppConfig.getInstance(this.f());
-        String url = ApiEndpoints.LEADERBOARD_URL + "?" + AppConfig.getUrlParameters(this.f());
+        AppConfig.getInstance(this.getContext());
+        String url = ApiEndpoints.LEADERBOARD_URL + "?" + AppConfig.getUrlParameters(this.getContext());
         leaderboardWebView.loadUrl(url);
         return rootView2;
     }

@@ -27,6 +27,6 @@ class ShareLinkListener implements SheetAction
 
         // Link to open in external browser
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        fragment.a(browserIntent);
+        fragment.startActivity(browserIntent);
     }
 }

@@ -81,27 +81,27 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
         skipButton.setOnClickListener( this ); 
 
         ImageView arrowImage = (ImageView) rootView.findViewById( R.id.vote_arrow );
-        arrowImage.setImageBitmap( BitmapUtils.getTintedBitmap( g(), R.drawable.vote_arrow, AppConfig.getInstance( g() ).getColor(11) ) );
+        arrowImage.setImageBitmap( BitmapUtils.getTintedBitmap( getActivity(), R.drawable.vote_arrow, AppConfig.getInstance( getActivity() ).getColor(11) ) );
         
-        showMessage( AppConfig.getInstance( g() ).getLanguageString( 3008 ), false );
+        showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3008 ), false );
         
-        userSession = SessionStore.getUserSession( g() );
-        deviceId = DeviceUtils.getDeviceId( g() );
-        baseUrl = AppConfig.getInstance( g() ).baseUrl;
+        userSession = SessionStore.getUserSession( getActivity() );
+        deviceId = DeviceUtils.getDeviceId( getActivity() );
+        baseUrl = AppConfig.getInstance( getActivity() ).baseUrl;
         
     	// Only falls back to the arguments bundle when setSession was not called on this instance,
     	// e.g. after the fragment is recreated from saved state.
     	if ( sessionId == null ) {
-    		Bundle sessionInfo = d();
+    		Bundle sessionInfo = getArguments();
 			sessionId = sessionInfo.getString( "sessionId" );
 			sessionName = sessionInfo.getString( "sessionName" );
     	}
         
-        AppConfig config = AppConfig.getInstance( g() );
+        AppConfig config = AppConfig.getInstance( getActivity() );
         TextView msgTop = (TextView) rootView.findViewById( R.id.vote_header );
         if ( DeviceUtils.hasTranslucentStatusBar() ) {
-        	int edge = DeviceUtils.dpToPx( 16, g() ); 
-        	int extra = DeviceUtils.getStatusBarHeight( g() );
+        	int edge = DeviceUtils.dpToPx( 16, getActivity() ); 
+        	int extra = DeviceUtils.getStatusBarHeight( getActivity() );
         	msgTop.setPadding( edge, extra + edge, edge, edge );
         }
         msgTop.setBackgroundColor( config.getColor(8) );
@@ -127,7 +127,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		Bundle sessionInfo = new Bundle();
 		sessionInfo.putString( "sessionId", sessionId );
 		sessionInfo.putString( "sessionName", sessionName );
-		b( sessionInfo );
+		setArguments( sessionInfo );
 	}
 	
 	/**
@@ -147,12 +147,12 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void loadSession() {
 		try {
-			sessionJson = AppConfig.createRequestJson( g() );
+			sessionJson = AppConfig.createRequestJson( getActivity() );
 			sessionJson.put( "sessionId", sessionId );
 		}
 		catch ( JSONException e ) { }
-    	iconSize = AppConfig.getInstance( g() ).getColor(11);
-    	slideDistance = DeviceUtils.dpToPx( 100, g() );
+    	iconSize = AppConfig.getInstance( getActivity() ).getColor(11);
+    	slideDistance = DeviceUtils.dpToPx( 100, getActivity() );
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	 * loading false and the button usable.
 	 */
 	private void submitAnswer() throws JSONException {
-        JSONObject json = AppConfig.createRequestJson( g() );
+        JSONObject json = AppConfig.createRequestJson( getActivity() );
         json.put( "sessionId", sessionId );
         json.put( "questionId", currentQuestion.getQuestionId() );
         json.put( "answer", currentQuestion.getAnswer() );
@@ -192,10 +192,10 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			animateLayout( true );
 		}
 		else if ( code == 201 ) {
-			showMessage( AppConfig.getInstance( g() ).getLanguageString( 3010 ), true );
+			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3010 ), true );
 		}
 		else {
-			showMessage( AppConfig.getInstance( g() ).getLanguageString( 3000 ), true );
+			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3000 ), true );
 		}
 	}
 
@@ -208,28 +208,28 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		switch ( code ) {
 		case 200:
 			state = 0;
-			showMessage( AppConfig.getInstance( g() ).getLanguageString( 3003 ), false );
+			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3003 ), false );
 			animateLayout( false );
 			break;			
 		case 201:
 			state = 0;
-			showMessage( AppConfig.getInstance( g() ).getLanguageString( 3010 ), false );
+			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3010 ), false );
 			animateLayout( false );
 			break;			
 		case 400:
 		case 500:
 			state = 2;
-			showMessage( AppConfig.getInstance( g() ).getLanguageString( 3006 ), false );
+			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3006 ), false );
 			animateLayout( false );
 			break;			
 		case 401:
 			state = 2;
-			showMessage( AppConfig.getInstance( g() ).getLanguageString( 3005 ), false );
+			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3005 ), false );
 			animateLayout( false );
 			break;			
 		case 402:
 			state = 0;
-			showMessage( AppConfig.getInstance( g() ).getLanguageString( 3004 ), false );
+			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3004 ), false );
 			animateLayout( false );
 			break;			
 		}
@@ -275,7 +275,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
             messageHolder.setVisibility( View.INVISIBLE );
             layout.addRule( RelativeLayout.CENTER_VERTICAL, 0 );
             layout.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, 1 );
-            layout.width = DeviceUtils.dpToPx( 90, g() );
+            layout.width = DeviceUtils.dpToPx( 90, getActivity() );
             layout.height = layout.width;
 		}
 		else {
@@ -284,7 +284,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	        messageHolder.setVisibility( View.VISIBLE );
             layout.addRule( RelativeLayout.CENTER_VERTICAL, 1 );
             layout.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, 0 );
-            layout.width = DeviceUtils.dpToPx( 150, g() );
+            layout.width = DeviceUtils.dpToPx( 150, getActivity() );
             layout.height =layout.width;
 		}
 		continueButton.setLayoutParams( layout );
@@ -342,8 +342,8 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	@Override
-	public void r() {
-		super.r();
+	public void onStart() {
+		super.onStart();
 	}
 	
 	/**
@@ -355,15 +355,15 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		Question question = QuestionParser.parse( questionJson );
 		if ( question != null ) {
 			currentQuestion = question;
-			question.render( g(), g().getLayoutInflater(), contentLayout, iconSize );
+			question.render( getActivity(), getActivity().getLayoutInflater(), contentLayout, iconSize );
 		}
 	}
 	
 	private TextSwitcher createMessageSwitcher() {
         TextSwitcher switcher = (TextSwitcher) rootView.findViewById( R.id.vote_message );
         switcher.setFactory( new MessageViewFactory( this ) );
-        Animation in = AnimationUtils.loadAnimation( g(), android.R.anim.slide_in_left );
-        Animation out = AnimationUtils.loadAnimation( g(), android.R.anim.slide_out_right );
+        Animation in = AnimationUtils.loadAnimation( getActivity(), android.R.anim.slide_in_left );
+        Animation out = AnimationUtils.loadAnimation( getActivity(), android.R.anim.slide_out_right );
         switcher.setInAnimation( in );
         switcher.setOutAnimation( out );
 		return switcher;
@@ -372,7 +372,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	final void showNetworkError() {
 		// Text changes instantly while collapsed and without animation while the question is
 		// shown.
-		showMessage( AppConfig.getInstance( g() ).getLanguageString( 3007 ), !expanded );
+		showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3007 ), !expanded );
 	}
 
 	@Override
@@ -394,7 +394,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 					}
 					else {
 						state = 2;
-						showMessage( AppConfig.getInstance( g() ).getLanguageString( 3001 ), false );
+						showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3001 ), false );
 						animateLayout( false );
 					}
 				}
@@ -410,7 +410,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			// server; only while the question is shown, as the faded-out button stays clickable.
 			if ( !loading && !animating && state == 1 ) {
 				state = 0;
-				showMessage( AppConfig.getInstance( g() ).getLanguageString( 3002 ), false );
+				showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3002 ), false );
 				animateLayout( false );
 			}
 		}
