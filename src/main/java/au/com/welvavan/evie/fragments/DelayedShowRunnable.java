@@ -13,6 +13,6 @@ class DelayedShowRunnable implements Runnable {
 
     @Override
     public void run() {
-        FeedFragment.reloadThreads(fragment, null);
+        fragment.loadThreads(null);
     }
 }

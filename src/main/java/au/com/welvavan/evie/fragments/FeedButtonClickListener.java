@@ -15,6 +15,6 @@ class FeedButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FeedFragment.switchTab(fragment, 0);
+        fragment.switchTab(0);
     }
 }

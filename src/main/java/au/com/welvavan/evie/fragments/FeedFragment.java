@@ -80,23 +80,6 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
      */
     String referenceDate;
 
-    // Static entry points for the listener and task classes in this package.
-    static void switchTab(FeedFragment fragment, int tab) {
-        fragment.handleAction(tab);
-    }
-
-    static void openProfile(FeedFragment fragment, String publicUserId) {
-        fragment.openItem(publicUserId);
-    }
-
-    static void showLoading(FeedFragment fragment, boolean isLoading) {
-        fragment.setLoading(isLoading);
-    }
-
-    static void reloadThreads(FeedFragment fragment, String date) {
-        fragment.loadThreads(date);
-    }
-
     /**
      * Builds the feed view and wires every listener. The notification tab is clickable only when
      * logged in, and posting needs login plus module option 14.
@@ -204,9 +187,8 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
         pageIndicator = v.findViewById(R.id.page_indicator);
         pageIndicator.setBackgroundColor(buttonActiveColor);
 
-        final Handler handler = new Handler();
         // Defers the first visible step by 300 ms, after this method returns.
-        handler.postDelayed(new DelayedShowRunnable(this), 300);
+        new Handler().postDelayed(new DelayedShowRunnable(this), 300);
 
     }
     
@@ -294,15 +276,15 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
         	postHeader.setOnTouchListener(null);
         	postHeader.setClickable(false);
 
-            TextView propmt = (TextView)postHeader.findViewById(R.id.list_image_logged_out);
+            TextView prompt = (TextView)postHeader.findViewById(R.id.list_image_logged_out);
 
             if (!config.isModuleOptionEnabled(this, 14)) {
-                propmt.setText(AppConfig.getInstance(getContext()).getString(84));
+                prompt.setText(AppConfig.getInstance(getContext()).getString(84));
             } else {
-                propmt.setText(AppConfig.getInstance(getContext()).getString(85));
+                prompt.setText(AppConfig.getInstance(getContext()).getString(85));
             }
 
-            propmt.setVisibility(View.VISIBLE);
+            prompt.setVisibility(View.VISIBLE);
         }
         
         // Thread rows take their own taps; the notifications' listener is taken off.
@@ -341,7 +323,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
     }
 
 
-    private void openItem(String publicUserId) {
+    void openProfile(String publicUserId) {
     	// The page index is passed on as position + 1.
     	if (getActivity() instanceof BaseActivity) {
     		((BaseActivity)getActivity()).openPublicProfileDefault(getActivity(), publicUserId, position + 1);
@@ -351,7 +333,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
     /**
      * Fetches notifications, and does nothing while a load is already showing the progress bar.
      */
-    final void initClickListener() {
+    final void loadNotifications() {
     	
     	if (loadingProgress.getVisibility() == View.VISIBLE)
     		return;
@@ -366,10 +348,10 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
      * A non-empty date pages onward from threads.size(). A null or empty date clears the list and
      * reloads from the top.
      */
-    private void loadThreads(String date) {
+    void loadThreads(String date) {
     	
     	// Runs before the busy check, so the indicator animates even when no request is sent.
-    	ensureReady();
+    	movePageIndicator();
 
     	if (loadingProgress.getVisibility() == View.VISIBLE)
     		return;
@@ -395,7 +377,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
 
     }
     
-    private void ensureReady(){
+    private void movePageIndicator(){
     	
     	pageIndicator.setVisibility(View.VISIBLE);
 		
@@ -417,16 +399,16 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
 		}
     }
     
-    private void handleAction(int newAction) {
+    void switchTab(int newTab) {
     	
     	// Tab switches are ignored while a request is in flight, so a response cannot render into
     	// the wrong tab.
-    	if (currentTab == newAction || loadingProgress.getVisibility() == View.VISIBLE)
+    	if (currentTab == newTab || loadingProgress.getVisibility() == View.VISIBLE)
     		return;
     	
-    	currentTab = newAction;
+    	currentTab = newTab;
     	
-    	ensureReady();
+    	movePageIndicator();
     	
     	if (currentTab == 0) {
     		showThreads();
@@ -436,7 +418,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
     		
     		// Fetches notifications when none are cached or the badge shows unread ones.
     		if (notifications == null || notificationsBadge.getVisibility() == View.VISIBLE) {
-    			initClickListener();
+    			loadNotifications();
     		}
     	}
     	
@@ -501,7 +483,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
         getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    private void setLoading(boolean isLoading) {
+    void setLoading(boolean isLoading) {
         loadingProgress.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
     }
 

@@ -18,6 +18,6 @@ class FeedItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        FeedFragment.openProfile(fragment, ((NotificationItem) parent.getItemAtPosition(position)).profileId);
+        fragment.openProfile(((NotificationItem) parent.getItemAtPosition(position)).profileId);
     }
 }

@@ -16,9 +16,9 @@ class FeedRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     @Override
     public void onRefresh() {
         if (fragment.currentTab == 0) {
-            FeedFragment.reloadThreads(fragment, null);
+            fragment.loadThreads(null);
         } else {
-            fragment.initClickListener();
+            fragment.loadNotifications();
         }
     }
 }

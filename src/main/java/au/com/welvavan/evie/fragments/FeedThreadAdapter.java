@@ -23,7 +23,7 @@ class FeedThreadAdapter extends ThreadAdapter {
     @Override
     public void onClick(View v) {
         if (v.getTag() instanceof Comment) {
-            FeedFragment.openProfile(fragment, ((Comment) v.getTag()).profileId);
+            fragment.openProfile(((Comment) v.getTag()).profileId);
         } else {
             FeedThread thread = (FeedThread) v.getTag();
             fragment.getHostActivity().openComment(thread.templateId, thread.moduleId, fragment.pageIndex);

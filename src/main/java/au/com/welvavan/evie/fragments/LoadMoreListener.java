@@ -15,6 +15,6 @@ class LoadMoreListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FeedFragment.reloadThreads(fragment, fragment.referenceDate);
+        fragment.loadThreads(fragment.referenceDate);
     }
 }

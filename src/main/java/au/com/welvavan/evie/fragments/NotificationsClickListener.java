@@ -15,6 +15,6 @@ class NotificationsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FeedFragment.switchTab(fragment, 1);
+        fragment.switchTab(1);
     }
 }

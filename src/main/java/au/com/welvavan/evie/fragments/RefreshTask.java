@@ -18,7 +18,7 @@ class RefreshTask extends JsonObjectTask {
 	 */
 	@Override
 	public void onLoaded( JSONObject response ) {
-		FeedFragment.showLoading( fragment, false );
+		fragment.setLoading(false);
 		fragment.refreshLayout.setRefreshing( false );
 		fragment.handleNotificationsResponse( response );
 	}

@@ -18,7 +18,7 @@ class ThreadsLoadTask extends JsonObjectTask {
 
     @Override
     public void onLoaded(JSONObject result) {
-        FeedFragment.showLoading(fragment, false);
+        fragment.setLoading(false);
         fragment.refreshLayout.setRefreshing(false);
         fragment.handleThreadsResponse(result);
     }
