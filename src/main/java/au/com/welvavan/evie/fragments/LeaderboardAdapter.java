@@ -21,23 +21,23 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Holds one row per leaderboard entry. maxPoints is the highest achievement count, and rows that
- * reach it get the first-place colour.
+ * Holds one row per leaderboard entry. totalAchievements is the number of achievements there are,
+ * and rows that reach it get the first-place colour.
  */
 class LeaderboardAdapter extends BaseAdapter {
 
 	final LeaderboardFragment owner;
 	private ArrayList<LeaderboardEntry> entries;
 	private Context context;
-	private int maxPoints;
+	private int totalAchievements;
 	AppConfig session;
 	DecimalFormat pointsFormat;
 
-	public LeaderboardAdapter(LeaderboardFragment owner, Context context, ArrayList<LeaderboardEntry> entries, int maxPoints) {
+	public LeaderboardAdapter(LeaderboardFragment owner, Context context, ArrayList<LeaderboardEntry> entries, int totalAchievements) {
 		this.owner = owner;
 		this.context = context;
 		this.entries = entries;
-		this.maxPoints = maxPoints;
+		this.totalAchievements = totalAchievements;
 		session = AppConfig.getInstance(context);
 		pointsFormat = new DecimalFormat("#,###,###,###");
 	}
@@ -116,7 +116,7 @@ class LeaderboardAdapter extends BaseAdapter {
 			userPoints.setTextColor(Color.parseColor("#000000"));
 		}
 
-		if (this.entries.get(index).achievementCount == this.maxPoints) {
+		if (this.entries.get(index).achievementCount == this.totalAchievements) {
 			achievementIcon.setColorFilter(owner.getResources().getColor(R.color.leaderboardFirstPlace));
 			achievementCount.setTextColor(owner.getResources().getColor(R.color.leaderboardFirstPlace));
 		} else {
@@ -128,8 +128,8 @@ class LeaderboardAdapter extends BaseAdapter {
 		// The grouping pattern formats, for example, 1234567 as "1,234,567 Points".
 		userPoints.setText(pointsFormat.format(entries.get(index).points) +" Points");
 
-		// Shows progress, for example "3/5" when maxPoints is 5.
-		achievementCount.setText(entries.get(index).achievementCount + "/" + this.maxPoints);
+		// Shows progress, for example "3/5" when totalAchievements is 5.
+		achievementCount.setText(entries.get(index).achievementCount + "/" + this.totalAchievements);
 
 		Picasso.with(owner.getActivity()).load(this.entries.get(index).imageUrl).placeholder(R.drawable.blank_thumbnail).into(userProfilePicture);
 

@@ -56,7 +56,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
     /**
      * The page index its opener gives; a tapped row's profile opens one level above it.
      */
-    int pageId;
+    int pageIndex;
 
     /**
      * Returns the index of the first entry whose userId equals the stored "publicId" setting, or
@@ -179,7 +179,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Posts the profile, project and device ids to the leaderboard endpoint; the request runs
-     * asynchronously through ThreadsLoadCallback.
+     * asynchronously through LeaderboardLoadTask.
      */
     private void loadProfiles() {
 
@@ -194,7 +194,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
             Logger.error(e.getMessage());
         }
 
-        new ThreadsLoadCallback(this, ApiEndpoints.leaderboardUrl).execute(parms);
+        new LeaderboardLoadTask(this, ApiEndpoints.leaderboardUrl).execute(parms);
     }
 
     /**
@@ -264,7 +264,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public void setPageIndex(int index) {
-        pageId = index;
+        pageIndex = index;
     }
 
     public void setTapCount(int total) {

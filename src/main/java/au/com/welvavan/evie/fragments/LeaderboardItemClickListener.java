@@ -21,6 +21,6 @@ class LeaderboardItemClickListener implements AdapterView.OnItemClickListener {
 			Logger.logWarning(e.getMessage());
 			return;
 		}
-		((BaseActivity)owner.getActivity()).openPublicProfileDefault(owner.getActivity(), publicProfileId, owner.pageId);
+		((BaseActivity)owner.getActivity()).openPublicProfileDefault(owner.getActivity(), publicProfileId, owner.pageIndex);
 	}
 }

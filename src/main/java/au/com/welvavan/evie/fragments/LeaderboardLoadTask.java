@@ -7,9 +7,9 @@ import org.json.JSONObject;
 /**
  * Passes the finished request's JSON to LeaderboardFragment.handleResponse.
  */
-class ThreadsLoadCallback extends JsonObjectTask {
+class LeaderboardLoadTask extends JsonObjectTask {
 	final LeaderboardFragment owner;
-	ThreadsLoadCallback(LeaderboardFragment owner, String endpoint) { super(endpoint); this.owner = owner; }
+	LeaderboardLoadTask(LeaderboardFragment owner, String endpoint) { super(endpoint); this.owner = owner; }
 	/**
 	 * Process the json received 
 	 */
