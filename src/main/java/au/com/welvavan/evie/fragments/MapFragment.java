@@ -307,7 +307,7 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 	 * Falls back to the root view when no container is given, and does nothing when the host is
 	 * not a BaseActivity.
 	 */
-	protected void addMapView(View v)
+	protected void showSpinner(View v)
 	{
 		if (getActivity() != null && getActivity() instanceof BaseActivity) {
 
@@ -318,7 +318,7 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 
 
 
-	protected void removeMapView(View v)
+	protected void removeSpinner(View v)
 	{
 		if (getActivity() != null && getActivity() instanceof BaseActivity) {
 

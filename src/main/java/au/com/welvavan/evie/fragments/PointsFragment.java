@@ -26,7 +26,7 @@ import au.gov.qld.qfes.cgesdeploy.R;
  */
 public class PointsFragment extends MapFragment
 {
-    private int tabIndex;
+    private int moduleId;
 
     PointsTab currentTab = PointsTab.LEADERBOARD;
     private View pageIndicator;
@@ -34,10 +34,10 @@ public class PointsFragment extends MapFragment
     WebView achievementsWebView;
     RelativeLayout leaderboardButton;
     RelativeLayout achievementsButton;
-    View rootView2;
+    View pageView;
     RelativeLayout mainLayout;
-    ImageView feedIcon;
-    ImageView notificationsIcon;
+    ImageView leaderboardIcon;
+    ImageView achievementsIcon;
 
     /**
      * If any settings call throws, the stack trace is printed and the later settings are skipped.
@@ -80,9 +80,9 @@ public class PointsFragment extends MapFragment
                     AppConfig.getInstance(this.getContext());
                     String url = ApiEndpoints.ACHIEVEMENTS_URL + "?" + AppConfig.getUrlParameters(this.getContext());
                     achievementsWebView.loadUrl(url);
-                    // Re-adds the map overlay; PointsWebClient removes it again when the page
-                    // finishes or fails.
-                    addMapView(rootView2);
+                    // Shows the spinner again; PointsWebClient removes it when the page finishes
+                    // or fails.
+                    showSpinner(pageView);
                 }
                 leaderboardWebView.setVisibility(View.GONE);
                 achievementsWebView.setVisibility(View.VISIBLE);
@@ -120,16 +120,16 @@ public class PointsFragment extends MapFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView2 = inflater.inflate(R.layout.points_fragment, null, false);
+        pageView = inflater.inflate(R.layout.points_fragment, null, false);
 
-        addMapView(rootView2);
+        showSpinner(pageView);
 
-        mainLayout = (RelativeLayout)rootView2.findViewById(R.id.main_layout);
-        leaderboardButton = (RelativeLayout)rootView2.findViewById(R.id.leaderboard_button_holder);
-        achievementsButton = (RelativeLayout)rootView2.findViewById(R.id.achievement_button_holder);
-        feedIcon = (ImageView)rootView2.findViewById(R.id.feed_button_icon);
-        notificationsIcon = (ImageView)rootView2.findViewById(R.id.notifications_button_icon);
-        pageIndicator = rootView2.findViewById(R.id.page_indicator);
+        mainLayout = (RelativeLayout)pageView.findViewById(R.id.main_layout);
+        leaderboardButton = (RelativeLayout)pageView.findViewById(R.id.leaderboard_button_holder);
+        achievementsButton = (RelativeLayout)pageView.findViewById(R.id.achievement_button_holder);
+        leaderboardIcon = (ImageView)pageView.findViewById(R.id.feed_button_icon);
+        achievementsIcon = (ImageView)pageView.findViewById(R.id.notifications_button_icon);
+        pageIndicator = pageView.findViewById(R.id.page_indicator);
 
         AppConfig config = AppConfig.getInstance(this.getContext());
         // When no module uses template 236, the achievements tab is dimmed and disabled, and its
@@ -137,7 +137,7 @@ public class PointsFragment extends MapFragment
         int achievementPageCount = ModuleQueries.getModuleIdsByTemplate(getActivity(), 236).size();
         if(achievementPageCount==0){
             achievementsButton.setEnabled(false);
-            achievementsButton.setAlpha((float)0.3);
+            achievementsButton.setAlpha(0.3f);
         }
 
 
@@ -147,24 +147,24 @@ public class PointsFragment extends MapFragment
 
         // Load and apply all the configured colours
         int buttonTextColor = config.getColor(9);
-        final TextView pageNameLabel = (TextView)rootView2.findViewById(R.id.page_name);
+        final TextView pageNameLabel = (TextView)pageView.findViewById(R.id.page_name);
         pageNameLabel.setText(config.getString(203));
         pageNameLabel.setTextColor(buttonTextColor);
 
-        TextView leaderboardButtonText = (TextView)rootView2.findViewById(R.id.leaderboard_button_text);
+        TextView leaderboardButtonText = (TextView)pageView.findViewById(R.id.leaderboard_button_text);
         leaderboardButtonText.setText(config.getString(203));
         leaderboardButtonText.setTextColor(buttonTextColor);
 
-        TextView achievementButtonText = (TextView)rootView2.findViewById(R.id.achievements_button_text);
+        TextView achievementButtonText = (TextView)pageView.findViewById(R.id.achievements_button_text);
         achievementButtonText.setText(config.getString(201));
         achievementButtonText.setTextColor(buttonTextColor);
 
-        feedIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.leaderboard_ranking_icon, buttonTextColor));
-        notificationsIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.leaderboard_achievement_icon, buttonTextColor));
+        leaderboardIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.leaderboard_ranking_icon, buttonTextColor));
+        achievementsIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.leaderboard_achievement_icon, buttonTextColor));
 
         pageIndicator.setBackgroundColor(buttonTextColor);
 
-        RelativeLayout pageDetails = (RelativeLayout)rootView2.findViewById(R.id.page_details);
+        RelativeLayout pageDetails = (RelativeLayout)pageView.findViewById(R.id.page_details);
         pageDetails.setBackgroundColor(config.getColor(8));
         if (DeviceUtils.isTranslucentStatusBar())
         {
@@ -172,9 +172,9 @@ public class PointsFragment extends MapFragment
         }
 
         // Setup both webviews on the page
-        leaderboardWebView = (WebView)rootView2.findViewById(R.id.leaderboard_webview);
-        achievementsWebView = (WebView)rootView2.findViewById(R.id.achievement_webview);
-        new BottomSheetButton(this.getContext(), null, rootView2.findViewById(R.id.web_fragment_refresh_external_settings), new ShareLinkListener(this));
+        leaderboardWebView = (WebView)pageView.findViewById(R.id.leaderboard_webview);
+        achievementsWebView = (WebView)pageView.findViewById(R.id.achievement_webview);
+        new BottomSheetButton(this.getContext(), null, pageView.findViewById(R.id.web_fragment_refresh_external_settings), new ShareLinkListener(this));
         // Both WebViews are configured twice; repeating the same settings leaves the same result.
         for(int i=0; i<2; i++){
             configureWebView(leaderboardWebView);
@@ -190,15 +190,15 @@ public class PointsFragment extends MapFragment
         AppConfig.getInstance(this.getContext());
         String url = ApiEndpoints.LEADERBOARD_URL + "?" + AppConfig.getUrlParameters(this.getContext());
         leaderboardWebView.loadUrl(url);
-        return rootView2;
+        return pageView;
     }
 
     /**
-     * The value is only stored in tabIndex, and nothing shown reads it back.
+     * The value is kept only in this class's own moduleId, which nothing shown reads back.
      */
     @Override
-    public void setModuleIdValue(int module_id__column)
+    public void setModuleIdValue(int moduleId)
     {
-        this.tabIndex = module_id__column;
+        this.moduleId = moduleId;
     }
 }

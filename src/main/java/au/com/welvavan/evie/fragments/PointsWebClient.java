@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Every finished or failed load removes the map overlay from the fragment's root view.
+ * Every finished or failed load removes the loading spinner from the fragment's page view.
  */
 class PointsWebClient extends WebViewClient
 {
@@ -24,7 +24,7 @@ class PointsWebClient extends WebViewClient
     {
         super.onPageFinished(view, url);
 
-        this.fragment.removeMapView(fragment.rootView2);
+        this.fragment.removeSpinner(fragment.pageView);
     }
 
     @Override
@@ -42,7 +42,7 @@ class PointsWebClient extends WebViewClient
     {
         view.loadData("<html><head><meta http-equiv=Content-Type content='text/html; charset=utf-8'/><meta name=viewport content='width=device-width, initial-scale=1, maximum-scale=1 user-scalable=no'><title></title><style>body,html{font-family:Arial,Helvetica,sans-serif;font-size:medium;margin:0}.main-wrapper{width:94%;min-height:94%;margin:0 auto;padding:3%}</style></head><body><div class='main-wrapper'><div style='padding-top:20%; text-align:center;'><p>Unable to connect to the server.</p><p>Please check your internet connection and try again.</p></div></div></body><script type='text/javascript'>function applyPadding(ratio){ document.getElementsByTagName('body')[0].style.paddingTop = (window.innerWidth * ratio) + 'px'; }</script></html>", "text/html", null);
 
-        this.fragment.removeMapView(fragment.rootView2);
+        this.fragment.removeSpinner(fragment.pageView);
     }
 
     /**
@@ -58,7 +58,7 @@ class PointsWebClient extends WebViewClient
         }
         view.loadData("<html><head><meta http-equiv=Content-Type content='text/html; charset=utf-8'/><meta name=viewport content='width=device-width, initial-scale=1, maximum-scale=1 user-scalable=no'><title></title><style>body,html{font-family:Arial,Helvetica,sans-serif;font-size:medium;margin:0}.main-wrapper{width:94%;min-height:94%;margin:0 auto;padding:3%}</style></head><body><div class='main-wrapper'><div style='padding-top:20%; text-align:center;'><p>Unable to connect to the server.</p><p>Please check your internet connection and try again.</p></div></div></body><script type='text/javascript'>function applyPadding(ratio){ document.getElementsByTagName('body')[0].style.paddingTop = (window.innerWidth * ratio) + 'px'; }</script></html>", "text/html", null);
 
-        this.fragment.removeMapView(fragment.rootView2);
+        this.fragment.removeSpinner(fragment.pageView);
     }
 
     @Override
