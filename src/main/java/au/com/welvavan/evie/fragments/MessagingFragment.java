@@ -51,7 +51,7 @@ public class MessagingFragment extends Fragment
     WebView webView;
 
     /**
-     * The dialog's OK button passes the typed text to sendMessage2; Cancel only closes the dialog.
+     * The dialog's OK button passes the typed text to sendMessage; Cancel only closes the dialog.
      */
     final void showNewMessageDialog(){
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
@@ -75,7 +75,7 @@ public class MessagingFragment extends Fragment
     /**
      * Hands the text to the page's sendMessage function through a javascript: URL.
      */
-    void sendMessage2(String message){
+    void sendMessage(String message){
         // Escape the text so it stays inside the JavaScript string literal
         message = message.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
         // For example, typing say "hi" arrives as sendMessage("say \"hi\""), so the quotes stay
@@ -95,8 +95,7 @@ public class MessagingFragment extends Fragment
             String position  = URLDecoder.decode(obj.getString("position"), "UTF-8");
             String company  = URLDecoder.decode(obj.getString("company"), "UTF-8");
             nameView.setText(obj.getString("name"));
-            String temp = position + "\n" + company;
-            detailsView.setText(temp);
+            detailsView.setText(position + "\n" + company);
         } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
         }
     }

@@ -20,6 +20,6 @@ class SendClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int id)
     {
-        fragment.sendMessage2(input.getText().toString());
+        fragment.sendMessage(input.getText().toString());
     }
 }
