@@ -59,7 +59,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	String baseUrl;
 	JSONObject sessionJson;
 	Question currentQuestion;
-	int iconSize;
+	int highlightColour;
 	int slideDistance;
 	
 	@Override
@@ -151,7 +151,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			sessionJson.put( "sessionId", sessionId );
 		}
 		catch ( JSONException e ) { }
-    	iconSize = AppConfig.getInstance( getActivity() ).getColor(11);
+    	highlightColour = AppConfig.getInstance( getActivity() ).getColor(11);
     	slideDistance = DeviceUtils.dpToPx( 100, getActivity() );
 	}
 
@@ -161,8 +161,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	 */
 	public void loadNextQuestion() {
     	startLoading();
-    	LoadQuestionTask task = new LoadQuestionTask( this, ApiEndpoints.voteQuestionUrl );
-    	task.execute( sessionJson );
+    	new LoadQuestionTask( this, ApiEndpoints.voteQuestionUrl ).execute( sessionJson );
 	}
 	
 	/**
@@ -175,8 +174,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
         json.put( "questionId", currentQuestion.getQuestionId() );
         json.put( "answer", currentQuestion.getAnswer() );
     	startLoading();
-    	SubmitAnswerTask task = new SubmitAnswerTask( this, ApiEndpoints.voteAnswerUrl );
-    	task.execute( json );
+    	new SubmitAnswerTask( this, ApiEndpoints.voteAnswerUrl ).execute( json );
 	}
 	
 	/**
@@ -255,8 +253,8 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	    loading = true;
     	loadingImage.setImageResource( R.drawable.vote_loading );
     	spinAnimator = ObjectAnimator.ofFloat( loadingImage, "rotation", 0, 360 );
-	    // -1 repeats indefinitely; the spin runs until stopLoading, one turn per 500 ms.
-	    spinAnimator.setRepeatCount( -1 );
+	    // The spin runs until stopLoading, one turn per 500 ms.
+	    spinAnimator.setRepeatCount( ObjectAnimator.INFINITE );
 	    spinAnimator.setDuration( 500 );
 	    spinAnimator.setInterpolator( new LinearInterpolator() );
 	    spinAnimator.start();
@@ -355,7 +353,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		Question question = QuestionParser.parse( questionJson );
 		if ( question != null ) {
 			currentQuestion = question;
-			question.render( getActivity(), getActivity().getLayoutInflater(), contentLayout, iconSize );
+			question.render( getActivity(), getActivity().getLayoutInflater(), contentLayout, highlightColour );
 		}
 	}
 	
