@@ -32,7 +32,7 @@ public class GalleryFragment extends Fragment {
     /** The project's gallery address: the media list, and the images below it. */
     String galleryUrl;
     /** Taps on the no-data image since it last flashed (TripleTapListener). */
-    int mediaCount;
+    int noDataTaps;
 
     GridView grid;
     ImageView noData;

@@ -20,11 +20,11 @@ class TripleTapListener implements View.OnClickListener {
 
         // The counter lives on the owner, so taps from every listener sharing that owner add up
         // together.
-        owner.mediaCount++;
-        if(owner.mediaCount == 3)
+        owner.noDataTaps++;
+        if(owner.noDataTaps == 3)
         {
             // third tap: reset the counter and show the placeholder
-            owner.mediaCount = 0;
+            owner.noDataTaps = 0;
             owner.showPlaceholder(imageView);
         }
     }
