@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -101,8 +100,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
             composeButton.setVisibility(View.GONE);
 
 		ListView twitterListView = new ListView(getActivity());
-		LayoutParams twitterListParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		twitterListView.setLayoutParams(twitterListParams);
+		twitterListView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	    twitterListView.setDivider(getResources().getDrawable(R.drawable.list_seperator_inset_short));
 	    twitterListView.setDividerHeight(DeviceUtils.dpToPx(4, getActivity()));
 		contentHolder.addView(twitterListView);
@@ -114,8 +112,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 
         if (hasTwitterApp)
         {
-            OnItemClickListener tweetClickListener = new TweetClickListener(this);
-            twitterListView.setOnItemClickListener(tweetClickListener);
+            twitterListView.setOnItemClickListener(new TweetClickListener(this));
         }
 	}
 
@@ -129,8 +126,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavVisible(true);
         composeButton.setVisibility(View.GONE);
         webView = new WebView(getActivity());
-        LayoutParams webParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        webView.setLayoutParams(webParams);
+        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         webView.getSettings().setJavaScriptEnabled(true);
         contentHolder.addView(webView);
@@ -145,8 +141,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavVisible(true);
         composeButton.setVisibility(View.GONE);
         webView = new WebView(getActivity());
-        LayoutParams webParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        webView.setLayoutParams(webParams);
+        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         webView.getSettings().setJavaScriptEnabled(true);
         contentHolder.addView(webView);
@@ -161,8 +156,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavVisible(true);
         composeButton.setVisibility(View.GONE);
         webView = new WebView(getActivity());
-        LayoutParams webParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        webView.setLayoutParams(webParams);
+        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         webView.getSettings().setJavaScriptEnabled(true);
         contentHolder.addView(webView);
@@ -177,8 +171,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavVisible(true);
         composeButton.setVisibility(View.GONE);
         webView = new WebView(getActivity());
-        LayoutParams webParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        webView.setLayoutParams(webParams);
+        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         webView.getSettings().setJavaScriptEnabled(true);
         contentHolder.addView(webView);
@@ -193,8 +186,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavVisible(true);
         composeButton.setVisibility(View.GONE);
         webView = new WebView(getActivity());
-        LayoutParams webParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        webView.setLayoutParams(webParams);
+        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         webView.getSettings().setJavaScriptEnabled(true);
         contentHolder.addView(webView);
