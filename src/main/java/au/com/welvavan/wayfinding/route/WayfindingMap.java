@@ -37,7 +37,7 @@ public class WayfindingMap {
     static WayfindingMap instance;
 
     static public synchronized void clearInstance() {
-        instance = null;;
+        instance = null;
     }
 
     static public synchronized WayfindingMap getInstance() {
@@ -65,9 +65,7 @@ public class WayfindingMap {
      * The download runs as a task and reports the result through updateListener.
      */
     static public void downloadData(Context context, DownloadCallback updateListener, String guid ) {
-        String url = ApiEndpoints.routesUrl + guid;
-        MapDownloadTask task = new MapDownloadTask(url, updateListener, context);
-        task.execute();
+        new MapDownloadTask(ApiEndpoints.routesUrl + guid, updateListener, context).execute();
     }
 
     /* force exception for incorrect json content */
@@ -157,17 +155,12 @@ public class WayfindingMap {
         // dir 1: from -> to only, dir 2: to -> from only, otherwise both ways
         for ( Link link : links ) {
             if ( link.dir == 1 ) {
-                Edge edge = new Edge(link.from, link.to);
-                graphEdges.add(edge);
+                graphEdges.add(new Edge(link.from, link.to));
             } else if ( link.dir == 2 ) {
-                Edge edge = new Edge(link.to, link.from);
-                graphEdges.add(edge);
+                graphEdges.add(new Edge(link.to, link.from));
             } else {
-                Edge edge1 = new Edge(link.from, link.to);
-                graphEdges.add(edge1);
-
-                Edge edge2 = new Edge(link.to, link.from);
-                graphEdges.add(edge2);
+                graphEdges.add(new Edge(link.from, link.to));
+                graphEdges.add(new Edge(link.to, link.from));
             }
         }
     }
