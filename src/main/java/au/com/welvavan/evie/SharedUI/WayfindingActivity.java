@@ -1,7 +1,6 @@
 package au.com.welvavan.evie.SharedUI;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -88,8 +87,7 @@ public class WayfindingActivity extends Activity implements DownloadCallback, Vi
      * alone then.
      */
     private void showStep() {
-        Bitmap bitmap = steps.get(stepIndex).renderBitmap(this);
-        image.setImageBitmap(bitmap);
+        image.setImageBitmap(steps.get(stepIndex).renderBitmap(this));
         text.setText(WayfindingMap.describeStep(steps, stepIndex));
         previous.setEnabled(stepIndex > 0);
         next.setEnabled(stepIndex < steps.size() - 1);
