@@ -39,7 +39,7 @@ public class RiskMemberView extends LinearLayout {
     private AppConfig theme;
     private View.OnClickListener headerClickListener,saveClickListener;
     private UUID memberId;
-    private final int textSizeIndex = 6;
+    private final int smallTextSize = 6;
     private boolean isNewMember = false;
     String name,phone,email;
     private ArrayList<ModuleRef> riskMembers;
@@ -97,8 +97,7 @@ public class RiskMemberView extends LinearLayout {
         spacingSmall = DeviceUtils.toPixels(8, context);
         primaryColor = theme.getColor(11);
 
-        String layoutInflaterServiceName = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService(layoutInflaterServiceName);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Attaches the inflated form to this view, so the findViewById calls below search this
         // view's own layout.
         inflater.inflate(R.layout.risk_member_form_layout, this, true);
@@ -138,13 +137,13 @@ public class RiskMemberView extends LinearLayout {
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.bodyTextTitle));
         title.setTextColor(primaryColor);
         buttonDesc.setText("Edit");
-        buttonDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(textSizeIndex,context));
+        buttonDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(smallTextSize,context));
         buttonDesc.setTextColor(primaryColor);
 
         LayoutParams optionParms= new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         optionParms.setMargins((spacingLarge*2), spacingSmall,spacingLarge,0);
         optionText.setTypeface(null, Typeface.ITALIC);
-        optionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(textSizeIndex, context));
+        optionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(smallTextSize, context));
         optionText.setLayoutParams(optionParms);
 
         // The holder keeps references to this row's option label and button so selections can
@@ -163,8 +162,7 @@ public class RiskMemberView extends LinearLayout {
         // Each selected index picks a child of the row's ModuleRef. An index outside the children
         // list throws here.
         if(menuItem.selectedOptions.size() == 0 || menuItem.selectedOptions.isEmpty()){
-            String selectItem = "Select an item";
-            menuItem.optionText.setText(selectItem);
+            menuItem.optionText.setText("Select an item");
         }
         else{
             StringBuilder buffer = new StringBuilder();
@@ -205,7 +203,7 @@ public class RiskMemberView extends LinearLayout {
         TextView headerDescText = (TextView)headerTitleLayout.findViewById(R.id.headerBtnDescripTxt);
         headerDescText.setText("Remove");
         headerDescText.setTextColor(Color.WHITE);
-        headerDescText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(textSizeIndex, context));
+        headerDescText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(smallTextSize, context));
 
         headerImage = (ImageView)headerTitleLayout.findViewById(R.id.headerImgBtn);
         headerImage.setBackgroundColor(Color.TRANSPARENT);
