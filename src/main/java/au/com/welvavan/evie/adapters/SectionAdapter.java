@@ -43,7 +43,7 @@ public abstract class SectionAdapter extends BaseAdapter implements SectionHeade
 
     /** Wrap view to keep it easily distinguishable from other views. */
     private View wrapWithDivider(View view) {
-        // The ids let recycleHeader find the item, header and divider inside a recycled wrapper.
+        // The ids let recycleRow find the item, header and divider inside a recycled wrapper.
         view.setId(R.id.list_item_view);
 
         // Attempt to obtain a wrapper from the recycler.
@@ -112,7 +112,7 @@ public abstract class SectionAdapter extends BaseAdapter implements SectionHeade
      * one parent, for reuse elsewhere. Returns the item view, or null when there is no recycled
      * row.
      */
-    private View recycleHeader(View view) {
+    private View recycleRow(View view) {
         // Remove all section views
         View content = null;
         if (view != null) {
@@ -155,7 +155,7 @@ public abstract class SectionAdapter extends BaseAdapter implements SectionHeade
         // If a recycle was provided, the returned view may be the same, it may have been updated, or it may differ from the provided recycle.
         view.setId(R.id.header_view);
 
-        // The id lets recycleHeader find this header when the row is recycled.
+        // The id lets recycleRow find this header when the row is recycled.
         return view;
     }
 
@@ -198,7 +198,7 @@ public abstract class SectionAdapter extends BaseAdapter implements SectionHeade
 
         // Must run before createItemView so the item view is detached from its old wrapper before
         // it is offered for reuse.
-        View content = recycleHeader(convertView);
+        View content = recycleRow(convertView);
         View item = createItemView(position, content);
 
         View result;
