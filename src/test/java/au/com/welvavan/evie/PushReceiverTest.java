@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A message from the push service (job 1): in front it becomes the in-app dialog, otherwise a
+ * A message from the push service: in front it becomes the in-app dialog, otherwise a
  * notification whose tap opens the main activity with the push extras.
  */
 @RunWith(RobolectricTestRunner.class)

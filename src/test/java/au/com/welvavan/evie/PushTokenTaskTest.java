@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * The push token flow (job 79): the main activity fetches the token and registers it with the
+ * The push token flow: the main activity fetches the token and registers it with the
  * server for its project, once per project and token.
  */
 @RunWith(RobolectricTestRunner.class)

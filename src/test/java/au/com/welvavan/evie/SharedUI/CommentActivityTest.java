@@ -26,8 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A module's comments (jobs 18, 19 and the profile result of request 8): list, post, a comment by
- * id, and an author picked from the list.
+ * A module's comments: list, post, a comment by id, and an author picked from the list, whose
+ * profile goes back to the opener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The full-screen image (job 20): openFullImage shows the URL's image, and a tap closes it.
+ * The full-screen image: openFullImage shows the URL's image, and a tap closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullImageActivityTest {

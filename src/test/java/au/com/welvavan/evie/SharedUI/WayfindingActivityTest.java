@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The route screen when the selector's map is gone (job 76): it downloads the map again, and a
+ * The route screen when the selector's map is gone: it downloads the map again, and a
  * rotation keeps the step shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The map screen (job 62), started by a web page's map commands: what it draws, a refused
+ * The map screen, started by a web page's map commands: what it draws, a refused
  * permission, and a device that the map engine does not run on.
  */
 @RunWith(RobolectricTestRunner.class)

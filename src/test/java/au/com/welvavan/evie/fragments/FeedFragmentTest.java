@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The activity feed (jobs 63 and 64) from the menu's "Activity feed" entry, for Pat Lee (p1):
+ * The activity feed from the menu's "Activity feed" entry, for Pat Lee (p1):
  * threads, paging, pull to refresh, comments, notifications, and posting a status.
  */
 @RunWith(RobolectricTestRunner.class)

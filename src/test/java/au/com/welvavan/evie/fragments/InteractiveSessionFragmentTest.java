@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The live interactive session (job 88): polled from the server stand-in, it shows the status, the
+ * The live interactive session: polled from the server stand-in, it shows the status, the
  * current question with its votes and the comments; a finished session shows its results.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The native leaderboard (job 70) from the menu, for Pat Lee (p1, tenth on the server's points).
+ * The native leaderboard from the menu, for Pat Lee (p1, tenth on the server's points).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardFragmentTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The message thread (jobs 3 and 66): a push of type 5 offers the thread, which loads the
+ * The message thread: a push of type 5 offers the thread, which loads the
  * server's page for the two profiles, takes its header from the page's callback and sends a
  * message through the page's sendMessage.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The points page (job 71) and the place and map pages (job 72), each opened from the menu.
+ * The points page and the place and map pages, each opened from the menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointsAndMapTest {

@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The social media, gallery and licences pages (jobs 65, 67, 68), each opened from the menu of
- * the main activity against the server stand-in.
+ * The social media, gallery and licences pages, each opened from the menu of the main activity
+ * against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialGalleryLicenceTest {

@@ -28,8 +28,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Voting (job 69, widgets 99): the menu's voting page walks through the session's questions, and
- * each answer code of the server stand-in shows its message.
+ * Voting: the menu's voting page walks through the session's questions, and each answer code of
+ * the server stand-in shows its message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VotingFragmentTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The wayfinding selector (jobs 73-76): opened from the menu, it loads the map and its floor
+ * The wayfinding selector: opened from the menu, it loads the map and its floor
  * images, picks a start and a destination (all, filtered or current events) and opens the route
  * screen.
  */
