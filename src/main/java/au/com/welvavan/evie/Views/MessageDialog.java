@@ -76,32 +76,12 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         messageView.setText(message);
     }
 
-    public void setBody(String message) {
-        setMessage(message);
-    }
-
-    public void setMessageText(String message) {
-        setMessage(message);
-    }
-
     public void setPositiveButton(String text, View.OnClickListener listener) {
         setButton(positiveButton, text, listener, this);
     }
 
-    public void setPrimaryButton(String text, View.OnClickListener listener) {
-        setPositiveButton(text, listener);
-    }
-
-    public void setButton(String text, View.OnClickListener listener) {
-        setPositiveButton(text, listener);
-    }
-
     public void setNegativeButton(String text, View.OnClickListener listener) {
         setButton(negativeButton, text, listener, this);
-    }
-
-    public void setSecondaryButton(String text, View.OnClickListener listener) {
-        setNegativeButton(text, listener);
     }
 
     /** Leaves only the positive button. */

@@ -53,10 +53,6 @@ public class ModuleDialog extends BaseDialog {
         this.arguments = arguments;
     }
 
-    public void setContentArguments(ContentArguments arguments) {
-        setArguments(arguments);
-    }
-
     private void build(NativePopupModel model) {
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         LinearLayout layout = new LinearLayout(context);

@@ -117,7 +117,7 @@ class AccessCodeRequest extends JsonObjectTask {
                 } else if (response == 400) {
                     MessageDialog msgDialog = new MessageDialog(screen.getAppContext());
                     msgDialog.clearButtons();
-                    msgDialog.setButton("Ok", null);
+                    msgDialog.setPositiveButton("Ok", null);
                     msgDialog.setTitle("Error");
                     msgDialog.setMessage("The code entered is invalid");
                     msgDialog.show();

@@ -389,7 +389,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         if (messageDialog == null) {
             messageDialog = new MessageDialog(this);
             messageDialog.setTitle("New Alert");
-            messageDialog.setBody(title);
+            messageDialog.setMessage(title);
             messageDialog.setPositiveButton("View", new AlertViewListener(this));
             messageDialog.setNegativeButton("Close", new AlertCloseListener(this));
             messageDialog.show();
@@ -429,7 +429,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
             messageDialog = new MessageDialog(this);
             messageDialog.setTitle("New Message");
-            messageDialog.setBody(msg);
+            messageDialog.setMessage(msg);
             messageDialog.setPositiveButton("View", new MessageViewListener(this));
             messageDialog.setNegativeButton("Close", new MessageCloseListener(this));
             messageDialog.show();
@@ -442,7 +442,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             messageDialog = new MessageDialog(this);
             // The title comes from config value 1.
             messageDialog.setTitle(AppConfig.getInstance(this).getValue(2, 1, 1));
-            messageDialog.setBody(message);
+            messageDialog.setMessage(message);
             // Any type other than 6 gets the Yes/No buttons. Only 6 and 7 are routed here.
             if (type == 6) {
                 //type 6 has no response
@@ -466,7 +466,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         messageDialog.setPositiveButton("Ok", null);
         messageDialog.setSingleButton();
         messageDialog.setTitle(title);
-        messageDialog.setBody(message);
+        messageDialog.setMessage(message);
         messageDialog.show();
     }
 
@@ -623,7 +623,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     protected void showReminder(String message, final int tempId, final int modId) {
         MessageDialog dialog = new MessageDialog(this);
         dialog.setTitle("Reminder");
-        dialog.setBody(message);
+        dialog.setMessage(message);
         dialog.setNegativeButton("Close", null);
         dialog.setPositiveButton("View", new ReminderButtonListener(this, dialog, tempId, modId));
         dialog.show();

@@ -28,7 +28,7 @@ class LoginRedirect implements View.OnClickListener {
 
         dialog = new MessageDialog(theContext);
         dialog.setTitle("Login required");
-        dialog.setBody("You must be logged in to view this profile");
+        dialog.setMessage("You must be logged in to view this profile");
         dialog.setPositiveButton("Ok", this);
         dialog.setSingleButton();
         dialog.show();

@@ -18,7 +18,7 @@ class CloseReportClickListener implements View.OnClickListener {
     public void onClick(View v) {
         MessageDialog dialog = new MessageDialog(screen.context);
         dialog.setTitle("Close Crisis Report");
-        dialog.setMessageText("Are you sure you are finished with your report?");
+        dialog.setMessage("Are you sure you are finished with your report?");
         dialog.setNegativeButton("No", null);
         dialog.setPositiveButton("Yes", new CloseReportConfirmListener(this, dialog));
         dialog.show();

@@ -22,7 +22,7 @@ class EmailClickListener implements View.OnClickListener {
     public void onClick(View v) {
         MessageDialog dialog = new MessageDialog(screen.context);
         dialog.setTitle("Email");
-        dialog.setMessageText((String) v.getContentDescription());
+        dialog.setMessage((String) v.getContentDescription());
         dialog.setPositiveButton("OK", new EmailConfirmListener(this, dialog));
         dialog.setNegativeButton("Cancel", null);
         dialog.show();

@@ -18,7 +18,7 @@ class EndCrisisClickListener implements View.OnClickListener {
     public void onClick(View v) {
         MessageDialog dialog = new MessageDialog(screen.context);
         dialog.setTitle("End Crisis Response");
-        dialog.setMessageText("Are you sure you wish to end crisis response?");
+        dialog.setMessage("Are you sure you wish to end crisis response?");
         dialog.setNegativeButton("No", null);
         dialog.setPositiveButton("Yes", new EndCrisisConfirmListener(this, dialog));
         dialog.show();

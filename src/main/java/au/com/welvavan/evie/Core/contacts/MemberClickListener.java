@@ -28,7 +28,7 @@ class MemberClickListener implements View.OnClickListener {
             //Confirm that user wants to remove this member
             MessageDialog dialog = new MessageDialog(parent.screen.f());
             dialog.setTitle("Remove Member");
-            dialog.setMessageText("Are you sure you wish to remove this member?");
+            dialog.setMessage("Are you sure you wish to remove this member?");
 
             dialog.setPositiveButton("Remove", new RemoveConfirmListener(this, dialog));
             dialog.setNegativeButton("Cancel", null);

@@ -228,8 +228,8 @@ public class ActivityDelegate {
         dialog = new MessageDialog(activity);
         dialog.setTitle(title);
         dialog.setMessage(message);
-        dialog.setPrimaryButton("Take Photo",  new TakePhotoListener(this));
-        dialog.setSecondaryButton("Open Gallery", new GalleryListener(this));
+        dialog.setPositiveButton("Take Photo",  new TakePhotoListener(this));
+        dialog.setNegativeButton("Open Gallery", new GalleryListener(this));
         dialog.show();
     }
 

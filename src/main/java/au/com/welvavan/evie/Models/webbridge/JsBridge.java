@@ -231,7 +231,7 @@ public class JsBridge {
                         catch(Exception ignored) {}
 
                         ModuleDialog dialog = new ModuleDialog(evieContext, evieContext, model);
-                        dialog.setContentArguments(contentArguments);
+                        dialog.setArguments(contentArguments);
                         dialog.show();
                     }
                 } else if (type.equals("navigateback")) {
