@@ -1,6 +1,7 @@
 package au.com.welvavan.evie.Views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -14,7 +15,7 @@ public class BadgeView extends TextView {
     public BadgeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
     }
 
     public void setColors(int fill, int background) {
