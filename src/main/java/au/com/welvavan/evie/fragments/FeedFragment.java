@@ -341,7 +341,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
     	JSONObject obj = AppConfig.createRequestJson(getActivity());
 
         setLoading(true);
-        new RefreshTask(this, ApiEndpoints.FEED_NOTIFICATIONS_URL).execute(obj);
+        new NotificationsLoadTask(this, ApiEndpoints.FEED_NOTIFICATIONS_URL).execute(obj);
     }
 
     /**

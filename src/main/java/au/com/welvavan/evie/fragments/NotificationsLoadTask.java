@@ -4,10 +4,10 @@ import au.com.welvavan.evie.Models.tasks.JsonObjectTask;
 
 import org.json.JSONObject;
 
-class RefreshTask extends JsonObjectTask {
+class NotificationsLoadTask extends JsonObjectTask {
 	final FeedFragment fragment;
 
-	RefreshTask( FeedFragment fragment, String url ) {
+	NotificationsLoadTask( FeedFragment fragment, String url ) {
 		super( url );
 		this.fragment = fragment;
 	}
