@@ -24,7 +24,7 @@ class FullImageClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int pos, long lPos) {
+    public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         try {
             // start the full screen image activity and pass in the url of the image
             Intent i = new Intent(owner.getActivity(), FullImageActivity.class);

@@ -61,7 +61,7 @@ class LeaderboardAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int index, View view, ViewGroup arg2) {
+	public View getView(int index, View view, ViewGroup parent) {
 
 		// A recycled row is reused, so every field is reset below to avoid stale styling.
 		if (view == null) {
