@@ -98,9 +98,9 @@ public class HereMaps extends FragmentActivity {
         }
 
         if (permissionsToRequest.size() > 0) {
-            String[] rw = new String[permissionsToRequest.size()];
-            permissionsToRequest.toArray(rw);
-            ActivityCompat.requestPermissions(this, rw, 130);
+            String[] missing = new String[permissionsToRequest.size()];
+            permissionsToRequest.toArray(missing);
+            ActivityCompat.requestPermissions(this, missing, 130);
             return false;
         } else {
             return true;
