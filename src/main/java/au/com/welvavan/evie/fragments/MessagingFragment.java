@@ -51,12 +51,12 @@ public class MessagingFragment extends Fragment
     WebView webView;
 
     /**
-     * The dialog's OK button passes the typed text to sendMessage2; Cancel only closes the dialog.
+     * The dialog's OK button passes the typed text to sendMessage; Cancel only closes the dialog.
      */
     final void showNewMessageDialog(){
-        AlertDialog.Builder alert = new AlertDialog.Builder(g());
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setTitle("New Message");
-        final EditText input = new EditText(g());
+        final EditText input = new EditText(getActivity());
         input.setLines(3);
         input.setGravity(Gravity.TOP);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -75,7 +75,7 @@ public class MessagingFragment extends Fragment
     /**
      * Hands the text to the page's sendMessage function through a javascript: URL.
      */
-    void sendMessage2(String message){
+    void sendMessage(String message){
         // Escape the text so it stays inside the JavaScript string literal
         message = message.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
         // For example, typing say "hi" arrives as sendMessage("say \"hi\""), so the quotes stay
@@ -95,8 +95,7 @@ public class MessagingFragment extends Fragment
             String position  = URLDecoder.decode(obj.getString("position"), "UTF-8");
             String company  = URLDecoder.decode(obj.getString("company"), "UTF-8");
             nameView.setText(obj.getString("name"));
-            String temp = position + "\n" + company;
-            detailsView.setText(temp);
+            detailsView.setText(position + "\n" + company);
         } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
         }
     }
@@ -106,7 +105,7 @@ public class MessagingFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
     {
-        AppConfig config = AppConfig.getInstance(g());
+        AppConfig config = AppConfig.getInstance(getActivity());
 
         View rootView = inflater.inflate(R.layout.messaging, null, false);
         rootView.setBackgroundColor(Color.WHITE);
@@ -124,9 +123,9 @@ public class MessagingFragment extends Fragment
         View detailsView = rootView.findViewById(R.id.mapping_details);
         detailsView.setBackgroundColor(config.getColor(8));
         if(DeviceUtils.isTranslucentStatusBar()){
-            int padding = DeviceUtils.dpToPx(10, g());
+            int padding = DeviceUtils.dpToPx(10, getActivity());
             // With a translucent status bar, the top padding also covers the status bar height.
-            detailsView.setPadding(padding, padding + DeviceUtils.getStatusBarHeight(g()), padding, padding);
+            detailsView.setPadding(padding, padding + DeviceUtils.getStatusBarHeight(getActivity()), padding, padding);
         }
 
         nameView.setTextColor(config.getColor(9));
@@ -138,7 +137,7 @@ public class MessagingFragment extends Fragment
 
         webView.setWebViewClient(new MessagingWebClient(this));
 
-        new BottomSheetButton(f(), webView, rootView.findViewById(R.id.web_fragment_refresh_external_settings), null);
+        new BottomSheetButton(getContext(), webView, rootView.findViewById(R.id.web_fragment_refresh_external_settings), null);
 
         // The first page load is delayed 300 ms after the view is built, not started inline.
         handler.postDelayed(new MessagingPageLoader(this), 300);
@@ -174,12 +173,12 @@ public class MessagingFragment extends Fragment
      * WebView is ignored.
      */
     @Override
-    public void w()
+    public void onDestroy()
     {
         try{
             webView.loadUrl("about:blank");
         }
         catch(Exception e) {}
-        super.w();
+        super.onDestroy();
     }
 }

@@ -4,10 +4,10 @@ import au.com.welvavan.evie.Models.tasks.JsonObjectTask;
 
 import org.json.JSONObject;
 
-class RefreshTask extends JsonObjectTask {
+class NotificationsLoadTask extends JsonObjectTask {
 	final FeedFragment fragment;
 
-	RefreshTask( FeedFragment fragment, String url ) {
+	NotificationsLoadTask( FeedFragment fragment, String url ) {
 		super( url );
 		this.fragment = fragment;
 	}
@@ -18,7 +18,7 @@ class RefreshTask extends JsonObjectTask {
 	 */
 	@Override
 	public void onLoaded( JSONObject response ) {
-		FeedFragment.showLoading( fragment, false );
+		fragment.setLoading(false);
 		fragment.refreshLayout.setRefreshing( false );
 		fragment.handleNotificationsResponse( response );
 	}
