@@ -197,7 +197,7 @@ public class ActivityDelegate {
         this.callback = callback;
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 

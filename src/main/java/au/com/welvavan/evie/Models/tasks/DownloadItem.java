@@ -29,7 +29,7 @@ public class DownloadItem {
     }
 
     @SuppressLint({"InlinedApi", "NewApi"})
-    public void start2() {
+    public void start() {
         new Thread(new DownloadRunnable(this)).start();
     }
 }

@@ -93,7 +93,7 @@ public abstract class DownloadQueue {
         while (activeQueue.size() < concurrency) {
             if (pendingQueue.size() > 0) {
                 DownloadItem item = pendingQueue.pop();
-                item.start2();
+                item.start();
                 activeQueue.add(item);
             }
             else {
