@@ -44,27 +44,11 @@ public final class DeviceUtils {
         return Math.round(dp * metrics.density);
     }
 
-    public static int toPixels(int dp, Context context) {
-        return dpToPx(dp, context);
-    }
-
     /**
      * True when layouts draw under a translucent status bar (API 19 and up).
      */
     public static boolean hasTranslucentStatusBar() {
         return Build.VERSION.SDK_INT >= 19;
-    }
-
-    public static boolean isTranslucentStatusBar() {
-        return hasTranslucentStatusBar();
-    }
-
-    public static boolean hasStatusBar() {
-        return hasTranslucentStatusBar();
-    }
-
-    public static boolean isTablet() {
-        return hasTranslucentStatusBar();
     }
 
     public static int getStatusBarHeight(Context context) {
@@ -125,23 +109,11 @@ public final class DeviceUtils {
         return getString(context, key);
     }
 
-    public static String getPreference(Context context, String key) {
-        return getString(context, key);
-    }
-
     /**
      * Stores the string; null removes the key.
      */
     public static void saveString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
-    }
-
-    public static void putString(Context context, String key, String value) {
-        saveString(context, key, value);
-    }
-
-    public static void setPreference(Context context, String key, String value) {
-        saveString(context, key, value);
     }
 
     /**
@@ -155,14 +127,6 @@ public final class DeviceUtils {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static void writeInt(Context context, String key, int value) {
-        putInt(context, key, value);
-    }
-
-    public static void saveInt(Context context, String key, int value) {
-        putInt(context, key, value);
-    }
-
     /**
      * The stored int, or 0 when the key is absent.
      */
@@ -170,16 +134,8 @@ public final class DeviceUtils {
         return prefs(context).getInt(key, 0);
     }
 
-    public static int loadInt(Context context, String key) {
-        return readInt(context, key);
-    }
-
     public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
-    }
-
-    public static void writeBoolean(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
     }
 
     /**
@@ -205,10 +161,6 @@ public final class DeviceUtils {
      */
     public static JSONObject fetchJson(String url) {
         return toObject(fetchText(url));
-    }
-
-    public static JSONObject getJson(String url) {
-        return fetchJson(url);
     }
 
     /**
@@ -349,10 +301,6 @@ public final class DeviceUtils {
 
     public static boolean hasValue(String value) {
         return !TextUtils.isEmpty(value);
-    }
-
-    public static boolean isNotEmpty(String value) {
-        return hasValue(value);
     }
 
     /**

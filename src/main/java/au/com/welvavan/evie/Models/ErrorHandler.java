@@ -38,7 +38,7 @@ public final class ErrorHandler {
      */
     public static void handle(Context context) {
         int count = DeviceUtils.readInt(context, "KEY_ERROR_COUNT") + 1;
-        DeviceUtils.writeInt(context, "KEY_ERROR_COUNT", count);
+        DeviceUtils.putInt(context, "KEY_ERROR_COUNT", count);
         Logger.error("App start failed (" + count + " so far)");
     }
 }

@@ -121,7 +121,7 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 
 		View detailsView = rootView.findViewById(R.id.mapping_details);
 
-		if (DeviceUtils.isTablet()) {
+		if (DeviceUtils.hasTranslucentStatusBar()) {
 
 			int pad = DeviceUtils.dpToPx(10, getActivity());
 			detailsView.setPadding(pad, pad + DeviceUtils.getStatusBarHeight(getActivity()), pad, pad);

@@ -123,7 +123,7 @@ public class MessagingFragment extends Fragment
         // this.detailsView below.
         View detailsView = rootView.findViewById(R.id.mapping_details);
         detailsView.setBackgroundColor(config.getColor(8));
-        if(DeviceUtils.isTranslucentStatusBar()){
+        if(DeviceUtils.hasTranslucentStatusBar()){
             int padding = DeviceUtils.dpToPx(10, g());
             // With a translucent status bar, the top padding also covers the status bar height.
             detailsView.setPadding(padding, padding + DeviceUtils.getStatusBarHeight(g()), padding, padding);

@@ -37,7 +37,7 @@ public class NotesFragment extends Fragment
         shareButton.setOnClickListener(new NotesShareListener(this));
 
         View backgroundView = rootView.findViewById(R.id.notes_details);
-        if(DeviceUtils.isTranslucentStatusBar()){
+        if(DeviceUtils.hasTranslucentStatusBar()){
             int padding = DeviceUtils.dpToPx(8, g());
             backgroundView.setPadding(0, padding + DeviceUtils.getStatusBarHeight(g()), 0, padding);
         }

@@ -166,7 +166,7 @@ public class PointsFragment extends MapFragment
 
         RelativeLayout pageDetails = (RelativeLayout)rootView2.findViewById(R.id.page_details);
         pageDetails.setBackgroundColor(config.getColor(8));
-        if (DeviceUtils.isTranslucentStatusBar())
+        if (DeviceUtils.hasTranslucentStatusBar())
         {
             pageDetails.setPadding(0, DeviceUtils.dpToPx(10, g()) + DeviceUtils.getStatusBarHeight(g()), 0, 0);
         }

@@ -1002,7 +1002,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             registerDevice();
             DeviceUtils.putBoolean(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, false);
             SessionReset.clear(this);
-            DeviceUtils.putString(this, "KEY_LANGUAGE", "");
+            DeviceUtils.saveString(this, "KEY_LANGUAGE", "");
 
             Intent intent = new Intent(this, Loader.class);
             intent.putExtra("KEY_GO_TO_PROJECT", projectId);
@@ -1027,7 +1027,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         registerDevice();
         DeviceUtils.putBoolean(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, false);
         SessionReset.clear(this);
-        DeviceUtils.putString(this, "KEY_LANGUAGE", "");
+        DeviceUtils.saveString(this, "KEY_LANGUAGE", "");
 
         Intent intent = new Intent(this, Loader.class);
         if (!TextUtils.isEmpty(flag)) {

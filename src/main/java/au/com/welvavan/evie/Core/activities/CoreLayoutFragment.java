@@ -431,7 +431,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
     public void addRefreshButton(final WebView webView, final SheetAction bottom) {
         RelativeLayout buttonLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(32, getContext()));
-        if (DeviceUtils.hasStatusBar()) {
+        if (DeviceUtils.hasTranslucentStatusBar()) {
             layoutParams.setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()), 0, 0);
         }
         else {

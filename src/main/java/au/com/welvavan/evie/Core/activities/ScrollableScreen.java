@@ -63,7 +63,7 @@ public class ScrollableScreen extends CoreLayoutFragment {
             layout.bringChildToFront(this.divider);
         }
         // Header
-        if (DeviceUtils.isTablet() == false) {
+        if (DeviceUtils.hasTranslucentStatusBar() == false) {
             layout.bringChildToFront(this.headerView.getView());
         } else {
             int bottomPadding = 0;

@@ -79,7 +79,7 @@ public abstract class SwipeRefreshScreen
             layout.bringChildToFront(divider);
         }
         // Header
-        if (DeviceUtils.isTablet() == false) {
+        if (DeviceUtils.hasTranslucentStatusBar() == false) {
             layout.bringChildToFront(headerView.getView());
         } else {
             int bottomPadding = 0;

@@ -342,7 +342,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
      */
     void handleAction(int action) {
         this.state = action;
-        DeviceUtils.saveInt(context, "_CrisisState", action);
+        DeviceUtils.putInt(context, "_CrisisState", action);
 
         initClickListener();
     }
@@ -392,7 +392,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
         ensureReady();
 
         // The stored state is read on every layout pass and overrides the in-memory value.
-        state = DeviceUtils.loadInt(context, "_CrisisState");
+        state = DeviceUtils.readInt(context, "_CrisisState");
 
         initClickListener();
 

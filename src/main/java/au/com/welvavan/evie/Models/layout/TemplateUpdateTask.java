@@ -43,15 +43,15 @@ public abstract class TemplateUpdateTask extends AsyncTask<Void, Void, Void> {
         String fileKey = AppConfig.getModuleString(context, r.getTemplateId(), r.getModuleId(), 190);
         String deleteListKey = AppConfig.getModuleString(context, r.getTemplateId(), r.getModuleId(), 191);
 
-        if (DeviceUtils.isNotEmpty(fileKey)) {
+        if (DeviceUtils.hasValue(fileKey)) {
           String fileName = String.format(Locale.ENGLISH, "%s.eel", fileKey);
           File eel = DeviceUtils.getFile(context, fileName);
           if (eel != null && eel.exists()) {
             boolean updateRequired = false;
 
             // Only re-apply when the file or the delete list changed since the last successful run
-            String eelFile = DeviceUtils.getPreference(context, CacheKeys.eelKey(edif, fileKey));
-            String edFile = DeviceUtils.getPreference(context, CacheKeys.edKey(edif, fileKey));
+            String eelFile = DeviceUtils.getString(context, CacheKeys.eelKey(edif, fileKey));
+            String edFile = DeviceUtils.getString(context, CacheKeys.edKey(edif, fileKey));
             String eelHash = HashUtil.hashFile(eel);
             String edHash = HashUtil.hashString(deleteListKey);
 
@@ -106,8 +106,8 @@ public abstract class TemplateUpdateTask extends AsyncTask<Void, Void, Void> {
               boolean success = DatabaseSync.executeStatements(context, statements);
               if (success) {
                 commit = true;
-                DeviceUtils.setPreference(context, CacheKeys.eelKey(edif, fileKey), eelHash);
-                DeviceUtils.setPreference(context, CacheKeys.edKey(edif, fileKey), edHash);
+                DeviceUtils.saveString(context, CacheKeys.eelKey(edif, fileKey), eelHash);
+                DeviceUtils.saveString(context, CacheKeys.edKey(edif, fileKey), edHash);
               }
             }
           }

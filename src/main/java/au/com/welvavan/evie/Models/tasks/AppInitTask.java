@@ -44,7 +44,7 @@ public abstract class AppInitTask extends AsyncTask<Void, Void, Integer> {
             if (lastBuild != context.getResources().getInteger(R.integer.sourceVersion) || versions[0] == -1) {
                 DeviceUtils.resetData(context);
                 versions = DatabaseSync.getVersions(context);
-                DeviceUtils.writeInt(context, "KEY_LATEST_BUILD", context.getResources().getInteger(R.integer.sourceVersion));
+                DeviceUtils.putInt(context, "KEY_LATEST_BUILD", context.getResources().getInteger(R.integer.sourceVersion));
             }
 
             /*---------------------------------------------------*/
@@ -87,15 +87,15 @@ public abstract class AppInitTask extends AsyncTask<Void, Void, Integer> {
                     if (result.has("buildType")) {
                         int buildType = result.getInt("buildType");
                         if (buildType == 0) {
-                            DeviceUtils.writeInt(context, "KEY_BUILD_TYPE", 0x01);
+                            DeviceUtils.putInt(context, "KEY_BUILD_TYPE", 0x01);
                         } else if (buildType == 1 || buildType == 2) {
-                            DeviceUtils.writeInt(context, "KEY_BUILD_TYPE", 0x02);
+                            DeviceUtils.putInt(context, "KEY_BUILD_TYPE", 0x02);
                         }
                     }
 
                     // store the badge code patterns that BaseActivity.handleQrCode matches
                     if (result.has("badgeRegexRules")) {
-                        DeviceUtils.putString(context, "KEY_BADGE_REGEX_RULES", result.getJSONArray("badgeRegexRules").toString());
+                        DeviceUtils.saveString(context, "KEY_BADGE_REGEX_RULES", result.getJSONArray("badgeRegexRules").toString());
                     }
 
                     // cache the updated profile
@@ -139,10 +139,10 @@ public abstract class AppInitTask extends AsyncTask<Void, Void, Integer> {
                 // store the element count for this project
                 if (result.has("elements")) {
                     int count = result.getInt("elements");
-                    DeviceUtils.writeInt(context, "KEY_PROJECT_ELEMENTS_" + projectId, count);
+                    DeviceUtils.putInt(context, "KEY_PROJECT_ELEMENTS_" + projectId, count);
                 }
 
-                DeviceUtils.writeBoolean(context, "KEY_UPDATES_AVAILABLE", false);
+                DeviceUtils.putBoolean(context, "KEY_UPDATES_AVAILABLE", false);
 
             } else {
 

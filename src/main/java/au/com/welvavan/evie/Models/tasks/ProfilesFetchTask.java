@@ -28,7 +28,7 @@ public abstract class ProfilesFetchTask extends AsyncTask<Void, Void, ArrayList<
     protected ArrayList<UserProfile> fetchProfiles(Void... voids) {
         JSONObject response = null;
         if (params == null) {
-            response = DeviceUtils.getJson(url);
+            response = DeviceUtils.fetchJson(url);
         }
         else {
             response = DeviceUtils.postJson(params, url);

@@ -93,8 +93,8 @@ public class RiskMemberView extends LinearLayout {
         theme = AppConfig.getInstance(context);
         menuItems = new ArrayList<>();
         this.context = context;
-        spacingLarge = DeviceUtils.toPixels(16,context);
-        spacingSmall = DeviceUtils.toPixels(8, context);
+        spacingLarge = DeviceUtils.dpToPx(16,context);
+        spacingSmall = DeviceUtils.dpToPx(8, context);
         primaryColor = theme.getColor(11);
 
         String layoutInflaterServiceName = Context.LAYOUT_INFLATER_SERVICE;
@@ -138,13 +138,13 @@ public class RiskMemberView extends LinearLayout {
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.bodyTextTitle));
         title.setTextColor(primaryColor);
         buttonDesc.setText("Edit");
-        buttonDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(textSizeIndex,context));
+        buttonDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.dpToPx(textSizeIndex,context));
         buttonDesc.setTextColor(primaryColor);
 
         LayoutParams optionParms= new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         optionParms.setMargins((spacingLarge*2), spacingSmall,spacingLarge,0);
         optionText.setTypeface(null, Typeface.ITALIC);
-        optionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(textSizeIndex, context));
+        optionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.dpToPx(textSizeIndex, context));
         optionText.setLayoutParams(optionParms);
 
         // The holder keeps references to this row's option label and button so selections can
@@ -205,7 +205,7 @@ public class RiskMemberView extends LinearLayout {
         TextView headerDescText = (TextView)headerTitleLayout.findViewById(R.id.headerBtnDescripTxt);
         headerDescText.setText("Remove");
         headerDescText.setTextColor(Color.WHITE);
-        headerDescText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.toPixels(textSizeIndex, context));
+        headerDescText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceUtils.dpToPx(textSizeIndex, context));
 
         headerImage = (ImageView)headerTitleLayout.findViewById(R.id.headerImgBtn);
         headerImage.setBackgroundColor(Color.TRANSPARENT);

@@ -50,7 +50,7 @@ public class AppInitTaskTest {
         SQLiteDatabase db = DeviceUtils.openDatabase(context);
         db.execSQL("INSERT INTO res_module (module_id, template_id) VALUES (99, 160)");
         db.close();
-        DeviceUtils.writeInt(context, "KEY_LATEST_BUILD", 0);
+        DeviceUtils.putInt(context, "KEY_LATEST_BUILD", 0);
 
         Backend.sync(context);
 
