@@ -44,16 +44,8 @@ public final class Logger {
         Log.w(TAG, text(message));
     }
 
-    public static void logWarning(String message) {
-        warn(message);
-    }
-
     public static void error(String message) {
         Log.e(TAG, text(message));
-    }
-
-    public static void logError(String message) {
-        error(message);
     }
 
     private static String text(String message) {

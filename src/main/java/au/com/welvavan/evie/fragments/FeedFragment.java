@@ -262,7 +262,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
             showThreads();
 
         } catch (Exception e) {
-        	Logger.logError(e.getMessage());
+        	Logger.error(e.getMessage());
         } 
     }
     
@@ -475,7 +475,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
 			showNotifications();
 			
         } catch (Exception e) {
-        	Logger.logError(e.getMessage());
+        	Logger.error(e.getMessage());
         } 
     }
     

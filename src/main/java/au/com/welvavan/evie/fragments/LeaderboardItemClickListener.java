@@ -18,7 +18,7 @@ class LeaderboardItemClickListener implements AdapterView.OnItemClickListener {
 			// A bad index is logged as a warning and the profile is not opened.
 			publicProfileId = owner.adapter.getEntry(position).userId;
 		} catch (Exception e) {
-			Logger.logWarning(e.getMessage());
+			Logger.warn(e.getMessage());
 			return;
 		}
 		((BaseActivity)owner.getActivity()).openPublicProfileDefault(owner.getActivity(), publicProfileId, owner.pageId);

@@ -32,7 +32,7 @@ class TweetClickListener implements AdapterView.OnItemClickListener
         catch (Exception e)
         {
             // Logged, instead of crashing
-            Logger.logError(e.getMessage());
+            Logger.error(e.getMessage());
         }
     }
 }

@@ -22,7 +22,7 @@ class LinkClickListener implements View.OnClickListener {
 
             ContactActions.openLink((Context) screen.getAppContext(), url);
         } catch (Exception ce) {
-            Logger.logError(ce.getMessage());
+            Logger.error(ce.getMessage());
         }
     }
 }

@@ -21,7 +21,7 @@ class SecondaryTagClickListener implements View.OnClickListener {
 
             ContactActions.openSecondaryTag(screen.getAppContext(), tag);
         } catch (Exception ce) {
-            Logger.logError(ce.getMessage());
+            Logger.error(ce.getMessage());
         }
     }
 }

@@ -21,7 +21,7 @@ class TagClickListener implements View.OnClickListener {
 
             ContactActions.openTag(screen.getAppContext(), tag);
         } catch (Exception ce) {
-            Logger.logError(ce.getMessage());
+            Logger.error(ce.getMessage());
         }
     }
 }
