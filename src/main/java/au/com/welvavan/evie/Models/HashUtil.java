@@ -24,10 +24,6 @@ public final class HashUtil {
         return hex(digest.digest());
     }
 
-    public static String hashString(String text) {
-        return hash(text);
-    }
-
     /**
      * SHA-1 of the file's bytes, or null when the file cannot be read, so a stored hash never
      * matches an unreadable file.

@@ -53,7 +53,7 @@ public abstract class TemplateUpdateTask extends AsyncTask<Void, Void, Void> {
             String eelFile = DeviceUtils.getString(context, CacheKeys.eelKey(edif, fileKey));
             String edFile = DeviceUtils.getString(context, CacheKeys.edKey(edif, fileKey));
             String eelHash = HashUtil.hashFile(eel);
-            String edHash = HashUtil.hashString(deleteListKey);
+            String edHash = HashUtil.hash(deleteListKey);
 
             // A missing stored hash must come back as a non-null string here, or equalsIgnoreCase
             // throws and this ref is skipped.
