@@ -58,10 +58,6 @@ public class BitmapUtils {
         return tintedBitmap(context, drawableRes, color);
     }
 
-    public static Bitmap tint(Context context, int drawableRes, int color) {
-        return tintedBitmap(context, drawableRes, color);
-    }
-
     /**
      * Loads the server image into the view; crop fills the view, cropping the image to it.
      */

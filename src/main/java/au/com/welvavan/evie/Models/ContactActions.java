@@ -25,10 +25,6 @@ public class ContactActions {
         dial(context, number);
     }
 
-    public static void callNumber(Activity activity, String number) {
-        dial(activity, number);
-    }
-
     /** Opens a new email to the address. */
     public static void sendEmail(Context context, String address) {
         start(context, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address.trim())));
@@ -109,10 +105,6 @@ public class ContactActions {
         } else {
             openUrl(context, "https://twitter.com/" + Uri.encode(screenName));
         }
-    }
-
-    public static void openTwitter(Context context, String screenName) {
-        openTwitterProfile(context, screenName);
     }
 
     public static void openSecondaryTag(Context context, String screenName) {

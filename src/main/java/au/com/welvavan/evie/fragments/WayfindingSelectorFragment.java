@@ -410,7 +410,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 
 
 		ImageView arrow = (ImageView)contentView.findViewById(R.id.wfs_continue_arrow);
-		arrow.setImageBitmap(BitmapUtils.tint(getActivity(), R.drawable.vote_arrow, AppConfig.get(getActivity()).getColor(11)));
+		arrow.setImageBitmap(BitmapUtils.tintedBitmap(getActivity(), R.drawable.vote_arrow, AppConfig.get(getActivity()).getColor(11)));
 		arrow.setClickable(true);
 		arrow.setOnClickListener(this);
 

@@ -174,7 +174,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                 break;
 
             case 115:
-                ContactActions.openTwitter(getActivity(), config.getValue(template.id, moduleId, 115));
+                ContactActions.openTwitterProfile(getActivity(), config.getValue(template.id, moduleId, 115));
                 break;
 
             case 116:

@@ -173,7 +173,7 @@ public class JsBridge {
                 } else if (type.equals("callnumber")) {
 
                     String n = obj.has("phonenumber") ? obj.getString("phonenumber") : "";
-                    ContactActions.callNumber(evieContext, n);
+                    ContactActions.dial(evieContext, n);
 
                 } else if (type.equals("email")) {
 
