@@ -17,7 +17,6 @@ public class ApiEndpoints {
     public static String wayfindingAssetsUrl;
 
     public static String imageBaseUrl;
-    public static String IMAGE_BASE_URL;
     public static String imageUrlFormat;
     public static String PROFILE_IMAGE_URL_FORMAT;
 
@@ -37,7 +36,6 @@ public class ApiEndpoints {
     public static String interactiveSessionUrl;
 
     public static String ACCESS_CODE;
-    public static String ACCESS_CODE_ENDPOINT;
     public static String BADGE;
     public static String KIOSK;
     public static String DEVICE;
@@ -68,7 +66,6 @@ public class ApiEndpoints {
         wayfindingAssetsUrl = baseUrl + "Assets/";
 
         imageBaseUrl = baseUrl + "images/";
-        IMAGE_BASE_URL = imageBaseUrl;
         imageUrlFormat = baseUrl + "projects/%s/gallery/";
         PROFILE_IMAGE_URL_FORMAT = baseUrl + "projects/%s/profiles/";
 
@@ -87,7 +84,6 @@ public class ApiEndpoints {
         interactiveSessionUrl = baseUrl + "api/session";
 
         ACCESS_CODE = baseUrl + "api/accesscode";
-        ACCESS_CODE_ENDPOINT = ACCESS_CODE;
         BADGE = baseUrl + "api/badge";
         KIOSK = baseUrl + "api/kiosk";
         DEVICE = baseUrl + "api/device";

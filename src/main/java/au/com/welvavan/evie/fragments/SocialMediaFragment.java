@@ -249,22 +249,22 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 		backButton = (ImageButton)rootView.findViewById(R.id.social_media_back);
 		backButton.setOnClickListener(this);
 		backButton.setContentDescription("Back");
-		Picasso.with(getActivity()).load(ApiEndpoints.IMAGE_BASE_URL + "bi_71.png").into(backButton);
+		Picasso.with(getActivity()).load(ApiEndpoints.imageBaseUrl + "bi_71.png").into(backButton);
 
 		forwardButton = (ImageButton)rootView.findViewById(R.id.social_media_forward);
 		forwardButton.setOnClickListener(this);
 		forwardButton.setContentDescription("Forward");
-		Picasso.with(getActivity()).load(ApiEndpoints.IMAGE_BASE_URL + "bi_72.png").into(forwardButton);
+		Picasso.with(getActivity()).load(ApiEndpoints.imageBaseUrl + "bi_72.png").into(forwardButton);
 
 		refreshButton = (ImageButton)rootView.findViewById(R.id.social_media_refresh);
 		refreshButton.setOnClickListener(this);
 		refreshButton.setContentDescription("Refresh");
-		Picasso.with(getActivity()).load(ApiEndpoints.IMAGE_BASE_URL + "bi_73.png").into(refreshButton);
+		Picasso.with(getActivity()).load(ApiEndpoints.imageBaseUrl + "bi_73.png").into(refreshButton);
 
 		composeButton = (ImageButton)rootView.findViewById(R.id.social_media_compose_tweet);
 		composeButton.setOnClickListener(this);
 		composeButton.setContentDescription("New Tweet");
-		Picasso.with(getActivity()).load(ApiEndpoints.IMAGE_BASE_URL + "bi_74.png").into(composeButton);
+		Picasso.with(getActivity()).load(ApiEndpoints.imageBaseUrl + "bi_74.png").into(composeButton);
 
 		// All six values come from config group 135 under the current mode; the third argument
 		// matches the key stored in socialLinks and switched on in onClick.
@@ -306,7 +306,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 
             ImageButton tempButton = new ImageButton(getActivity());
             tempButton.setBackgroundColor(0xFFDDDDDD);
-            Picasso.with(getActivity()).load(ApiEndpoints.IMAGE_BASE_URL + getPlatformIconName(type)).into(tempButton);
+            Picasso.with(getActivity()).load(ApiEndpoints.imageBaseUrl + getPlatformIconName(type)).into(tempButton);
             tempButton.setTag(type);
             tempButton.setContentDescription(getPlatformName(type));
             tempButton.setOnClickListener(this);

@@ -210,7 +210,7 @@ public abstract class WebViewScreen extends CoreLayoutFragment
             JSONObject body = AppConfig.newRequestBody(getAppContext());
             try {
                 body.put("accessCode", accessCode);
-                AccessCodeRequest request = new AccessCodeRequest(this, ApiEndpoints.ACCESS_CODE_ENDPOINT, accessCode);
+                AccessCodeRequest request = new AccessCodeRequest(this, ApiEndpoints.ACCESS_CODE, accessCode);
                 request.execute(body);
             } catch (JSONException je) {
                 dismissProgress();
