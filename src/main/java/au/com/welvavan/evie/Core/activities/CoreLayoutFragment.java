@@ -49,7 +49,6 @@ import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.ErrorHandler;
 import au.com.welvavan.evie.Models.Logger;
 import au.com.welvavan.evie.Models.ModuleClickListener;
-import au.com.welvavan.evie.Models.PhotoLoadTask;
 import au.com.welvavan.evie.Models.ScalableImageView;
 import au.com.welvavan.evie.Models.ScheduleComparator;
 import au.com.welvavan.evie.Models.SponsorLookup;
@@ -60,6 +59,7 @@ import au.com.welvavan.evie.Models.layout.ModuleRef;
 import au.com.welvavan.evie.Models.layout.ModuleStatus;
 import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
 import au.com.welvavan.evie.Models.k.SessionScheduler;
+import au.com.welvavan.evie.Models.tasks.ImageLoadTask;
 import au.com.welvavan.evie.Models.webbridge.BottomSheetButton;
 import au.com.welvavan.evie.Models.webbridge.SheetAction;
 import au.com.welvavan.evie.Views.BadgeView;
@@ -490,7 +490,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                 if (photoPath != null && photoPath.length() > 0) {
                     header.aspectRatio = 0.5625f; // 9:16
                     header.setContentDescription("Photo of " + config.getValue(this, 1));
-                    new PhotoLoadTask(getActivity(), ApiEndpoints.imageBaseUrl, photoPath, header, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ImageLoadTask(getActivity(), header, photoPath, ApiEndpoints.imageBaseUrl).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else {
                     useDefault = true;
