@@ -65,11 +65,6 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void openFragment(Fragment fragment, int stackId, boolean animate) {
-        openPage(fragment, stackId, animate);
-    }
-
-    @Override
     public void openPage(ActionRequest request, int stackId, boolean animate) {
         Fragment page = newPage(request.target);
         if (page != null) {

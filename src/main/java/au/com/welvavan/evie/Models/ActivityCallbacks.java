@@ -34,8 +34,6 @@ public interface ActivityCallbacks {
     /** Opens the fragment one level above the given stack id, dropping the pages above that. */
     void openPage(Fragment fragment, int stackId, boolean animate);
 
-    void openFragment(Fragment fragment, int stackId, boolean animate);
-
     boolean isRestoring();
 
     boolean isFullScreen();

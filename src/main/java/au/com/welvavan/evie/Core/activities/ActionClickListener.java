@@ -17,6 +17,6 @@ class ActionClickListener implements View.OnClickListener {
         // Show notes page
         NotesFragment fragment = new NotesFragment();
         fragment.setNote(screen.moduleState);
-        screen.getHostActivity().openFragment(fragment, screen.pageIndex, true);
+        screen.getHostActivity().openPage(fragment, screen.pageIndex, true);
     }
 }

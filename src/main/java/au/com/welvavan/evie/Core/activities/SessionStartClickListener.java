@@ -20,6 +20,6 @@ class SessionStartClickListener implements View.OnClickListener {
     public void onClick(View view) {
         InteractiveSessionFragment session = new InteractiveSessionFragment();
         session.setSession(screen.moduleId, AppConfig.getInstance(screen.getActivity()).getValue(screen, 1), screen.pageIndex + 1);
-        screen.getHostActivity().openFragment(session, screen.pageIndex, true);
+        screen.getHostActivity().openPage(session, screen.pageIndex, true);
     }
 }

@@ -190,7 +190,7 @@ public class JsBridge {
                         return;
                     }
 
-                    evieContext.openFragment(messagingFragment, 1001, true);
+                    evieContext.openPage(messagingFragment, 1001, true);
 
                 } else if (type.equals("showdirections")) {
 
