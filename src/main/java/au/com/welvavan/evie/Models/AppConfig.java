@@ -77,10 +77,6 @@ public class AppConfig {
         return instance;
     }
 
-    public static AppConfig get(Context context) {
-        return getInstance(context);
-    }
-
     /**
      * Drops the instance; the next getInstance reads the server setting and session again.
      */

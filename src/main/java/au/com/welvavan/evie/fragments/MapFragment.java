@@ -81,7 +81,7 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		AppConfig config = AppConfig.get(getActivity());
+		AppConfig config = AppConfig.getInstance(getActivity());
 		
 		rootView = inflater.inflate(R.layout.mapping, null, false);
 

@@ -229,7 +229,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 	 */
 	private void loadCurrentEvents()
 	{
-		String eventsUrl = AppConfig.get(getActivity()).getString(11, 1, 6);
+		String eventsUrl = AppConfig.getInstance(getActivity()).getString(11, 1, 6);
 
 		if (TextUtils.isEmpty(eventsUrl)) {
 			showNoEventsError();
@@ -262,7 +262,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 	private boolean isAtVenue()
 	{
 		try {
-			AppConfig config = AppConfig.get(getActivity());
+			AppConfig config = AppConfig.getInstance(getActivity());
 
 			// if the venue check isn't configured, always at venue
 			if (config.hasValue(11, 1, 4)) {
@@ -345,7 +345,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View contentView = inflater.inflate(R.layout.wayfinding_selector, null);
-		AppConfig config = AppConfig.get(getActivity());
+		AppConfig config = AppConfig.getInstance(getActivity());
 
 
 		startButton = (IconButton)contentView.findViewById(R.id.wfs_button_start);
@@ -410,7 +410,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 
 
 		ImageView arrow = (ImageView)contentView.findViewById(R.id.wfs_continue_arrow);
-		arrow.setImageBitmap(BitmapUtils.tintedBitmap(getActivity(), R.drawable.vote_arrow, AppConfig.get(getActivity()).getColor(11)));
+		arrow.setImageBitmap(BitmapUtils.tintedBitmap(getActivity(), R.drawable.vote_arrow, AppConfig.getInstance(getActivity()).getColor(11)));
 		arrow.setClickable(true);
 		arrow.setOnClickListener(this);
 
@@ -579,7 +579,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 			allDestinations = new ArrayList<WayfindingListItem>();
 
 			// filtered destinations, if available
-			String destFilter = AppConfig.get(getActivity()).getString(160, moduleId, 3);
+			String destFilter = AppConfig.getInstance(getActivity()).getString(160, moduleId, 3);
 
 			if ( ! TextUtils.isEmpty(destFilter)) {
 
