@@ -106,19 +106,7 @@ public class AppConfig {
         return buildRequest(context);
     }
 
-    public static JSONObject createParams(Context context) {
-        return buildRequest(context);
-    }
-
     public static JSONObject createRequestJson(Context context) {
-        return buildRequest(context);
-    }
-
-    public static JSONObject createRequestBody(Context context) {
-        return buildRequest(context);
-    }
-
-    public static JSONObject baseParams(Context context) {
         return buildRequest(context);
     }
 

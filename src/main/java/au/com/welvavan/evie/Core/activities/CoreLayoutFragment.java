@@ -1596,7 +1596,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
             boolean commentStatus = actionCommentsView != null;
             boolean sessionStatus = getCachedView(550) != null;
             if (scanStatus || commentStatus || sessionStatus) {
-                JSONObject params = AppConfig.createParams(getActivity());
+                JSONObject params = AppConfig.buildRequest(getActivity());
                 params.put("checkScans", scanStatus);
                 params.put("checkComments", commentStatus);
                 params.put("checkInteractiveSession", sessionStatus);

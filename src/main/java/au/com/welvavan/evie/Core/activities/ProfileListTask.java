@@ -24,7 +24,7 @@ class ProfileListTask extends ProfilesFetchTask {
     final ItemListBuilder builder;
 
     ProfileListTask(CoreLayoutFragment theScreen, ItemListBuilder theBuilder, String url) {
-        super(url, AppConfig.createRequestBody(theScreen.getActivity()));
+        super(url, AppConfig.buildRequest(theScreen.getActivity()));
         screen = theScreen;
         builder = theBuilder;
     }

@@ -32,7 +32,7 @@ public class SessionPoller {
     private Runnable pollRunnable = new PollRunnable(this);
 
     public SessionPoller(Context context, int sessionId) {
-        this.params = AppConfig.baseParams(context);
+        this.params = AppConfig.buildRequest(context);
         this.sessionId = sessionId;
         try {
             this.params.put("sessionId", sessionId);

@@ -33,7 +33,7 @@ public abstract class AlertsFetchTask extends AsyncTask<Void, Void, JSONArray> {
         JSONArray itemIds = null;
         try {
             long start = System.currentTimeMillis();
-            JSONObject json = DeviceUtils.postJson(AppConfig.baseParams(context), url);
+            JSONObject json = DeviceUtils.postJson(AppConfig.buildRequest(context), url);
             int count = json.getInt("count");
             if (count < 1) {
                 itemIds = new JSONArray();

@@ -19,7 +19,7 @@ public class ScanSynchronizer {
 
     public static boolean refreshScans(Context context) {
         try {
-            JSONObject json = DeviceUtils.postJson(AppConfig.createRequestBody(context), ApiEndpoints.scansUrl);
+            JSONObject json = DeviceUtils.postJson(AppConfig.buildRequest(context), ApiEndpoints.scansUrl);
             if (json != null) {
                 HashMap<String, ModuleStatus> statuses = ModuleStatusManager.getAllStatuses(context);
                 JSONArray scans = json.getJSONArray("scans");

@@ -34,7 +34,7 @@ public abstract class ScanTemplateTask extends AsyncTask<Void, Void, Boolean> {
         try {
 
             // set payload and execute
-            JSONObject payload = AppConfig.createRequestBody(context);
+            JSONObject payload = AppConfig.buildRequest(context);
             payload.put("templateId", templateId);
             json = DeviceUtils.postJson(payload, ApiEndpoints.templateScansUrl);
 
