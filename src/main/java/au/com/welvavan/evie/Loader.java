@@ -110,7 +110,7 @@ public class Loader extends Activity {
     void downloadPatch(int index) {
         if (index < patches.size()) {
             ModuleRef patch = patches.get(index);
-            new PatchDownloadTask(this, index).execute(AppConfig.getModuleString(this, patch.getTemplateId(), patch.getModuleId(), 190) + ".eel");
+            new PatchDownloadTask(this, index).execute(AppConfig.getInstance(this).getValue(patch.getTemplateId(), patch.getModuleId(), 190) + ".eel");
         } else {
             new PatchUpdateTask(this).execute();
         }

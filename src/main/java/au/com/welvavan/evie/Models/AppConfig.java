@@ -181,20 +181,8 @@ public class AppConfig {
                 Integer.toString(templateId), Integer.toString(moduleId), Integer.toString(key));
     }
 
-    public String getString(int templateId, int moduleId, int key) {
-        return getValue(templateId, moduleId, key);
-    }
-
     public String getText(int templateId, int moduleId, int key) {
         return getValue(templateId, moduleId, key);
-    }
-
-    public static String readString(Context context, int templateId, int moduleId, int key) {
-        return getInstance(context).getValue(templateId, moduleId, key);
-    }
-
-    public static String getModuleString(Context context, int templateId, int moduleId, int key) {
-        return getInstance(context).getValue(templateId, moduleId, key);
     }
 
     public String getValue(ModuleIdentity ref, int key) {
@@ -210,14 +198,6 @@ public class AppConfig {
     }
 
     public String getScreenText(ModuleIdentity ref, int key) {
-        return getValue(ref, key);
-    }
-
-    public String getModuleValue(ModuleIdentity ref, int key) {
-        return getValue(ref, key);
-    }
-
-    public String getModuleString(ModuleIdentity ref, int key) {
         return getValue(ref, key);
     }
 

@@ -132,7 +132,7 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 		if (place != null) {
 
 			TextView titleView = (TextView)rootView.findViewById(R.id.mapping_name);
-			titleView.setText(config.getString(place.getTemplateId(), place.getModuleId(), 1));
+			titleView.setText(config.getValue(place.getTemplateId(), place.getModuleId(), 1));
 			titleView.setTextColor(config.getColor(9));
 
 
@@ -140,8 +140,8 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 			// uses key 43 as plain text content.
 			if (config.getInt(10, place.getModuleId(), 42) == 3) {
 
-				String css = config.getString(place.getTemplateId(), place.getModuleId(), 43);
-				String content = config.getString(place.getTemplateId(), place.getModuleId(), 44);
+				String css = config.getValue(place.getTemplateId(), place.getModuleId(), 43);
+				String content = config.getValue(place.getTemplateId(), place.getModuleId(), 44);
 
 		        // fill template
 				StringBuilder template = new StringBuilder();
@@ -178,7 +178,7 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 			}
 			else {
 
-				String content = config.getString(place.getTemplateId(), place.getModuleId(), 43);
+				String content = config.getValue(place.getTemplateId(), place.getModuleId(), 43);
 				// Only CRLF line breaks become <br />. Bare LF breaks stay and collapse to spaces
 				// in the HTML.
 				content = content.replace("\r\n", "<br />");

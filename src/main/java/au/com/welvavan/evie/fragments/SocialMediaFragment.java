@@ -268,12 +268,12 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 
 		// All six values come from config group 135 under the current mode; the third argument
 		// matches the key stored in socialLinks and switched on in onClick.
-		twitterHashTag = config.getString(135, mode, 160);
-        twitterUrl = config.getString(135, mode, 161);
-        facebookUrl = config.getString(135, mode, 162);
-        instagramUrl = config.getString(135, mode, 163);
-        linkedInUrl = config.getString(135, mode, 164);
-        googlePlusUrl = config.getString(135, mode, 165);
+		twitterHashTag = config.getValue(135, mode, 160);
+        twitterUrl = config.getValue(135, mode, 161);
+        facebookUrl = config.getValue(135, mode, 162);
+        instagramUrl = config.getValue(135, mode, 163);
+        linkedInUrl = config.getValue(135, mode, 164);
+        googlePlusUrl = config.getValue(135, mode, 165);
 
         socialLinks = new SparseArray<String>();
 

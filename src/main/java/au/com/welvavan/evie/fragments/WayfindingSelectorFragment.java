@@ -229,7 +229,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 	 */
 	private void loadCurrentEvents()
 	{
-		String eventsUrl = AppConfig.getInstance(getActivity()).getString(11, 1, 6);
+		String eventsUrl = AppConfig.getInstance(getActivity()).getValue(11, 1, 6);
 
 		if (TextUtils.isEmpty(eventsUrl)) {
 			showNoEventsError();
@@ -274,7 +274,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 					// check current venue against venue list
 					currentVenue = currentVenue.toLowerCase();
 
-					String venueList = config.getString(11, 1, 3);
+					String venueList = config.getValue(11, 1, 3);
 
 					if ( ! TextUtils.isEmpty(venueList)) {
 
@@ -294,8 +294,8 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 
 				// check config venue location, against current location
 				// (only possible if location services are enabled, and app has determined its location)
-				String venueLatStr = config.getString(11, 1, 120);
-				String venueLngStr = config.getString(11, 1, 121);
+				String venueLatStr = config.getValue(11, 1, 120);
+				String venueLngStr = config.getValue(11, 1, 121);
 				double venueLat = Double.parseDouble(venueLatStr);
 				double venueLng = Double.parseDouble(venueLngStr);
 				double[] currentLocation = new double[2];
@@ -365,7 +365,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 		destButton.setClickable(true);
 		destButton.setOnClickListener(this);
 
-		if (TextUtils.isEmpty(config.getString(11, 1, 6))) {
+		if (TextUtils.isEmpty(config.getValue(11, 1, 6))) {
 
 			destEventButton.setVisibility(View.INVISIBLE);
 		}
@@ -393,13 +393,13 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 			moduleId = args.getInt("moduleId");
 			startNode = args.getInt("startNode");
 			endNode = args.getInt("endNode");
-			wayfindingId = config.getString(160, moduleId, 2);
+			wayfindingId = config.getValue(160, moduleId, 2);
 		}
 
 		TextView wayfindingName = (TextView)contentView.findViewById(R.id.wfs_name);
 		wayfindingName.setBackgroundColor(config.getColor(8));
 		wayfindingName.setTextColor(config.getColor(9));
-		wayfindingName.setText(config.getString(160, moduleId, 1));
+		wayfindingName.setText(config.getValue(160, moduleId, 1));
 
 		int statusBarSize = DeviceUtils.getStatusBarHeight(getActivity());
 
@@ -579,7 +579,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 			allDestinations = new ArrayList<WayfindingListItem>();
 
 			// filtered destinations, if available
-			String destFilter = AppConfig.getInstance(getActivity()).getString(160, moduleId, 3);
+			String destFilter = AppConfig.getInstance(getActivity()).getValue(160, moduleId, 3);
 
 			if ( ! TextUtils.isEmpty(destFilter)) {
 

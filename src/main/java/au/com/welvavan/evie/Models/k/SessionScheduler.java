@@ -38,9 +38,9 @@ public class SessionScheduler {
         long outputTime = -1;
         try {
             AppConfig config = AppConfig.getInstance(context);
-            String datePart = config.getModuleString(ModuleQueries.getParentModule(context, moduleRef), 2);
+            String datePart = config.getValue(ModuleQueries.getParentModule(context, moduleRef), 2);
             if (!TextUtils.isEmpty(datePart)) {
-                String startTime = config.getModuleString(moduleRef, 100);
+                String startTime = config.getValue(moduleRef, 100);
                 // The date comes from the parent module and the time from the session itself. For
                 // example, "2019-05-03" and "09:30" combine into "2019-05-03 09:30".
                 Date match = formatter.parse(String.format(Locale.ENGLISH, "%s %s", datePart, startTime));
@@ -57,10 +57,10 @@ public class SessionScheduler {
     }
 
     public static String buildNotificationText(Context context, int moduleId) {
-        String title = AppConfig.readString(context, 22, moduleId, 1);
-        String messageTemplate = AppConfig.readString(context, 7, 1, 63);
-        String startTime = AppConfig.readString(context, 22, moduleId, 100);
-        String endTime = AppConfig.readString(context, 22, moduleId, 101);
+        String title = AppConfig.getInstance(context).getValue(22, moduleId, 1);
+        String messageTemplate = AppConfig.getInstance(context).getValue(7, 1, 63);
+        String startTime = AppConfig.getInstance(context).getValue(22, moduleId, 100);
+        String endTime = AppConfig.getInstance(context).getValue(22, moduleId, 101);
         messageTemplate = String.format("%s%s%s", messageTemplate.replace("{name}", title), System.getProperty("line.separator"), DateFormatter.formatTimeRange(startTime, endTime));
         return messageTemplate;
     }
@@ -100,7 +100,7 @@ public class SessionScheduler {
         }
         // The setting is in minutes. For example, 15 becomes 15 × 60 × 1000 = 900000 ms.
         long timeBuffer = config.getInt(1, 1, 14) * 60 * 1000;
-        String timezoneId = config.getString(1, 1, 12);
+        String timezoneId = config.getValue(1, 1, 12);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         // Session times are read in the event's configured zone, not the device zone.
         formatter.setTimeZone(TimeZone.getTimeZone(timezoneId));

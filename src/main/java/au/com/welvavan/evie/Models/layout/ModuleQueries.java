@@ -23,9 +23,8 @@ public class ModuleQueries {
         ArrayList<ModuleRef> pagers = getModulesByParentTemplate(context, 3, 1, 4);
         ArrayList<ResourcePair> outputList = new ArrayList<>();
         for (ModuleRef entity : pagers) {
-            config.getModuleValue(entity, 220);
             // The filter is called with null as its third argument.
-            if (ModuleFilter.shouldShow(context, config.getModuleValue(entity, 220), null)) {
+            if (ModuleFilter.shouldShow(context, config.getValue(entity, 220), null)) {
                 outputList.add(new ResourcePair(entity, config));
             }
         }
@@ -383,17 +382,17 @@ public class ModuleQueries {
      */
     public static String getModuleString(Context context, int template_id, int module_id) {
         AppConfig res = AppConfig.getInstance(context);
-        String value = res.getString(template_id, module_id, 100);
+        String value = res.getValue(template_id, module_id, 100);
         // Fall back to the parent module's value, or the root value
         if (value == null || value.length() < 3) {
             ModuleRef parentModule = findParentModule(context, template_id, module_id);
             if (parentModule != null) {
                 if (parentModule.getTemplateId() == 0)
-                    value = res.getString(3, 1, 100);
+                    value = res.getValue(3, 1, 100);
                 else
                     value = getModuleString(context, parentModule.getTemplateId(), parentModule.getModuleId());
             } else
-                value = res.getString(3, 1, 100);
+                value = res.getValue(3, 1, 100);
         }
         return value;
     }

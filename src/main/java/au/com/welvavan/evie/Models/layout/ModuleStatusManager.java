@@ -195,7 +195,7 @@ public class ModuleStatusManager {
 
         // Comma-separated module ids taken from app config. Items are compared as exact strings,
         // so "4, 9" does not match 9 because of the space.
-        String moduleIdsInBookmarkLibrary = appConfig.getString(2, 1, 5003);
+        String moduleIdsInBookmarkLibrary = appConfig.getValue(2, 1, 5003);
         if (!TextUtils.isEmpty(moduleIdsInBookmarkLibrary)) {
             String[] moduleIds = moduleIdsInBookmarkLibrary.split(",");
             for (int i = 0; i < moduleIds.length; i++) {

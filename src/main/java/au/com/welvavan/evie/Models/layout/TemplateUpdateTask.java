@@ -40,8 +40,8 @@ public abstract class TemplateUpdateTask extends AsyncTask<Void, Void, Void> {
     boolean commit = false;
     for (ModuleRef r : refs) {
       try {
-        String fileKey = AppConfig.getModuleString(context, r.getTemplateId(), r.getModuleId(), 190);
-        String deleteListKey = AppConfig.getModuleString(context, r.getTemplateId(), r.getModuleId(), 191);
+        String fileKey = AppConfig.getInstance(context).getValue(r.getTemplateId(), r.getModuleId(), 190);
+        String deleteListKey = AppConfig.getInstance(context).getValue(r.getTemplateId(), r.getModuleId(), 191);
 
         if (DeviceUtils.hasValue(fileKey)) {
           String fileName = String.format(Locale.ENGLISH, "%s.eel", fileKey);
