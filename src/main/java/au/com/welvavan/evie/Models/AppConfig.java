@@ -208,20 +208,8 @@ public class AppConfig {
         return parseInt(getValue(templateId, moduleId, key));
     }
 
-    public int getInt(int templateId, int moduleId, int key) {
-        return getIntValue(templateId, moduleId, key);
-    }
-
-    public int getModuleInt(int templateId, int moduleId, int key) {
-        return getIntValue(templateId, moduleId, key);
-    }
-
     public int getIntValue(ModuleIdentity ref, int key) {
         return getIntValue(ref.getTemplateId(), ref.getModuleId(), key);
-    }
-
-    public int getModuleInt(ModuleIdentity ref, int key) {
-        return getIntValue(ref, key);
     }
 
     public boolean hasValue(int templateId, int moduleId, int key) {

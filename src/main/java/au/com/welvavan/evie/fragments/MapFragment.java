@@ -138,7 +138,7 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 
 			// Layout type 3 takes its CSS from key 43 and its body from key 44. Any other layout
 			// uses key 43 as plain text content.
-			if (config.getInt(10, place.getModuleId(), 42) == 3) {
+			if (config.getIntValue(10, place.getModuleId(), 42) == 3) {
 
 				String css = config.getValue(place.getTemplateId(), place.getModuleId(), 43);
 				String content = config.getValue(place.getTemplateId(), place.getModuleId(), 44);

@@ -307,7 +307,7 @@ public class WayfindingSelectorFragment extends Fragment implements View.OnClick
 
 					// Distance from distanceBetween is in metres, so this threshold is in metres
 					// too. For example, a limit of 500 allows a device 499 m away.
-					int nearby = config.getInt(11, 1, 5);	
+					int nearby = config.getIntValue(11, 1, 5);	
 
 					if (results[0] < nearby) {
 

@@ -99,7 +99,7 @@ public class SessionScheduler {
             return;
         }
         // The setting is in minutes. For example, 15 becomes 15 × 60 × 1000 = 900000 ms.
-        long timeBuffer = config.getInt(1, 1, 14) * 60 * 1000;
+        long timeBuffer = config.getIntValue(1, 1, 14) * 60 * 1000;
         String timezoneId = config.getValue(1, 1, 12);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
         // Session times are read in the event's configured zone, not the device zone.

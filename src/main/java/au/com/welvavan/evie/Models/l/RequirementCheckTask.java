@@ -57,7 +57,7 @@ public abstract class RequirementCheckTask extends AsyncTask<Void, Void, Boolean
         AppConfig config = AppConfig.getInstance(context);
         ArrayList<ModuleRef> screens = ModuleQueries.getChildModulesByTemplate(this.context, this.item.getTemplateId(), this.item.getModuleId(), 22);
         ArrayList<ModuleRef> links = ModuleQueries.getChildModulesByTemplate(this.context, this.item.getTemplateId(), this.item.getModuleId(), 86);
-        int minLinks = config.getModuleInt(this.item, 3);
+        int minLinks = config.getIntValue(this.item, 3);
         if (meetsRequirements(screens, links, minLinks)) {
             return true;
         }

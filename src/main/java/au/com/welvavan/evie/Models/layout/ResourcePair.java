@@ -17,6 +17,6 @@ public class ResourcePair {
    */
   public ResourcePair(ModuleRef r1, AppConfig config) {
     this.first = r1;
-    this.second = new ModuleRef(config.getModuleInt(first.getTemplateId(), first.getModuleId(), 132), config.getModuleInt(first.getTemplateId(), first.getModuleId(), 131));
+    this.second = new ModuleRef(config.getIntValue(first.getTemplateId(), first.getModuleId(), 132), config.getIntValue(first.getTemplateId(), first.getModuleId(), 131));
   }
 }

@@ -62,8 +62,8 @@ public class ModuleQueriesTest {
     @Test
     public void configAnswersValuesImagesColoursAndFlags() {
         assertEquals("Everything you'll need", config.getValue(4, 2, 2));
-        assertEquals(0, config.getInt(4, 1, 1));
-        assertEquals(3, config.getModuleInt(4, 3, 15));
+        assertEquals(0, config.getIntValue(4, 1, 1));
+        assertEquals(3, config.getIntValue(4, 3, 15));
         assertEquals("home_header.png", config.getImageName(3, 1, 1));
         assertEquals(2, config.getCount(610, 1, 611));
         assertEquals("Loading...", config.getString(7));
