@@ -247,16 +247,8 @@ public class AppConfig {
         return isOn(getValue(templateId, moduleId, key));
     }
 
-    public boolean getLayoutBoolean(int templateId, int moduleId, int key) {
-        return isEnabled(templateId, moduleId, key);
-    }
-
     public boolean isEnabled(ModuleIdentity ref, int key) {
         return isEnabled(ref.getTemplateId(), ref.getModuleId(), key);
-    }
-
-    public boolean isModuleOptionEnabled(ModuleIdentity ref, int key) {
-        return isEnabled(ref, key);
     }
 
     private String getConfig(String type, int id) {
@@ -305,16 +297,8 @@ public class AppConfig {
     /**
      * A feature flag: on when its value is "1" or "true".
      */
-    public boolean isEnabled(int id) {
-        return isOn(getConfig("feature", id));
-    }
-
-    public boolean hasFeature(int id) {
-        return isEnabled(id);
-    }
-
     public boolean isFeatureEnabled(int id) {
-        return isEnabled(id);
+        return isOn(getConfig("feature", id));
     }
 
     /**

@@ -110,10 +110,10 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
         View v = inflater.inflate(R.layout.activity_feed_fragment, null, false);
         parent.addView(v);
 
-        config.isModuleOptionEnabled(this, 14);
+        config.isEnabled(this, 14);
         // Posting needs both a login and option 14. showThreads reads this flag to hide the post
         // header when either is missing.
-        loggedIn = config.loggedIn && config.isModuleOptionEnabled(this, 14);
+        loggedIn = config.loggedIn && config.isEnabled(this, 14);
 
         threads = new ArrayList<>();
         postHeader = (ViewGroup)LayoutInflater.from(getContext()).inflate(R.layout.activity_feed_post_new, null);
@@ -296,7 +296,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
 
             TextView propmt = (TextView)postHeader.findViewById(R.id.list_image_logged_out);
 
-            if (!config.isModuleOptionEnabled(this, 14)) {
+            if (!config.isEnabled(this, 14)) {
                 propmt.setText(AppConfig.getInstance(getContext()).getString(84));
             } else {
                 propmt.setText(AppConfig.getInstance(getContext()).getString(85));

@@ -441,7 +441,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
         buttonLayout.setBackgroundColor(Color.TRANSPARENT);
         AppConfig config = AppConfig.getInstance(getContext());
         // The refresh bar is added only when feature 20 or 21 is on.
-        boolean hasButton = config.hasFeature(20) || config.hasFeature(21);
+        boolean hasButton = config.isFeatureEnabled(20) || config.isFeatureEnabled(21);
         if (hasButton) {
             ImageView refresh = new ImageView(getActivity());
             refresh.setBackgroundDrawable(getResources().getDrawable(R.drawable.refresh));

@@ -33,10 +33,10 @@ public class ModuleRef implements ModuleIdentity {
     AppConfig config = AppConfig.getInstance(context);
 
     int templateId = r.getTemplateId();
-    if ((templateId == 22 && config.getLayoutBoolean(220, 1, 10)) ||
-        (templateId == 26 && config.getLayoutBoolean(220, 1, 11)) ||
-        (templateId == 86 && config.getLayoutBoolean(220, 1, 12)) ||
-        (templateId == 171 && config.getLayoutBoolean(220, 1, 13))) {
+    if ((templateId == 22 && config.isEnabled(220, 1, 10)) ||
+        (templateId == 26 && config.isEnabled(220, 1, 11)) ||
+        (templateId == 86 && config.isEnabled(220, 1, 12)) ||
+        (templateId == 171 && config.isEnabled(220, 1, 13))) {
       if (!ModuleQueries.hasModuleFlag(context, r, 8))
         update = true;
     }

@@ -18,8 +18,8 @@ public class BottomSheetButton {
 
         // Config flags 20 and 21 enable the refresh and open-in-browser options.
         AppConfig config = AppConfig.getInstance(context);
-        boolean showRefresh = webView != null && config.isEnabled(20);
-        boolean showOpenInBrowser = config.isEnabled(21);
+        boolean showRefresh = webView != null && config.isFeatureEnabled(20);
+        boolean showOpenInBrowser = config.isFeatureEnabled(21);
 
         if (showRefresh || showOpenInBrowser) {
 

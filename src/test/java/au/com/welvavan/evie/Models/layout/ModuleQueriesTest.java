@@ -68,7 +68,7 @@ public class ModuleQueriesTest {
         assertEquals(2, config.getCount(610, 1, 611));
         assertEquals("Loading...", config.getString(7));
         assertEquals(0xFF1B3A5C, config.getColor(8));
-        assertTrue(config.isEnabled(20));
+        assertTrue(config.isFeatureEnabled(20));
         assertFalse(config.isFeatureEnabled(99));
         assertEquals("", config.getValue(4, 99, 1));
     }
