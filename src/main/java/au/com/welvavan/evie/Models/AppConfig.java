@@ -270,10 +270,6 @@ public class AppConfig {
         return getConfig("string", id);
     }
 
-    public String getText(int id) {
-        return getString(id);
-    }
-
     public String getLanguageString(int id) {
         return getString(id);
     }

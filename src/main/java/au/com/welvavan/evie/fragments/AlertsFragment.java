@@ -37,7 +37,7 @@ public class AlertsFragment extends Fragment {
         root.addView(title);
 
         emptyView = new TextView(getActivity());
-        emptyView.setText(AppConfig.getInstance(getActivity()).getText(7));
+        emptyView.setText(AppConfig.getInstance(getActivity()).getString(7));
         emptyView.setPadding(24, 24, 24, 24);
         root.addView(emptyView);
 

@@ -223,7 +223,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
         int pageForegroundColor = config.getColor(9);
         // load up the page name and apply the appropriate colour
         TextView title = (TextView) rootView.findViewById(R.id.leaderboard_page_name);
-        title.setText(config.getText(204));
+        title.setText(config.getString(204));
         title.setTextColor(pageForegroundColor);
 
         // setup the refresher

@@ -271,7 +271,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         } else {
             AppConfig appConfig = AppConfig.getInstance(this);
             // An empty or null message falls back to config text 8.
-            progressDialog.setMessage(appConfig.getText(8));
+            progressDialog.setMessage(appConfig.getString(8));
         }
         progressDialog.setCancelable(canCancel);
         progressDialog.show();
@@ -331,7 +331,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         JSONObject inputData = AppConfig.buildRequest(this);
         inputData.put("badgeRefCode", code);
 
-        showProgress(appConfig.getText(8), false);
+        showProgress(appConfig.getString(8), false);
         BadgeTask task = new BadgeTask(this, ApiEndpoints.BADGE);
         task.execute(inputData);
     }
@@ -342,7 +342,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
      */
     private void submitKioskCode(String code) {
         AppConfig appConfig = AppConfig.getInstance(this);
-        showProgress(AppConfig.getInstance(this).getText(8), true);
+        showProgress(AppConfig.getInstance(this).getString(8), true);
         try {
             JSONObject inputData = new JSONObject();
             inputData.put("publicKioskId", code);
@@ -951,7 +951,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         String authToken = SessionStore.getAuthToken(this);
         boolean logged_in = DeviceUtils.hasValue(authToken);
         if (logged_in) {
-            showProgress(AppConfig.getInstance(this).getText(8), true);
+            showProgress(AppConfig.getInstance(this).getString(8), true);
 
             JSONObject inputData = AppConfig.buildRequest(this);
 
@@ -971,7 +971,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         String authToken = SessionStore.getAuthToken(this);
         boolean logged_in = DeviceUtils.hasValue(authToken);
         if (logged_in) {
-            showProgress(AppConfig.getInstance(this).getText(8), true);
+            showProgress(AppConfig.getInstance(this).getString(8), true);
 
             JSONObject inputData = AppConfig.buildRequest(this);
 

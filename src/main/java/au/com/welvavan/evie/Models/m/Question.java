@@ -30,7 +30,7 @@ public abstract class Question {
 	public void render(Context context, LayoutInflater inflater, LinearLayout layout, int highlightColour) throws JSONException {
         int margin = DeviceUtils.dpToPx(14, context);
         this.highlightColour = highlightColour;
-		layout.addView(QuestionParser.createHeader(context, AppConfig.getInstance(context).getText(3009), highlightColour, margin));
+		layout.addView(QuestionParser.createHeader(context, AppConfig.getInstance(context).getString(3009), highlightColour, margin));
 		layout.addView(QuestionParser.createQuestionLabel(context, json.getString("questionText"), margin));
 	}
 
