@@ -330,10 +330,6 @@ public class AppConfig {
         return getProfileValue(key);
     }
 
-    public String getValue(String key) {
-        return getProfileValue(key);
-    }
-
     /**
      * The saved name of the current venue; "" when none.
      */

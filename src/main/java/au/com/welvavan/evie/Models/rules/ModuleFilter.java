@@ -37,7 +37,7 @@ public class ModuleFilter {
                 } else if(value.equals("profileId")) {
                     result = SessionStore.getProfileId(context);
                 } else {
-                    result = AppConfig.getInstance(context).getValue(value);
+                    result = AppConfig.getInstance(context).getProfileValue(value);
                 }
             }
         }
