@@ -89,11 +89,11 @@ public class JsBridge {
      * A payload with no "type" key throws JSONException and goes down the same path as malformed
      * JSON, which is the decode-and-retry path.
      */
-    public void dispatch(String url, boolean tryHarder) {
+    public void dispatch(String payload, boolean tryHarder) {
 
         // Parse the payload as a JSON object and act on its type.
         try {
-            JSONObject obj = new JSONObject(url);
+            JSONObject obj = new JSONObject(payload);
             String type = obj.getString("type");
 
             // Run different bits of code depending on the specific type.
@@ -147,22 +147,22 @@ public class JsBridge {
                 } else if (type.equals("embeddedweb") || type.equals("embeddedWeb")) {
 
                     String title = obj.has("title") ? obj.getString("title") : "";
-                    String url1 = obj.has("url") ? obj.getString("url") : "";
-                    ContactActions.openEmbeddedWeb(evieContext, title, url1, index);
+                    String url = obj.has("url") ? obj.getString("url") : "";
+                    ContactActions.openEmbeddedWeb(evieContext, title, url, index);
 
                 } else if (type.equals("profilegeneric")) {
 
-                    String p = obj.has("profileId") ? obj.getString("profileId") : "";
+                    String profileId = obj.has("profileId") ? obj.getString("profileId") : "";
                     String forceNative = obj.has("forceNative") ? obj.getString("forceNative") : "0";
                     // Only the exact string "1" forces the native profile. A missing key defaults
                     // to "0".
-                    evieContext.openPublicProfile(evieContext, p, index + 1, forceNative.equals("1"));
+                    evieContext.openPublicProfile(evieContext, profileId, index + 1, forceNative.equals("1"));
 
                 } else if (type.equals("externalweb") || type.equals("externalWeb")) {
 
-                    String url1 = obj.has("url") ? obj.getString("url") : "";
+                    String url = obj.has("url") ? obj.getString("url") : "";
                     // This opens one level deeper than the current index.
-                    ContactActions.openExternalWeb(evieContext, index + 1, 2, url1, "");
+                    ContactActions.openExternalWeb(evieContext, index + 1, 2, url, "");
 
                 } else if (type.equals("showmap")) {
 
@@ -172,13 +172,13 @@ public class JsBridge {
 
                 } else if (type.equals("callnumber")) {
 
-                    String n = obj.has("phonenumber") ? obj.getString("phonenumber") : "";
-                    ContactActions.dial(evieContext, n);
+                    String number = obj.has("phonenumber") ? obj.getString("phonenumber") : "";
+                    ContactActions.dial(evieContext, number);
 
                 } else if (type.equals("email")) {
 
-                    String e = obj.has("email") ? obj.getString("email") : "";
-                    ContactActions.sendEmail(evieContext, e);
+                    String email = obj.has("email") ? obj.getString("email") : "";
+                    ContactActions.sendEmail(evieContext, email);
 
                 } else if (type.equals("messagethread")) {
 
@@ -238,7 +238,7 @@ public class JsBridge {
 
                     // Only "1" pops to the root; anything else goes back one step from this
                     // fragment.
-                    boolean toroot = obj.has("toroot") ? obj.getString("toroot").equals("1") ? true : false : false;
+                    boolean toroot = obj.has("toroot") && obj.getString("toroot").equals("1");
                     if (toroot) {
                         evieContext.popToRoot();
                     } else {
@@ -260,7 +260,7 @@ public class JsBridge {
             if (tryHarder) {
                 // The payload may be URL-encoded; decode it once and try again.
                 try {
-                    dispatch(URLDecoder.decode(url, "UTF-8"), false);
+                    dispatch(URLDecoder.decode(payload, "UTF-8"), false);
                 } catch (UnsupportedEncodingException e2) {
                 }
 
