@@ -307,10 +307,9 @@ public class ActivityDelegate {
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         try {
-            File f2 = new File(activity.getCacheDir(), fileBaseName + ".jpg");
+            File cacheFile = new File(activity.getCacheDir(), fileBaseName + ".jpg");
             inChannel = new FileInputStream(photoFile).getChannel();
-            outChannel = new FileOutputStream(f2).getChannel();
-            long position = inChannel.position();
+            outChannel = new FileOutputStream(cacheFile).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
             // The channels are closed before the original file is deleted.
             if (inChannel != null)
