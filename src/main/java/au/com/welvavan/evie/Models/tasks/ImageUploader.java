@@ -23,7 +23,7 @@ public class ImageUploader {
 
     public static void uploadImage(
             final Context context,
-            final String parentId,
+            final String url,
             final Uri photoUri,
             RequestParams params,
             int photoSize,
@@ -45,14 +45,14 @@ public class ImageUploader {
             byte[] bytes = ImageResizer.resize(context, photoUri, photoMinSize, photoBgWhiteMargin, photoSize);
 
             params.put("file", new ByteArrayInputStream(bytes), "upload.jpg");
-            client.post(parentId, params, handler);
+            client.post(url, params, handler);
         } catch (Exception e) {
             handler.sendFailureMessage(500, new Header[0], new byte[0], e);
         }
     }
 
     public static void uploadProfilePhoto(
-            final String parentId,
+            final String url,
             final Bitmap bitmap,
             final String projectId,
             final String evieId,
@@ -67,7 +67,7 @@ public class ImageUploader {
             byte[] bytes = outStream.toByteArray();
             params.put("file", new ByteArrayInputStream(bytes), "profile.png");
             bitmap.recycle();
-            client.post(parentId, params, handler);
+            client.post(url, params, handler);
         } catch (Exception e) {
             bitmap.recycle();
             handler.sendFailureMessage(500, new Header[0], new byte[0], e);
