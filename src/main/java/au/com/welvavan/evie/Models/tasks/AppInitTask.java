@@ -30,7 +30,6 @@ public abstract class AppInitTask extends AsyncTask<Void, Void, Integer> {
     protected Integer initApp(Void... inp) {
 
         int responseCode = 500;
-        new DatabaseSync();
 
         try {
             int[] versions = DatabaseSync.getVersions(context);
@@ -129,7 +128,6 @@ public abstract class AppInitTask extends AsyncTask<Void, Void, Integer> {
 
                 // remove the invalid cached profile, if required
                 if (result.has("invalidProfile")) {
-                    new SessionStore();
                     if (sessionStore.load(context, projectId)) {
                         sessionStore.token = "";
                         sessionStore.save(context);

@@ -31,7 +31,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
     public ImageLoadTask(Context context, ImageView imageView, String fileName, String baseUrl) {
         this.imageView = imageView;
         this.fileName = fileName;
-        this.baseUrl = baseUrl;;
+        this.baseUrl = baseUrl;
         cacheDir = DeviceUtils.getCacheDirectory(context);
     }
 
