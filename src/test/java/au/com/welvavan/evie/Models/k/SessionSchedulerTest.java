@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Session reminders (job 89): the scheduler service sets the alarm for the next bookmarked or
+ * Session reminders: the scheduler service sets the alarm for the next bookmarked or
  * flagged session, and the alarm posts its reminder, whose tap opens the session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Picking a photo (job 27): the gallery's image goes through CropImage and reaches the callback
+ * Picking a photo: the gallery's image goes through CropImage and reaches the callback
  * cropped to the output size.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Web-page commands (job 51) on the running main activity and the native popup (job 8).
+ * Web-page commands on the running main activity and the native popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
