@@ -77,10 +77,6 @@ public class AppConfig {
         return instance;
     }
 
-    public static AppConfig get(Context context) {
-        return getInstance(context);
-    }
-
     /**
      * Drops the instance; the next getInstance reads the server setting and session again.
      */
@@ -110,19 +106,7 @@ public class AppConfig {
         return buildRequest(context);
     }
 
-    public static JSONObject createParams(Context context) {
-        return buildRequest(context);
-    }
-
     public static JSONObject createRequestJson(Context context) {
-        return buildRequest(context);
-    }
-
-    public static JSONObject createRequestBody(Context context) {
-        return buildRequest(context);
-    }
-
-    public static JSONObject baseParams(Context context) {
         return buildRequest(context);
     }
 
@@ -197,20 +181,8 @@ public class AppConfig {
                 Integer.toString(templateId), Integer.toString(moduleId), Integer.toString(key));
     }
 
-    public String getString(int templateId, int moduleId, int key) {
-        return getValue(templateId, moduleId, key);
-    }
-
     public String getText(int templateId, int moduleId, int key) {
         return getValue(templateId, moduleId, key);
-    }
-
-    public static String readString(Context context, int templateId, int moduleId, int key) {
-        return getInstance(context).getValue(templateId, moduleId, key);
-    }
-
-    public static String getModuleString(Context context, int templateId, int moduleId, int key) {
-        return getInstance(context).getValue(templateId, moduleId, key);
     }
 
     public String getValue(ModuleIdentity ref, int key) {
@@ -229,14 +201,6 @@ public class AppConfig {
         return getValue(ref, key);
     }
 
-    public String getModuleValue(ModuleIdentity ref, int key) {
-        return getValue(ref, key);
-    }
-
-    public String getModuleString(ModuleIdentity ref, int key) {
-        return getValue(ref, key);
-    }
-
     /**
      * A module value as an int; 0 when empty or not numeric.
      */
@@ -244,20 +208,8 @@ public class AppConfig {
         return parseInt(getValue(templateId, moduleId, key));
     }
 
-    public int getInt(int templateId, int moduleId, int key) {
-        return getIntValue(templateId, moduleId, key);
-    }
-
-    public int getModuleInt(int templateId, int moduleId, int key) {
-        return getIntValue(templateId, moduleId, key);
-    }
-
     public int getIntValue(ModuleIdentity ref, int key) {
         return getIntValue(ref.getTemplateId(), ref.getModuleId(), key);
-    }
-
-    public int getModuleInt(ModuleIdentity ref, int key) {
-        return getIntValue(ref, key);
     }
 
     public boolean hasValue(int templateId, int moduleId, int key) {
@@ -295,16 +247,8 @@ public class AppConfig {
         return isOn(getValue(templateId, moduleId, key));
     }
 
-    public boolean getLayoutBoolean(int templateId, int moduleId, int key) {
-        return isEnabled(templateId, moduleId, key);
-    }
-
     public boolean isEnabled(ModuleIdentity ref, int key) {
         return isEnabled(ref.getTemplateId(), ref.getModuleId(), key);
-    }
-
-    public boolean isModuleOptionEnabled(ModuleIdentity ref, int key) {
-        return isEnabled(ref, key);
     }
 
     private String getConfig(String type, int id) {
@@ -324,10 +268,6 @@ public class AppConfig {
      */
     public String getString(int id) {
         return getConfig("string", id);
-    }
-
-    public String getText(int id) {
-        return getString(id);
     }
 
     public String getLanguageString(int id) {
@@ -353,16 +293,8 @@ public class AppConfig {
     /**
      * A feature flag: on when its value is "1" or "true".
      */
-    public boolean isEnabled(int id) {
-        return isOn(getConfig("feature", id));
-    }
-
-    public boolean hasFeature(int id) {
-        return isEnabled(id);
-    }
-
     public boolean isFeatureEnabled(int id) {
-        return isEnabled(id);
+        return isOn(getConfig("feature", id));
     }
 
     /**
@@ -395,10 +327,6 @@ public class AppConfig {
     }
 
     public String getSetting(String key) {
-        return getProfileValue(key);
-    }
-
-    public String getValue(String key) {
         return getProfileValue(key);
     }
 

@@ -81,7 +81,7 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		AppConfig config = AppConfig.get(getActivity());
+		AppConfig config = AppConfig.getInstance(getActivity());
 		
 		rootView = inflater.inflate(R.layout.mapping, null, false);
 
@@ -121,7 +121,7 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 
 		View detailsView = rootView.findViewById(R.id.mapping_details);
 
-		if (DeviceUtils.isTablet()) {
+		if (DeviceUtils.hasTranslucentStatusBar()) {
 
 			int pad = DeviceUtils.dpToPx(10, getActivity());
 			detailsView.setPadding(pad, pad + DeviceUtils.getStatusBarHeight(getActivity()), pad, pad);
@@ -132,16 +132,16 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 		if (place != null) {
 
 			TextView titleView = (TextView)rootView.findViewById(R.id.mapping_name);
-			titleView.setText(config.getString(place.getTemplateId(), place.getModuleId(), 1));
+			titleView.setText(config.getValue(place.getTemplateId(), place.getModuleId(), 1));
 			titleView.setTextColor(config.getColor(9));
 
 
 			// Layout type 3 takes its CSS from key 43 and its body from key 44. Any other layout
 			// uses key 43 as plain text content.
-			if (config.getInt(10, place.getModuleId(), 42) == 3) {
+			if (config.getIntValue(10, place.getModuleId(), 42) == 3) {
 
-				String css = config.getString(place.getTemplateId(), place.getModuleId(), 43);
-				String content = config.getString(place.getTemplateId(), place.getModuleId(), 44);
+				String css = config.getValue(place.getTemplateId(), place.getModuleId(), 43);
+				String content = config.getValue(place.getTemplateId(), place.getModuleId(), 44);
 
 		        // fill template
 				StringBuilder template = new StringBuilder();
@@ -178,7 +178,7 @@ public class MapFragment extends Fragment implements JsBridgeCallback
 			}
 			else {
 
-				String content = config.getString(place.getTemplateId(), place.getModuleId(), 43);
+				String content = config.getValue(place.getTemplateId(), place.getModuleId(), 43);
 				// Only CRLF line breaks become <br />. Bare LF breaks stay and collapse to spaces
 				// in the HTML.
 				content = content.replace("\r\n", "<br />");

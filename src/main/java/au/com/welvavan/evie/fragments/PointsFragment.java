@@ -166,7 +166,7 @@ public class PointsFragment extends MapFragment
 
         RelativeLayout pageDetails = (RelativeLayout)pageView.findViewById(R.id.page_details);
         pageDetails.setBackgroundColor(config.getColor(8));
-        if (DeviceUtils.isTranslucentStatusBar())
+        if (DeviceUtils.hasTranslucentStatusBar())
         {
             pageDetails.setPadding(0, DeviceUtils.dpToPx(10, getActivity()) + DeviceUtils.getStatusBarHeight(getActivity()), 0, 0);
         }

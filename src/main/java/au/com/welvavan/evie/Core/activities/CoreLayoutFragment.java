@@ -48,7 +48,6 @@ import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.ErrorHandler;
 import au.com.welvavan.evie.Models.Logger;
 import au.com.welvavan.evie.Models.ModuleClickListener;
-import au.com.welvavan.evie.Models.PhotoLoadTask;
 import au.com.welvavan.evie.Models.ScalableImageView;
 import au.com.welvavan.evie.Models.ScheduleComparator;
 import au.com.welvavan.evie.Models.SponsorLookup;
@@ -59,6 +58,7 @@ import au.com.welvavan.evie.Models.layout.ModuleRef;
 import au.com.welvavan.evie.Models.layout.ModuleStatus;
 import au.com.welvavan.evie.Models.layout.ModuleStatusManager;
 import au.com.welvavan.evie.Models.k.SessionScheduler;
+import au.com.welvavan.evie.Models.tasks.ImageLoadTask;
 import au.com.welvavan.evie.Models.webbridge.BottomSheetButton;
 import au.com.welvavan.evie.Models.webbridge.SheetAction;
 import au.com.welvavan.evie.Views.BadgeView;
@@ -173,7 +173,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                 break;
 
             case 115:
-                ContactActions.openTwitter(getActivity(), config.getValue(template.id, moduleId, 115));
+                ContactActions.openTwitterProfile(getActivity(), config.getValue(template.id, moduleId, 115));
                 break;
 
             case 116:
@@ -426,7 +426,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
     public void addRefreshButton(final WebView webView, final SheetAction bottom) {
         RelativeLayout buttonLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(32, getContext()));
-        if (DeviceUtils.hasStatusBar()) {
+        if (DeviceUtils.hasTranslucentStatusBar()) {
             layoutParams.setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()), 0, 0);
         }
         else {
@@ -436,7 +436,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
         buttonLayout.setBackgroundColor(Color.TRANSPARENT);
         AppConfig config = AppConfig.getInstance(getContext());
         // The refresh bar is added only when feature 20 or 21 is on.
-        boolean hasButton = config.hasFeature(20) || config.hasFeature(21);
+        boolean hasButton = config.isFeatureEnabled(20) || config.isFeatureEnabled(21);
         if (hasButton) {
             ImageView refresh = new ImageView(getActivity());
             refresh.setBackgroundDrawable(getResources().getDrawable(R.drawable.refresh));
@@ -485,7 +485,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                 if (photoPath != null && photoPath.length() > 0) {
                     header.aspectRatio = 0.5625f; // 9:16
                     header.setContentDescription("Photo of " + config.getValue(this, 1));
-                    new PhotoLoadTask(getActivity(), ApiEndpoints.imageBaseUrl, photoPath, header, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ImageLoadTask(getActivity(), header, photoPath, ApiEndpoints.imageBaseUrl).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else {
                     useDefault = true;
@@ -1582,7 +1582,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
             boolean commentStatus = actionCommentsView != null;
             boolean sessionStatus = getCachedView(550) != null;
             if (scanStatus || commentStatus || sessionStatus) {
-                JSONObject params = AppConfig.createParams(getActivity());
+                JSONObject params = AppConfig.buildRequest(getActivity());
                 params.put("checkScans", scanStatus);
                 params.put("checkComments", commentStatus);
                 params.put("checkInteractiveSession", sessionStatus);

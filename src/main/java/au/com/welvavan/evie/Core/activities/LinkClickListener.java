@@ -21,7 +21,7 @@ class LinkClickListener implements View.OnClickListener {
 
             ContactActions.openLink(screen.getActivity(), url);
         } catch (Exception ce) {
-            Logger.logError(ce.getMessage());
+            Logger.error(ce.getMessage());
         }
     }
 }

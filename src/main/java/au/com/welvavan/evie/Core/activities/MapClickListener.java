@@ -21,7 +21,7 @@ class MapClickListener implements View.OnClickListener {
 
             ContactActions.openTag(screen.getActivity(), tag);
         } catch (Exception ce) {
-            Logger.logError(ce.getMessage());
+            Logger.error(ce.getMessage());
         }
     }
 }

@@ -21,7 +21,7 @@ class TwitterClickListener implements View.OnClickListener {
 
             ContactActions.openSecondaryTag(screen.getActivity(), tag);
         } catch (Exception ce) {
-            Logger.logError(ce.getMessage());
+            Logger.error(ce.getMessage());
         }
     }
 }

@@ -341,7 +341,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
      */
     void handleAction(int action) {
         this.state = action;
-        DeviceUtils.saveInt(context, "_CrisisState", action);
+        DeviceUtils.putInt(context, "_CrisisState", action);
 
         buildStateLayout();
     }
@@ -391,7 +391,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
         initFields();
 
         // The stored state is read on every layout pass and overrides the in-memory value.
-        state = DeviceUtils.loadInt(context, "_CrisisState");
+        state = DeviceUtils.readInt(context, "_CrisisState");
 
         buildStateLayout();
 
