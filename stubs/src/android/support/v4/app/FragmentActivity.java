@@ -26,9 +26,4 @@ public class FragmentActivity extends Activity {
             super.onBackPressed();
         }
     }
-
-    /** Short name of getSupportFragmentManager(). */
-    public FragmentManager c() {
-        return getSupportFragmentManager();
-    }
 }

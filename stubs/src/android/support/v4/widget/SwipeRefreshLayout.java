@@ -50,11 +50,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         return refreshing;
     }
 
-    /** Short name of isRefreshing(). */
-    public boolean b() {
-        return isRefreshing();
-    }
-
     /** Colours of the spinner, which this stand-in does not draw. */
     public void setColorSchemeColors(int... colors) {
     }
