@@ -169,10 +169,6 @@ public class ContentNavigator {
         callbacks.openPage(screen, pageIndex, true);
     }
 
-    public static void openContent(Activity activity, ActivityCallbacks callbacks, int templateId, int moduleId, ContentArguments arguments, int index, int mode) {
-        navigate(activity, callbacks, templateId, moduleId, arguments, index, mode);
-    }
-
     /**
      * The template's layout from the project data (config type "template", JSON); an empty layout
      * with the id when the data has none.

@@ -102,14 +102,6 @@ public class AppConfig {
         return body;
     }
 
-    public static JSONObject newRequestBody(Context context) {
-        return buildRequest(context);
-    }
-
-    public static JSONObject createRequestJson(Context context) {
-        return buildRequest(context);
-    }
-
     /**
      * The standard request body as a URL query string, without a leading "?".
      */
@@ -129,10 +121,6 @@ public class AppConfig {
             }
         }
         return query.toString();
-    }
-
-    public static String getDeviceId(Context context) {
-        return DeviceUtils.getDeviceId(context);
     }
 
     /**
@@ -181,24 +169,8 @@ public class AppConfig {
                 Integer.toString(templateId), Integer.toString(moduleId), Integer.toString(key));
     }
 
-    public String getText(int templateId, int moduleId, int key) {
-        return getValue(templateId, moduleId, key);
-    }
-
     public String getValue(ModuleIdentity ref, int key) {
         return getValue(ref.getTemplateId(), ref.getModuleId(), key);
-    }
-
-    public String getModuleText(ModuleIdentity ref, int key) {
-        return getValue(ref, key);
-    }
-
-    public String getDisplayName(ModuleIdentity ref, int key) {
-        return getValue(ref, key);
-    }
-
-    public String getScreenText(ModuleIdentity ref, int key) {
-        return getValue(ref, key);
     }
 
     /**
@@ -270,10 +242,6 @@ public class AppConfig {
         return getConfig("string", id);
     }
 
-    public String getLanguageString(int id) {
-        return getString(id);
-    }
-
     /**
      * A colour by id from "#RRGGBB"; white for 9 (header text) and dark grey otherwise when absent
      * or unreadable.
@@ -324,10 +292,6 @@ public class AppConfig {
      */
     public String getProfileValue(String key) {
         return profile == null ? "" : profile.optString(key, "");
-    }
-
-    public String getSetting(String key) {
-        return getProfileValue(key);
     }
 
     /**

@@ -54,10 +54,6 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static Bitmap getTintedBitmap(Context context, int drawableRes, int color) {
-        return tintedBitmap(context, drawableRes, color);
-    }
-
     /**
      * Loads the server image into the view; crop fills the view, cropping the image to it.
      */

@@ -11,18 +11,13 @@ import au.com.welvavan.evie.Views.HereMaps;
 
 /**
  * Hands a phone number, email address, web address, map place or social profile to the app on
- * the device that handles it; the web bridge's pages open inside the app. Several callers use
- * other names for the same action; those call the one that does the work.
+ * the device that handles it; the web bridge's pages open inside the app.
  */
 public class ContactActions {
 
     /** Opens the dialer with the number. */
     public static void dial(Context context, String number) {
         start(context, new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(number.trim()))));
-    }
-
-    public static void callPhone(Context context, String number) {
-        dial(context, number);
     }
 
     /** Opens a new email to the address. */
@@ -37,14 +32,6 @@ public class ContactActions {
             url = "http://" + url;
         }
         start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-    }
-
-    public static void openWebsite(Context context, String url) {
-        openUrl(context, url);
-    }
-
-    public static void openLink(Context context, String url) {
-        openUrl(context, url);
     }
 
     /** A web page inside the app, under the title, in the host's page stack above index. */
@@ -65,10 +52,6 @@ public class ContactActions {
     /** Shows a street address in the maps app. */
     public static void openMap(Context context, String place) {
         start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(place.trim()))));
-    }
-
-    public static void openTag(Context context, String place) {
-        openMap(context, place);
     }
 
     /** Shows the coordinates, with a marker, on the app's map screen. */
@@ -105,10 +88,6 @@ public class ContactActions {
         } else {
             openUrl(context, "https://twitter.com/" + Uri.encode(screenName));
         }
-    }
-
-    public static void openSecondaryTag(Context context, String screenName) {
-        openTwitterProfile(context, screenName);
     }
 
     /** Opens a Facebook page given by its name or its full address. */

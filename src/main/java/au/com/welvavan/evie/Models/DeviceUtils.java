@@ -101,14 +101,6 @@ public final class DeviceUtils {
         return prefs(context).getString(key, "");
     }
 
-    public static String loadString(Context context, String key) {
-        return getString(context, key);
-    }
-
-    public static String getSetting(Context context, String key) {
-        return getString(context, key);
-    }
-
     /**
      * Stores the string; null removes the key.
      */
@@ -117,7 +109,7 @@ public final class DeviceUtils {
     }
 
     /**
-     * Stores the array's JSON text under the key that loadString reads.
+     * Stores the array's JSON text under the key that getString reads.
      */
     public static void saveJsonArray(Context context, String key, JSONArray array) {
         saveString(context, key, array == null ? null : array.toString());

@@ -49,7 +49,7 @@ public class PostStatusActivity extends Activity {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        JSONObject form = AppConfig.createRequestJson(this);
+        JSONObject form = AppConfig.buildRequest(this);
         try {
             form.put("status", text);
         } catch (JSONException e) {

@@ -81,7 +81,7 @@ public class ExportDialog extends BaseDialog implements View.OnClickListener {
             return;
         }
         try {
-            JSONObject body = AppConfig.createRequestJson(getContext()).put("email", email).put("type", type).put("report", report);
+            JSONObject body = AppConfig.buildRequest(getContext()).put("email", email).put("type", type).put("report", report);
             sendButton.setEnabled(false);
             new ExportTask(this, ApiEndpoints.REPORT_EXPORT).execute(body);
         } catch (JSONException e) {

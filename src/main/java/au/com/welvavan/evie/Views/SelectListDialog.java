@@ -63,7 +63,7 @@ public class SelectListDialog extends BaseDialog implements View.OnClickListener
         AppConfig config = AppConfig.getInstance(getContext());
         ArrayList<String> names = new ArrayList<>();
         for (ModuleRef item : items) {
-            names.add(config.getDisplayName(item, 1));
+            names.add(config.getValue(item, 1));
         }
         boolean multiple = mode == 1;
         list.setChoiceMode(multiple ? AbsListView.CHOICE_MODE_MULTIPLE : AbsListView.CHOICE_MODE_SINGLE);
@@ -92,7 +92,7 @@ public class SelectListDialog extends BaseDialog implements View.OnClickListener
         if (mode == 1) {
             callback.onOptionsSelected(positions);
         } else if (!positions.isEmpty()) {
-            callback.onValueSelected(AppConfig.getInstance(getContext()).getDisplayName(items.get(positions.get(0)), 1));
+            callback.onValueSelected(AppConfig.getInstance(getContext()).getValue(items.get(positions.get(0)), 1));
         }
     }
 }

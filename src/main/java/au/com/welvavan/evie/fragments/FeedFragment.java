@@ -138,7 +138,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
         int buttonActiveColor = config.getColor(9);
         
         TextView text = (TextView)v.findViewById(R.id.page_name);
-        text.setText(config.getModuleText(this, 1));
+        text.setText(config.getValue(this, 1));
         text.setTextColor(buttonActiveColor);
 
         TextView tab = (TextView)v.findViewById(R.id.feed_button_text);
@@ -148,10 +148,10 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
         tab.setTextColor(buttonActiveColor);
         
         ImageView notificationButtonIcon = (ImageView)v.findViewById(R.id.notifications_button_icon);
-        notificationButtonIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.icon_notifications, buttonActiveColor));
+        notificationButtonIcon.setImageBitmap(BitmapUtils.tintedBitmap(getActivity(), R.drawable.icon_notifications, buttonActiveColor));
         
         ImageView feedButtonIcon = (ImageView)v.findViewById(R.id.feed_button_icon);
-        feedButtonIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.icon_list, buttonActiveColor));
+        feedButtonIcon.setImageBitmap(BitmapUtils.tintedBitmap(getActivity(), R.drawable.icon_list, buttonActiveColor));
         
         feedButtonHolder = (ViewGroup)v.findViewById(R.id.feed_button_holder);
         notificationButtonHolder = (ViewGroup)v.findViewById(R.id.notification_button_holder);
@@ -338,7 +338,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
     	if (loadingProgress.getVisibility() == View.VISIBLE)
     		return;
 
-    	JSONObject obj = AppConfig.createRequestJson(getActivity());
+    	JSONObject obj = AppConfig.buildRequest(getActivity());
 
         setLoading(true);
         new NotificationsLoadTask(this, ApiEndpoints.FEED_NOTIFICATIONS_URL).execute(obj);
@@ -356,7 +356,7 @@ public class FeedFragment extends CoreLayoutFragment implements ModuleIdentity {
     	if (loadingProgress.getVisibility() == View.VISIBLE)
     		return;
     	
-    	JSONObject obj = AppConfig.createRequestJson(getActivity());
+    	JSONObject obj = AppConfig.buildRequest(getActivity());
 
         if (!TextUtils.isEmpty(date)) {
         	try {

@@ -64,7 +64,7 @@ public class LeaderboardFragment extends Fragment implements SwipeRefreshLayout.
      */
     private int findOwnPosition(ArrayList<LeaderboardEntry> entries) {
         // find the currently logged in public id (not profile id) in the leaderboard, -1 if it is not in it
-        String compareId = AppConfig.getInstance(getContext()).getSetting("publicId");
+        String compareId = AppConfig.getInstance(getContext()).getProfileValue("publicId");
         int ownPosition = -1;
         int count = entries.size();
         for (int i = 0; i < count; i++) {

@@ -159,8 +159,8 @@ public class PointsFragment extends MapFragment
         achievementButtonText.setText(config.getString(201));
         achievementButtonText.setTextColor(buttonTextColor);
 
-        leaderboardIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.leaderboard_ranking_icon, buttonTextColor));
-        achievementsIcon.setImageBitmap(BitmapUtils.getTintedBitmap(getActivity(), R.drawable.leaderboard_achievement_icon, buttonTextColor));
+        leaderboardIcon.setImageBitmap(BitmapUtils.tintedBitmap(getActivity(), R.drawable.leaderboard_ranking_icon, buttonTextColor));
+        achievementsIcon.setImageBitmap(BitmapUtils.tintedBitmap(getActivity(), R.drawable.leaderboard_achievement_icon, buttonTextColor));
 
         pageIndicator.setBackgroundColor(buttonTextColor);
 

@@ -81,9 +81,9 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
         skipButton.setOnClickListener( this ); 
 
         ImageView arrowImage = (ImageView) rootView.findViewById( R.id.vote_arrow );
-        arrowImage.setImageBitmap( BitmapUtils.getTintedBitmap( getActivity(), R.drawable.vote_arrow, AppConfig.getInstance( getActivity() ).getColor(11) ) );
+        arrowImage.setImageBitmap( BitmapUtils.tintedBitmap( getActivity(), R.drawable.vote_arrow, AppConfig.getInstance( getActivity() ).getColor(11) ) );
         
-        showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3008 ), false );
+        showMessage( AppConfig.getInstance( getActivity() ).getString( 3008 ), false );
         
         userSession = SessionStore.getUserSession( getActivity() );
         deviceId = DeviceUtils.getDeviceId( getActivity() );
@@ -147,7 +147,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void loadSession() {
 		try {
-			sessionJson = AppConfig.createRequestJson( getActivity() );
+			sessionJson = AppConfig.buildRequest( getActivity() );
 			sessionJson.put( "sessionId", sessionId );
 		}
 		catch ( JSONException e ) { }
@@ -169,7 +169,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	 * loading false and the button usable.
 	 */
 	private void submitAnswer() throws JSONException {
-        JSONObject json = AppConfig.createRequestJson( getActivity() );
+        JSONObject json = AppConfig.buildRequest( getActivity() );
         json.put( "sessionId", sessionId );
         json.put( "questionId", currentQuestion.getQuestionId() );
         json.put( "answer", currentQuestion.getAnswer() );
@@ -190,10 +190,10 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			animateLayout( true );
 		}
 		else if ( code == 201 ) {
-			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3010 ), true );
+			showMessage( AppConfig.getInstance( getActivity() ).getString( 3010 ), true );
 		}
 		else {
-			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3000 ), true );
+			showMessage( AppConfig.getInstance( getActivity() ).getString( 3000 ), true );
 		}
 	}
 
@@ -206,28 +206,28 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		switch ( code ) {
 		case 200:
 			state = 0;
-			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3003 ), false );
+			showMessage( AppConfig.getInstance( getActivity() ).getString( 3003 ), false );
 			animateLayout( false );
 			break;			
 		case 201:
 			state = 0;
-			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3010 ), false );
+			showMessage( AppConfig.getInstance( getActivity() ).getString( 3010 ), false );
 			animateLayout( false );
 			break;			
 		case 400:
 		case 500:
 			state = 2;
-			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3006 ), false );
+			showMessage( AppConfig.getInstance( getActivity() ).getString( 3006 ), false );
 			animateLayout( false );
 			break;			
 		case 401:
 			state = 2;
-			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3005 ), false );
+			showMessage( AppConfig.getInstance( getActivity() ).getString( 3005 ), false );
 			animateLayout( false );
 			break;			
 		case 402:
 			state = 0;
-			showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3004 ), false );
+			showMessage( AppConfig.getInstance( getActivity() ).getString( 3004 ), false );
 			animateLayout( false );
 			break;			
 		}
@@ -370,7 +370,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	final void showNetworkError() {
 		// Text changes instantly while collapsed and without animation while the question is
 		// shown.
-		showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3007 ), !expanded );
+		showMessage( AppConfig.getInstance( getActivity() ).getString( 3007 ), !expanded );
 	}
 
 	@Override
@@ -392,7 +392,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 					}
 					else {
 						state = 2;
-						showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3001 ), false );
+						showMessage( AppConfig.getInstance( getActivity() ).getString( 3001 ), false );
 						animateLayout( false );
 					}
 				}
@@ -408,7 +408,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			// server; only while the question is shown, as the faded-out button stays clickable.
 			if ( !loading && !animating && state == 1 ) {
 				state = 0;
-				showMessage( AppConfig.getInstance( getActivity() ).getLanguageString( 3002 ), false );
+				showMessage( AppConfig.getInstance( getActivity() ).getString( 3002 ), false );
 				animateLayout( false );
 			}
 		}

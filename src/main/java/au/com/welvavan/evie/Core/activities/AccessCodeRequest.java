@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.Logger;
 import au.com.welvavan.evie.Models.SessionStore;
 import au.com.welvavan.evie.Models.i.ProfileCache;
@@ -106,7 +107,7 @@ class AccessCodeRequest extends JsonObjectTask {
                     }
 
                     if (mergeProfileOnFirstLogin) {
-                        String pointsUrl = ApiEndpoints.PROFILE_PATH + AppConfig.getDeviceId(screen.getActivity());
+                        String pointsUrl = ApiEndpoints.PROFILE_PATH + DeviceUtils.getDeviceId(screen.getActivity());
                         new LoadingDialog(this, screen.getActivity(), pointsUrl, false);
                     }
 

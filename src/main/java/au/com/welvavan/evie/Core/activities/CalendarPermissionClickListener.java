@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
-import au.com.welvavan.evie.Models.CalendarUtils;
+import au.com.welvavan.evie.Models.CalendarEvents;
 import au.com.welvavan.evie.Models.layout.ModuleIdentity;
 import au.com.welvavan.evie.Views.MessageDialog;
 import au.gov.qld.qfes.cgesdeploy.R;
@@ -51,7 +51,7 @@ class CalendarPermissionClickListener implements View.OnClickListener {
             }
         } else {
             // Add event to calendar...
-            CalendarUtils.addCalendarEvent(screen.getActivity(), event.getTemplateId(), event.getModuleId());
+            CalendarEvents.add(screen.getActivity(), event.getTemplateId(), event.getModuleId());
         }
     }
 }

@@ -161,7 +161,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                 break;
 
             case 112:
-                ContactActions.openWebsite(getActivity(), config.getValue(template.id, moduleId, 112));
+                ContactActions.openUrl(getActivity(), config.getValue(template.id, moduleId, 112));
                 break;
 
             case 113:
@@ -177,7 +177,7 @@ public abstract class CoreLayoutFragment extends Fragment implements ModuleIdent
                 break;
 
             case 116:
-                ContactActions.openLink(getActivity(), config.getValue(template.id, moduleId, 116));
+                ContactActions.openUrl(getActivity(), config.getValue(template.id, moduleId, 116));
                 break;
 
             default:

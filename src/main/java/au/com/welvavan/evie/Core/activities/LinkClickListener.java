@@ -19,7 +19,7 @@ class LinkClickListener implements View.OnClickListener {
         try {
             String url = (String)view.getTag();
 
-            ContactActions.openLink(screen.getActivity(), url);
+            ContactActions.openUrl(screen.getActivity(), url);
         } catch (Exception ce) {
             Logger.error(ce.getMessage());
         }

@@ -19,7 +19,7 @@ class MapClickListener implements View.OnClickListener {
         try {
             String tag = (String)view.getTag();
 
-            ContactActions.openTag(screen.getActivity(), tag);
+            ContactActions.openMap(screen.getActivity(), tag);
         } catch (Exception ce) {
             Logger.error(ce.getMessage());
         }

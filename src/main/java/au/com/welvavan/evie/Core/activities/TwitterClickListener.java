@@ -19,7 +19,7 @@ class TwitterClickListener implements View.OnClickListener {
         try {
             String tag = (String)view.getTag();
 
-            ContactActions.openSecondaryTag(screen.getActivity(), tag);
+            ContactActions.openTwitterProfile(screen.getActivity(), tag);
         } catch (Exception ce) {
             Logger.error(ce.getMessage());
         }

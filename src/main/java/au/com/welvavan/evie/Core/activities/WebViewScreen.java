@@ -207,7 +207,7 @@ public abstract class WebViewScreen extends CoreLayoutFragment
         if (this.loadAttempts > 3) {
             dismissProgress();
         } else {
-            JSONObject body = AppConfig.newRequestBody(getActivity());
+            JSONObject body = AppConfig.buildRequest(getActivity());
             try {
                 body.put("accessCode", accessCode);
                 AccessCodeRequest request = new AccessCodeRequest(this, ApiEndpoints.ACCESS_CODE, accessCode);

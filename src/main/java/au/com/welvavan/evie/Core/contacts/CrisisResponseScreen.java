@@ -120,7 +120,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
 
         try {
             //Team contact info
-            JSONArray memberArray = new JSONArray(DeviceUtils.loadString(context, "_TeamRiskJSONKey"));
+            JSONArray memberArray = new JSONArray(DeviceUtils.getString(context, "_TeamRiskJSONKey"));
 
             listBuilder.beginSection();
 
@@ -161,7 +161,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
                     for (int option = 0; option < optionItems.get(memberPos).size(); option++) {
                         if (first) {
                             //print option section title
-                            listBuilder.addTitle(config.getModuleText(riskChecklist, 1), false, false);
+                            listBuilder.addTitle(config.getValue(riskChecklist, 1), false, false);
                             first = false;
                         }
                         // Stored option values are positions in the checklist's sub-item list, so
@@ -171,7 +171,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
                             continue;
                         }
                         ModuleRef subitem = riskChecklist.children.get(optionItems.get(memberPos).get(option));
-                        itemName.append(config.getModuleText(subitem, 1));
+                        itemName.append(config.getValue(subitem, 1));
                         // Separator goes between entries only, so three options give two line
                         // breaks and no trailing one.
                         if (option < optionItems.get(memberPos).size() - 1) {
@@ -295,18 +295,18 @@ public class CrisisResponseScreen extends ScrollableScreen {
 
         try {
             reportBuilder.setFileName("post-crisis-report.pdf");
-            reportBuilder.addLine("Post Crisis Report for " + config.getText(2, 1, 1), 0);
+            reportBuilder.addLine("Post Crisis Report for " + config.getValue(2, 1, 1), 0);
             // The second argument to addLine picks the line style; empty lines with a style act as
             // spacing.
             reportBuilder.addLine("", 4);
 
             for (ModuleRef category : itemsByKey.values()) {
                 reportBuilder.addLine("", 3);
-                reportBuilder.addLine(config.getModuleText(category, 1), 2);
+                reportBuilder.addLine(config.getValue(category, 1), 2);
                 reportBuilder.addLine("", 6);
                 for (ModuleRef item : category.children) {
                     reportBuilder.addLine("", 8);
-                    reportBuilder.addLine(config.getModuleText(item, 1), 7);
+                    reportBuilder.addLine(config.getValue(item, 1), 7);
                     for (ModuleRef subitem : item.children) {
                         String checked = "0";
                         if (ModuleStatusManager.getStatus(getContext(), subitem).visited) {
@@ -314,7 +314,7 @@ public class CrisisResponseScreen extends ScrollableScreen {
                         }
                         // Each sub-item is followed by "1" if it was visited and "0" otherwise, on
                         // a new line.
-                        reportBuilder.addLine(config.getModuleText(subitem, 1) + "\n" + checked, 8);
+                        reportBuilder.addLine(config.getValue(subitem, 1) + "\n" + checked, 8);
                     }
                 }
 
@@ -322,8 +322,8 @@ public class CrisisResponseScreen extends ScrollableScreen {
                 // lines.
                 if (category.getTemplateId() == 605) { //Handle go pack location/last update for Templates ID 605
                     reportBuilder.addLine("", 8);
-                    reportBuilder.addLine("Your go pack location: " + DeviceUtils.getSetting(getContext(), this.config.keyPrefix + "_GoPackLoc"), 8);
-                    reportBuilder.addLine("Your go pack last updated: " + DeviceUtils.getSetting(getContext(), this.config.keyPrefix + "_GoPackUpdate"), 8);
+                    reportBuilder.addLine("Your go pack location: " + DeviceUtils.getString(getContext(), this.config.keyPrefix + "_GoPackLoc"), 8);
+                    reportBuilder.addLine("Your go pack last updated: " + DeviceUtils.getString(getContext(), this.config.keyPrefix + "_GoPackUpdate"), 8);
                     reportBuilder.addLine("", 8);
                 }
             }
@@ -360,11 +360,11 @@ public class CrisisResponseScreen extends ScrollableScreen {
 
         // Category order follows HashMap iteration, so it is not fixed by the data.
         for (ModuleRef category : itemsByKey.values()) {
-            listBuilder.addHeading(prefs.getModuleText(category, 1), true);
+            listBuilder.addHeading(prefs.getValue(category, 1), true);
 
             for (ModuleRef section : category.children) {
                 //Print section title
-                listBuilder.addTitle(prefs.getModuleText(section, 1), true, true);
+                listBuilder.addTitle(prefs.getValue(section, 1), true, true);
 
                 for (ModuleRef item : section.children) {
                     //Print item
@@ -374,10 +374,10 @@ public class CrisisResponseScreen extends ScrollableScreen {
 
             if (category.getTemplateId() == 605) { //Handle go pack location/last update for Templates ID 605
                 listBuilder.addTitle("My go pack can be found at:", false , true);
-                listBuilder.addText(DeviceUtils.getSetting(getContext(), config.keyPrefix + "_GoPackLoc"));
+                listBuilder.addText(DeviceUtils.getString(getContext(), config.keyPrefix + "_GoPackLoc"));
 
                 listBuilder.addTitle("My go pack was last updated:", false , true);
-                listBuilder.addText(DeviceUtils.getSetting(getContext(), config.keyPrefix + "_GoPackUpdate"));
+                listBuilder.addText(DeviceUtils.getString(getContext(), config.keyPrefix + "_GoPackUpdate"));
             }
         }
         listBuilder.endSection();

@@ -19,6 +19,6 @@ class PhoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ContactActions.callPhone(screen.getActivity(), phone);
+        ContactActions.dial(screen.getActivity(), phone);
     }
 }

@@ -61,7 +61,7 @@ public class TeamRiskScreen extends ScrollableScreen {
         ItemListBuilder listBuilder = new ItemListBuilder(getActivity(), scrollContent);
 
         listBuilder.beginSection();
-        listBuilder.addScreenHeader(this, prefs.getScreenText(this, 3));
+        listBuilder.addScreenHeader(this, prefs.getValue(this, 3));
 
         if (!memberRows.isEmpty()) {
             for (final RiskMemberView memberView : memberRows) {
@@ -91,7 +91,7 @@ public class TeamRiskScreen extends ScrollableScreen {
      * team.
      */
     private void loadMembers() {
-        String jsonText = DeviceUtils.loadString(getActivity(), "_TeamRiskJSONKey");
+        String jsonText = DeviceUtils.getString(getActivity(), "_TeamRiskJSONKey");
         try {
             if (jsonText.equals("")) {
                 this.members = new JSONArray();

@@ -142,7 +142,7 @@ public class JsBridge {
                     catch(Exception ignored) {}
 
                     // Open the requested module content.
-                    ContentNavigator.openContent(evieContext, evieContext, obj.getInt("templateId"), obj.getInt("moduleId"), contentArguments, index, 0);
+                    ContentNavigator.navigate(evieContext, evieContext, obj.getInt("templateId"), obj.getInt("moduleId"), contentArguments, index, 0);
 
                 } else if (type.equals("embeddedweb") || type.equals("embeddedWeb")) {
 

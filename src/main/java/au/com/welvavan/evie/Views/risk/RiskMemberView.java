@@ -133,7 +133,7 @@ public class RiskMemberView extends LinearLayout {
         TextView optionText = (TextView)view.findViewById(R.id.riskOptionSelection);
         ImageButton button = (ImageButton)view.findViewById(R.id.selectListImgBtn);
         button.setColorFilter(primaryColor, android.graphics.PorterDuff.Mode.MULTIPLY);
-        title.setText(theme.getDisplayName(riskMember, 1));
+        title.setText(theme.getValue(riskMember, 1));
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.bodyTextTitle));
         title.setTextColor(primaryColor);
         buttonDesc.setText("Edit");
@@ -171,7 +171,7 @@ public class RiskMemberView extends LinearLayout {
             for(int i =0; i<size; i++){
                 // Names are joined by the platform line separator, so three picks show on three
                 // lines with no trailing break.
-                buffer.append(theme.getDisplayName(menuItem.riskMember.children.get(menuItem.selectedOptions.get(i)), 1));
+                buffer.append(theme.getValue(menuItem.riskMember.children.get(menuItem.selectedOptions.get(i)), 1));
                 if(i < size -1)
                     buffer.append(System.getProperty("line.separator"));
             }

@@ -14,6 +14,7 @@ import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.Core.CoreAchievementOverlay;
 import au.com.welvavan.evie.MainActivity;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Views.ModuleDialog;
 import au.com.welvavan.evie.fragments.AlertsFragment;
 import au.com.welvavan.evie.fragments.MessagingFragment;
@@ -198,7 +199,7 @@ public class BaseActivityTest {
         Backend.await(() -> main.progressDialog == null);
         assertEquals("The code for Pat Lee has been accepted",
                 Backend.text(ShadowDialog.getLatestDialog(), R.id.message_dialog_message));
-        assertEquals(AppConfig.getDeviceId(context), server.lastRequest("/api/accesscode").getString("scannerId"));
+        assertEquals(DeviceUtils.getDeviceId(context), server.lastRequest("/api/accesscode").getString("scannerId"));
 
         main.submitScannedCode("NOPE", true);
         Backend.await(() -> main.progressDialog == null);

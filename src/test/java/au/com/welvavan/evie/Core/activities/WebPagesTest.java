@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import au.com.welvavan.evie.Backend;
 import au.com.welvavan.evie.MainActivity;
 import au.com.welvavan.evie.Models.ApiEndpoints;
-import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Views.MessageDialog;
 import au.gov.qld.qfes.cgesdeploy.R;
 
@@ -125,7 +125,7 @@ public class WebPagesTest {
         bridge(page, "{\"type\":\"login\",\"code\":\"WELCOME1\"}");
         Backend.await(() -> ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         WebView popup = ShadowDialog.getLatestDialog().findViewById(R.id.web_popup_page);
-        assertEquals(ApiEndpoints.PROFILE_PATH + AppConfig.getDeviceId(context), shadowOf(popup).getLastLoadedUrl());
+        assertEquals(ApiEndpoints.PROFILE_PATH + DeviceUtils.getDeviceId(context), shadowOf(popup).getLastLoadedUrl());
         assertTrue(Backend.fetch(shadowOf(popup).getLastLoadedUrl()).contains("Welcome, Pat Lee"));
         assertTrue(Backend.fetch(loaded(page)).contains("Logged in as Pat Lee"));
 

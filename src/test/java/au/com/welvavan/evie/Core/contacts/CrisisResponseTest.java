@@ -118,7 +118,7 @@ public class CrisisResponseTest {
         sam.emailInput.setText("");
         Backend.all(page, RiskMemberView.class).get(1).phoneInput.setText("0400 000 009");
         main.onBackPressed();
-        JSONArray team = new JSONArray(DeviceUtils.loadString(context, "_TeamRiskJSONKey"));
+        JSONArray team = new JSONArray(DeviceUtils.getString(context, "_TeamRiskJSONKey"));
         assertEquals(2, team.length());
         assertEquals("Sam Lee", team.getJSONObject(0).getString("name"));
         assertEquals("0400 000 009", team.getJSONObject(1).getString("phone"));
@@ -135,7 +135,7 @@ public class CrisisResponseTest {
 
         // An option the checklist no longer has, or a checklist added since a member was saved,
         // leaves the members after them listed.
-        String saved = DeviceUtils.loadString(context, "_TeamRiskJSONKey");
+        String saved = DeviceUtils.getString(context, "_TeamRiskJSONKey");
         JSONArray odd = new JSONArray(saved);
         odd.put(new JSONObject(odd.getJSONObject(1).toString()).put("phone", "0400 000 003"));
         odd.getJSONObject(0).getJSONObject("options").put("options0", new JSONArray("[9]"));
@@ -149,7 +149,7 @@ public class CrisisResponseTest {
         sam.headerImage.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNull(sam.getParent());
-        assertEquals(1, new JSONArray(DeviceUtils.loadString(context, "_TeamRiskJSONKey")).length());
+        assertEquals(1, new JSONArray(DeviceUtils.getString(context, "_TeamRiskJSONKey")).length());
     }
 
     @Test
